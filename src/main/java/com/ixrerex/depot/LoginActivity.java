@@ -443,7 +443,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             ex.printStackTrace();
             msg.obj = ex.getMessage();
             msg.what = -1;
-            handler.sendMessage(msg);
         }
         return msg;
     }

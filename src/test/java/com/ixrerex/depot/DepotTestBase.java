@@ -1,0 +1,131 @@
+package com.ixrerex.depot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import depotservice.DepotService;
+
+/**
+ * Starts the depot service stand-in once on the port of R.string.webservice_domain, from a copy
+ * of stubs/service/www, and makes its database anew before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DepotTestBase {
+    protected static DepotService service;
+    protected static File www;
+    /** What a background thread of the app threw: on a device, that ends the app. */
+    private static volatile Throwable crash;
+
+    @Before
+    public void startService() throws Exception {
+        if (service == null) {
+            www = Files.createTempDirectory("depot-www").toFile();
+            Path from = new File("stubs/service/www").toPath();
+            try (var paths = Files.walk(from)) {
+                for (Path p : (Iterable<Path>) paths::iterator) {
+                    Path to = www.toPath().resolve(from.relativize(p).toString());
+                    if (Files.isDirectory(p)) {
+                        Files.createDirectories(to);
+                    } else {
+                        Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+            String domain = RuntimeEnvironment.getApplication().getString(R.string.webservice_domain);
+            service = new DepotService(Integer.parseInt(domain.replaceAll(".*:(\\d+)/?$", "$1")), www).start();
+        }
+        service.reset();
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void noThreadCrashed() throws InterruptedException {
+        Thread.sleep(300);
+        if (crash != null) {
+            throw new AssertionError("a background thread crashed", crash);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; background threads work meanwhile. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the screen");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    protected static Activity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<Activity> type = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+            return start(type, next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertEquals(true, view.performClick());
+    }
+
+    /** Logs in through the login screen and returns the main screen that it opens. */
+    protected static MainActivity login(String memberId, String loginName) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_login_memberid, memberId);
+        type(login, R.id.et_login_username, loginName);
+        type(login, R.id.et_login_password, "123456");
+        click(login, R.id.login_btn);
+        await(login::isFinishing);
+        return (MainActivity) startNext(login);
+    }
+}
