@@ -196,6 +196,23 @@ public class Call {
         return ok(json(rows));
     }
 
+    /** One page of the query by pageNo (from 1) and pageSize, with [3] the count of all its rows. */
+    String[] paged(String sql, Object... args) throws SQLException {
+        int size = Math.max(i("pageSize"), 1);
+        int offset = (Math.max(i("pageNo"), 1) - 1) * size;
+        String total = row("SELECT COUNT(*) AS n FROM (" + sql + ")", args).get("n");
+        Object[] pageArgs = java.util.Arrays.copyOf(args, args.length + 2);
+        pageArgs[args.length] = size;
+        pageArgs[args.length + 1] = offset;
+        String[] reply = list(rows(sql + " LIMIT ? OFFSET ?", pageArgs));
+        return new String[]{reply[0], reply[1], reply[2], total};
+    }
+
+    /** The search key as a LIKE pattern. */
+    String like(String name) {
+        return "%" + s(name) + "%";
+    }
+
     static String[] denied() {
         return fail("用户验证失败，请重新登录");
     }

@@ -22,7 +22,7 @@ import com.ixrerex.depot.ExecutorFactory;
 import com.ixrerex.depot.R;
 import com.ixrerex.depot.activity.HelpActivity;
 import com.ixrerex.depot.model.RecommendContent;
-import com.ixrerex.depot.pop.Privacy2Activity;
+import com.ixrerex.depot.pop.PrivacyActivity;
 import com.ixrerex.depot.utils.ShopUtil;
 import com.ixrerex.depot.utils.StringUtil;
 
@@ -184,7 +184,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.rl_Privacy:
-                Intent PrivacyIntent = new Intent(getActivity(), Privacy2Activity.class);
+                Intent PrivacyIntent = new Intent(getActivity(), PrivacyActivity.class);
                 startActivity(PrivacyIntent);
                 break;
             case R.id.rl_about_app:

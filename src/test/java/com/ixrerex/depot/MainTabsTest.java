@@ -1,0 +1,92 @@
+package com.ixrerex.depot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
+import com.ixrerex.depot.activity.HelpActivity;
+import com.ixrerex.depot.pop.PrivacyActivity;
+import com.ixrerex.depot.utils.LoadingFooter;
+import com.ixrerex.depot.utils.RecyclerViewStateUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class MainTabsTest extends DepotTestBase {
+
+    private static int rows(RecyclerView list) {
+        return ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
+    }
+
+    @Test
+    public void stockTabPagesFiltersByWarehouseAndSearches() {
+        MainActivity main = login("100100", "admin");
+        click(main, R.id.rb_search);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_onhand_col);
+        await(() -> rows(list) == 15);
+        scrollToEnd(list);
+        await(() -> rows(list) == 20);
+        scrollToEnd(list);
+        assertEquals(LoadingFooter.State.TheEnd, RecyclerViewStateUtils.getFooterViewState(list));
+
+        main.findViewById(R.id.et_storage).performClick();
+        await(() -> true);
+        main.findViewById(R.id.et_storage).performClick();
+        pick("门店仓");
+        await(() -> rows(list) == 5);
+        assertEquals("门店仓▼", ((TextView) main.findViewById(R.id.et_storage)).getText().toString());
+        main.findViewById(R.id.et_storage).performClick();
+        pick("所有仓库");
+        await(() -> rows(list) == 15);
+
+        type(main, R.id.edt_search, "洗");
+        click(main, R.id.iv_search);
+        await(() -> rows(list) == 3);
+    }
+
+    @Test
+    public void meTabShowsTheAppAndOpensItsPages() throws Exception {
+        service.db().createStatement().execute("UPDATE SysParam SET ParamValue = '0' WHERE ParamName = 'AppShowHelp'");
+        MainActivity main = login("100100", "admin");
+        click(main, R.id.rb_my);
+        assertTrue(((TextView) main.findViewById(R.id.tv_soft_version)).getText().toString().endsWith("    v3.0.2"));
+        assertEquals(View.GONE, main.findViewById(R.id.rl_help_app).getVisibility());
+        main.findViewById(R.id.rl_help_app).performClick();
+        assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        click(main, R.id.rl_Privacy);
+        assertEquals(PrivacyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        click(main, R.id.rl_about_app);
+        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(about).getMessage().toString().contains("v3.0.2"));
+
+        click(main, R.id.rl_share_to_friends);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+
+        click(main, R.id.rl_share_to_wx);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent wx = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, wx.getAction());
+        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", wx.getComponent().getClassName());
+        ArrayList<Uri> images = wx.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, images.size());
+        for (Uri image : images) {
+            assertTrue(new File(image.getPath()).length() > 0);
+        }
+    }
+}
