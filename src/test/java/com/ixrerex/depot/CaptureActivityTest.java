@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.ixrerex.depot.pop.CaptureActivity;
+import com.ixrerex.depot.pop.ProductAddActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,10 +121,17 @@ public class CaptureActivityTest extends DepotTestBase {
 
     @Test
     public void backOrFiveIdleMinutesCancel() {
+        ProductAddActivity caller = start(ProductAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductAddActivity.class).putExtra("BarCode", ""));
+        click(caller, R.id.iv_scan);
+        Intent scan = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         CaptureActivity a = scanner().get();
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        shadowOf(caller).receiveResult(scan, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(caller.getString(R.string.tip_cancel_scan), ShadowToast.getTextOfLatestToast());
         CaptureActivity idle = scanner().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertFalse(idle.isFinishing());
