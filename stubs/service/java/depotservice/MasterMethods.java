@@ -60,7 +60,7 @@ public class MasterMethods {
         return Call.list(c.rows(PRODUCT + " WHERE p.BarCode = ? ORDER BY p.ProductID", c.s("BarCode")));
     }
 
-    /** Adds the product, or changes the one that ProductID names; answers the saved row. */
+    /** Adds the product, or changes the one that ProductID names (a category, unit or warehouse of 0 keeps its own); answers the saved row. */
     public static String[] ProductInfoAddForApp(Call c) throws Exception {
         if (c.user() == null) {
             return Call.denied();
@@ -76,7 +76,8 @@ public class MasterMethods {
             Object[] args = java.util.Arrays.copyOf(values, values.length + 1);
             args[values.length] = id;
             c.update("UPDATE Product SET ProductCode = ?, ProductName = ?, ProductSpec = ?, ProductModal = ?, BarCode = ?, Remark = ?,"
-                    + " SortID = ?, GoodsUnitID = ?, StorageID = ? WHERE ProductID = ?", args);
+                    + " SortID = COALESCE(NULLIF(?, 0), SortID), GoodsUnitID = COALESCE(NULLIF(?, 0), GoodsUnitID), StorageID = COALESCE(NULLIF(?, 0), StorageID)"
+                    + " WHERE ProductID = ?", args);
         } else {
             id = c.update("INSERT INTO Product (ProductCode, ProductName, ProductSpec, ProductModal, BarCode, Remark, SortID, GoodsUnitID, StorageID)"
                     + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", values);

@@ -231,3 +231,61 @@ CREATE TABLE Recommend (
     OriImage VARCHAR(200) NOT NULL,
     LinkUrl VARCHAR(200) DEFAULT '' NOT NULL
 );
+
+-- Records and approvals: the captions of the detail pages (FieldName = the record's column),
+-- contacts, and the applications that wait for approval. An application (ContactManInterface)
+-- adds (OperType 1), changes (2) or deletes (3) one contact; a FlowMain imports (4) or exports (5)
+-- a batch of contacts, its rows being the applications with its FlowMainID.
+-- Status: 2 waiting, 3 passed, 1 returned; ExamIdea is the approver's opinion.
+CREATE TABLE FieldDef (
+    TableName VARCHAR(30) NOT NULL,
+    FieldID INT NOT NULL,
+    FieldName VARCHAR(50) NOT NULL,
+    FieldTitle VARCHAR(50) NOT NULL,
+    FieldCustomTitle VARCHAR(50) DEFAULT '' NOT NULL,
+    PRIMARY KEY (TableName, FieldID)
+);
+
+CREATE TABLE ContactMan (
+    ContactManID INT AUTO_INCREMENT PRIMARY KEY,
+    ContactManName VARCHAR(50) NOT NULL,
+    BirthDay VARCHAR(20) DEFAULT '' NOT NULL,
+    BirthDay2 VARCHAR(20) DEFAULT '' NOT NULL,
+    CustomField1 VARCHAR(100) DEFAULT '' NOT NULL,
+    CustomField2 VARCHAR(100) DEFAULT '' NOT NULL,
+    CustomField3 VARCHAR(100) DEFAULT '' NOT NULL,
+    CustomField4 VARCHAR(100) DEFAULT '' NOT NULL,
+    CustomField5 VARCHAR(100) DEFAULT '' NOT NULL
+);
+
+CREATE TABLE FlowMain (
+    FlowMainID INT AUTO_INCREMENT PRIMARY KEY,
+    OperType INT NOT NULL,
+    UserID INT NOT NULL,
+    SubmitDate TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL,
+    Status VARCHAR(2) DEFAULT '2' NOT NULL,
+    ExamIdea VARCHAR(200) DEFAULT '' NOT NULL,
+    ExamUserID INT DEFAULT 0 NOT NULL,
+    ExamDate TIMESTAMP
+);
+
+CREATE TABLE ContactManInterface (
+    InterfaceID INT AUTO_INCREMENT PRIMARY KEY,
+    FlowMainID INT DEFAULT 0 NOT NULL,
+    OperType INT NOT NULL,
+    ContactManID INT DEFAULT 0 NOT NULL,
+    ContactManName VARCHAR(50) NOT NULL,
+    BirthDay VARCHAR(20) DEFAULT '' NOT NULL,
+    BirthDay2 VARCHAR(20) DEFAULT '' NOT NULL,
+    CustomField1 VARCHAR(100) DEFAULT '' NOT NULL,
+    CustomField2 VARCHAR(100) DEFAULT '' NOT NULL,
+    CustomField3 VARCHAR(100) DEFAULT '' NOT NULL,
+    CustomField4 VARCHAR(100) DEFAULT '' NOT NULL,
+    CustomField5 VARCHAR(100) DEFAULT '' NOT NULL,
+    UserID INT NOT NULL,
+    SubmitDate TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL,
+    Status VARCHAR(2) DEFAULT '2' NOT NULL,
+    ExamIdea VARCHAR(200) DEFAULT '' NOT NULL,
+    ExamUserID INT DEFAULT 0 NOT NULL,
+    ExamDate TIMESTAMP
+);

@@ -115,3 +115,35 @@ INSERT INTO CheckDetail (CheckID, ProductID, OnhandDetailID, InvQuantity, RealQu
 INSERT INTO Recommend (RecommendID, ProductID, Title, OriImage) VALUES
     (2, 1, '矿泉水特惠', '{host}images/recommend1.png'),
     (2, 3, '橙汁新品', '{host}images/recommend2.png');
+
+-- Records and approvals: detail captions, contacts, and applications waiting for approval
+INSERT INTO FieldDef (TableName, FieldID, FieldName, FieldTitle, FieldCustomTitle) VALUES
+    ('Product', 1, 'ProductCode', '商品编码', ''), ('Product', 2, 'ProductName', '商品名称', ''), ('Product', 3, 'ProductSpec', '规格', ''),
+    ('Product', 4, 'ProductModal', '型号', ''), ('Product', 5, 'BarCode', '条码', ''), ('Product', 6, 'SortName', '分类', ''),
+    ('Product', 7, 'GoodsUnitName', '单位', ''), ('Product', 8, 'StorageName', '默认仓库', ''), ('Product', 9, 'StockPrice', '进价', ''),
+    ('Product', 10, 'SalePrice', '售价', ''), ('Product', 11, 'Color', '颜色', ''), ('Product', 12, 'Remark', '备注', ''),
+    ('Vendor', 1, 'VendorCode', '供应商编码', ''), ('Vendor', 2, 'VendorName', '供应商名称', ''), ('Vendor', 3, 'ContactMan', '联系人', ''),
+    ('Vendor', 4, 'ContactTitle', '职务', ''), ('Vendor', 5, 'ContactPhone', '电话', ''), ('Vendor', 6, 'MobilePhone', '手机', ''),
+    ('Vendor', 7, 'Address', '地址', ''), ('Vendor', 8, 'Email', '邮箱', ''), ('Vendor', 9, 'AccountBank', '开户行', ''),
+    ('Vendor', 10, 'AccountNo', '账号', ''), ('Vendor', 11, 'Remark', '备注', ''),
+    ('Customer', 1, 'CustomerCode', '客户编码', ''), ('Customer', 2, 'CustomerName', '客户名称', ''), ('Customer', 3, 'CustomerShortName', '简称', ''),
+    ('Customer', 4, 'ContactMan', '联系人', ''), ('Customer', 5, 'ContactPhone', '电话', ''), ('Customer', 6, 'MobilePhone', '手机', ''),
+    ('Customer', 7, 'Address', '地址', ''), ('Customer', 8, 'Email', '邮箱', ''), ('Customer', 9, 'Remark', '备注', ''),
+    ('ContactMan', 1, 'ContactManName', '姓名', ''), ('ContactMan', 2, 'BirthDay', '生日', ''), ('ContactMan', 3, 'BirthDay2', '农历生日', ''),
+    ('ContactMan', 4, 'CustomField1', '手机', '自定义字段1'), ('ContactMan', 5, 'CustomField2', '地址', '自定义字段2'),
+    ('ContactMan', 6, 'CustomField3', '单位', '自定义字段3'), ('ContactMan', 7, 'CustomField4', '职务', '自定义字段4'),
+    ('ContactMan', 8, 'CustomField5', '备注', '自定义字段5');
+
+INSERT INTO ContactMan (ContactManID, ContactManName, BirthDay, BirthDay2, CustomField1, CustomField2, CustomField3, CustomField4) VALUES
+    (1, '周华', '1985-03-12', '正月廿一', '13700000001', '上海市徐汇区1号', '客户1商行', '采购经理'),
+    (2, '吴芳', '1990-08-08', '六月廿三', '13700000002', '北京市海淀区2号', '客户2商行', '店长');
+ALTER TABLE ContactMan ALTER COLUMN ContactManID RESTART WITH 100;
+
+INSERT INTO FlowMain (FlowMainID, OperType, UserID) VALUES (1, 4, 2);
+ALTER TABLE FlowMain ALTER COLUMN FlowMainID RESTART WITH 100;
+INSERT INTO ContactManInterface (InterfaceID, FlowMainID, OperType, ContactManID, ContactManName, BirthDay, CustomField1, CustomField2, CustomField3, UserID) VALUES
+    (1, 0, 1, 0, '郑新', '1992-05-20', '13700000003', '杭州市上城区3号', '客户3商行', 2),
+    (2, 0, 2, 1, '周华', '1985-03-12', '13700000011', '上海市徐汇区1号', '客户1商行', 2),
+    (3, 1, 4, 0, '王一', '', '13700000021', '南京市鼓楼区21号', '', 2),
+    (4, 1, 4, 0, '王二', '', '13700000022', '南京市鼓楼区22号', '', 2);
+ALTER TABLE ContactManInterface ALTER COLUMN InterfaceID RESTART WITH 100;

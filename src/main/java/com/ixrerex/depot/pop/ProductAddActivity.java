@@ -194,12 +194,12 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
     }
 
     public void InitProductInfo(ProductContent.DummyItem item) {
-        String ProductID = item.ProductID;
-        String ProductCode = item.ProductCode;
-        String ProductName = item.ProductName;
-        String ProductSpec = item.ProductSpec;
-        String ProductModal = item.ProductModal;
-        String StockPrice = item.StockPrice;
+        et_barcode.setText(item.BarCode);
+        et_product_code.setText(item.ProductCode);
+        et_product_name.setText(item.ProductName);
+        et_product_spec.setText(item.ProductSpec);
+        et_product_modal.setText(item.ProductModal);
+        et_remark.setText(item.Remark);
     }
 
     @Override
@@ -294,6 +294,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
         // TreeMap keeps keys in ascending order, so createSign sees the same parameter order
         // whatever the insertion order.
         java.util.SortedMap<String, String> signParams = new TreeMap<String, String>();
+        signParams.put("ProductID", ProductID);
         signParams.put("SortID", String.valueOf(SortID));
         signParams.put("StorageID", String.valueOf(StorageID));
         signParams.put("GoodsUnitID", String.valueOf(GoodsUnitID));

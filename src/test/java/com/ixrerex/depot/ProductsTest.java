@@ -1,0 +1,102 @@
+package com.ixrerex.depot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixrerex.depot.activity.ProductQueryActivity;
+import com.ixrerex.depot.pop.SelectOnhandProductActivity;
+import com.ixrerex.depot.pop.SelectProductActivity;
+
+import org.junit.Test;
+
+public class ProductsTest extends RecordsTestBase {
+
+    @Test
+    public void listsSearchesAndOpensAProduct() {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_product_list);
+        await(() -> rows(list) == 21);
+        type(query, R.id.edt_search, "洗");
+        click(query, R.id.iv_search);
+        await(() -> rows(list) == 3);
+        row(list, "洗衣粉").performClick();
+        Activity detail = startNext(query);
+        RecyclerView fields = detail.findViewById(R.id.rv_contact_info);
+        row(fields, "XYF-1");
+        assertNotNull(find(fields, "日用品"));
+        assertNotNull(find(fields, "袋"));
+    }
+
+    @Test
+    public void addsAProductWithPickersAndAScannedBarcode() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_product_list);
+        await(() -> rows(list) == 21);
+        click(query, R.id.iv_product_add);
+        Activity add = startNext(query);
+        choose(add, R.id.et_storage, "门店仓");
+        choose(add, R.id.et_product_sort, "食品");
+        choose(add, R.id.et_unit, "箱");
+        click(add, R.id.iv_scan);
+        Intent scan = shadowOf(add).getNextStartedActivity();
+        shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT", "6909999999999"));
+        type(add, R.id.et_product_code, "P100");
+        type(add, R.id.et_product_name, "饼干礼盒");
+        click(add, R.id.ll_submit);
+        back(query, add);
+        await(() -> rows(list) == 22);
+        type(query, R.id.edt_search, "礼盒");
+        click(query, R.id.iv_search);
+        row(list, "饼干礼盒");
+        assertEquals("6909999999999|2|2|2", db("SELECT BarCode || '|' || SortID || '|' || GoodsUnitID || '|' || StorageID FROM Product WHERE ProductCode = 'P100'"));
+    }
+
+    /** Editing fills the form from the product and saves to it; pickers left alone keep its category and unit. */
+    @Test
+    public void editsTheLongPressedProduct() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_product_list);
+        row(list, "纯净水").performLongClick();
+        Activity edit = startNext(query);
+        await(() -> text(edit, R.id.et_product_name).equals("纯净水"));
+        assertEquals("6901000000028", text(edit, R.id.et_barcode));
+        assertEquals("CJ-15", text(edit, R.id.et_product_modal));
+        type(edit, R.id.et_product_name, "纯净水大瓶");
+        choose(edit, R.id.et_storage, "门店仓");
+        click(edit, R.id.ll_submit);
+        back(query, edit);
+        row(list, "纯净水大瓶");
+        assertEquals("21", db("SELECT COUNT(*) FROM Product"));
+        assertEquals("纯净水大瓶|6901000000028|1|1|2", db("SELECT ProductName || '|' || BarCode || '|' || SortID || '|' || GoodsUnitID || '|' || StorageID FROM Product WHERE ProductID = 2"));
+    }
+
+    @Test
+    public void picksAProductAndAnOnhandLine() throws Exception {
+        login("100100", "admin");
+        SelectProductActivity products = start(SelectProductActivity.class);
+        row(products.findViewById(R.id.rv_product_list), "橙汁").performClick();
+        assertEquals("3", result(products).getStringExtra("ProductID"));
+
+        SelectOnhandProductActivity onhand = start(SelectOnhandProductActivity.class);
+        RecyclerView list = onhand.findViewById(R.id.rv_product_list);
+        await(() -> rows(list) == 25);
+        choose(onhand, R.id.et_storage, "门店仓");
+        await(() -> rows(list) == 5);
+        type(onhand, R.id.edt_search, "可乐");
+        click(onhand, R.id.iv_search);
+        await(() -> rows(list) == 1);
+        row(list, "可乐330ml").performClick();
+        Intent line = result(onhand);
+        assertEquals("5|门店仓|10|3", line.getStringExtra("ProductID") + "|" + line.getStringExtra("StorageName") + "|"
+                + line.getStringExtra("OnhandQuantity") + "|" + line.getStringExtra("UnitPrice"));
+        assertEquals(db("SELECT DetailID FROM Onhand WHERE StorageID = 2 AND ProductID = 5"), line.getStringExtra("OnhandDetailID"));
+    }
+}

@@ -1,0 +1,66 @@
+package com.ixrerex.depot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/** Helpers of the record screens' tests: list rows, pickers, results handed back, the DB. */
+abstract class RecordsTestBase extends DepotTestBase {
+    static int rows(RecyclerView list) {
+        return ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
+    }
+
+    /** The list's row that shows this text, once it is there. */
+    static View row(RecyclerView list, String text) {
+        await(() -> find(list, text) != null);
+        View v = find(list, text);
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the picker field once its choices have come, and picks one. */
+    static void choose(Activity a, int id, String choice) {
+        await(() -> a.findViewById(id).hasOnClickListeners());
+        a.findViewById(id).performClick();
+        pick(choice);
+    }
+
+    /** Waits for the screen that `from` started to close, and hands its result back to `from`. */
+    static void back(Activity from, Activity next) {
+        await(next::isFinishing);
+        shadowOf(from).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+        await(() -> true);
+    }
+
+    static Intent result(Activity a) {
+        await(a::isFinishing);
+        return shadowOf(a).getResultIntent();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String db(String sql) throws SQLException {
+        try (ResultSet rs = service.db().createStatement().executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+}
