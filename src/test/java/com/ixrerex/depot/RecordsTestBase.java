@@ -3,6 +3,7 @@ package com.ixrerex.depot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.ResultSet;
@@ -29,6 +31,14 @@ abstract class RecordsTestBase extends DepotTestBase {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    /** Long-presses the row, picks 删除 and confirms. */
+    static void delete(RecyclerView list, String name) {
+        row(list, name).performLongClick();
+        pick("删除");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> true);
     }
 
     /** Taps the picker field once its choices have come, and picks one. */

@@ -29,7 +29,8 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 /**
- * 供应商详情：VendorQueryActivity 以 VendorID (int) 和 VendorName 打开，按字段显示标题和值。
+ * A vendor's fields as caption and value rows. VendorQueryActivity opens it with VendorID (int) and
+ * VendorName.
  */
 public class VendorDetailActivity extends Activity implements View.OnClickListener {
     public static BaseApplication myApp;

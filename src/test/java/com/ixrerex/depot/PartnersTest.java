@@ -1,0 +1,148 @@
+package com.ixrerex.depot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixrerex.depot.activity.CustomerQueryActivity;
+import com.ixrerex.depot.activity.VendorQueryActivity;
+import com.ixrerex.depot.pop.ContactManDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Vendors, customers and contacts. */
+public class PartnersTest extends RecordsTestBase {
+
+    /** Deletes the row after the confirmation, and waits for the request to end. */
+    private static void remove(RecyclerView list, String name) {
+        delete(list, name);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void listsSearchesAndOpensAVendor() {
+        login("100100", "admin");
+        VendorQueryActivity query = start(VendorQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_vendor_list);
+        await(() -> rows(list) == 3);
+        type(query, R.id.edt_search, "粮油");
+        click(query, R.id.iv_search);
+        await(() -> rows(list) == 1);
+        row(list, "丰收粮油公司").performClick();
+        Activity detail = startNext(query);
+        RecyclerView fields = detail.findViewById(R.id.rv_contact_info);
+        row(fields, "李明");
+        assertNotNull(find(fields, "0571-55550002"));
+    }
+
+    @Test
+    public void addsAndEditsVendors() throws Exception {
+        login("100100", "admin");
+        VendorQueryActivity query = start(VendorQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_vendor_list);
+        await(() -> rows(list) == 3);
+        click(query, R.id.iv_vendor_add);
+        Activity add = startNext(query);
+        type(add, R.id.et_vendor_code, "V100");
+        type(add, R.id.et_vendor_name, "新鲜果业");
+        type(add, R.id.et_remark, "水果");
+        click(add, R.id.ll_submit);
+        back(query, add);
+        assertEquals("供应商添加成功！", toast());
+        await(() -> rows(list) == 4);
+        assertEquals("V100|水果", db("SELECT VendorCode || '|' || Remark FROM Vendor WHERE VendorName = '新鲜果业'"));
+
+        row(list, "清泉饮品有限公司").performLongClick();
+        pick("修改");
+        Activity edit = startNext(query);
+        await(() -> text(edit, R.id.et_contact_man).equals("王强"));
+        assertEquals("6222000000000001", text(edit, R.id.et_account_no));
+        type(edit, R.id.et_contact_man, "王刚");
+        click(edit, R.id.ll_submit);
+        back(query, edit);
+        assertEquals("王刚|V001|6222000000000001", db("SELECT ContactMan || '|' || VendorCode || '|' || AccountNo FROM Vendor WHERE VendorID = 1"));
+        assertEquals("4", db("SELECT COUNT(*) FROM Vendor"));
+    }
+
+    /** A vendor that documents name stays; one without goes after the confirmation. */
+    @Test
+    public void deletesAVendorWithoutDocuments() throws Exception {
+        login("100100", "admin");
+        VendorQueryActivity query = start(VendorQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_vendor_list);
+        remove(list, "丰收粮油公司");
+        assertEquals("3", db("SELECT COUNT(*) FROM Vendor"));
+        remove(list, "洁家日化厂");
+        await(() -> rows(list) == 2);
+        assertNull(db("SELECT VendorName FROM Vendor WHERE VendorID = 3"));
+    }
+
+    @Test
+    public void pagesSearchesAndOpensCustomers() {
+        login("100100", "admin");
+        CustomerQueryActivity query = start(CustomerQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_customer_list);
+        await(() -> rows(list) == 15);
+        scrollToEnd(list);
+        await(() -> rows(list) == 18);
+        type(query, R.id.edt_search, "客户1");
+        click(query, R.id.iv_search);
+        await(() -> rows(list) == 10);
+        row(list, "客户12商行").performClick();
+        Activity detail = startNext(query);
+        RecyclerView fields = detail.findViewById(R.id.rv_contact_info);
+        row(fields, "联系人12");
+        assertNotNull(find(fields, "010-66660012"));
+    }
+
+    @Test
+    public void addsEditsAndDeletesCustomers() throws Exception {
+        login("100100", "admin");
+        CustomerQueryActivity query = start(CustomerQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_customer_list);
+        await(() -> rows(list) == 15);
+        click(query, R.id.iv_customer_add);
+        Activity add = startNext(query);
+        type(add, R.id.et_customer_name, "新客户商行");
+        type(add, R.id.et_mobile_phone, "13911112222");
+        click(add, R.id.ll_submit);
+        back(query, add);
+        assertEquals("客户添加成功！", toast());
+        assertEquals("13911112222", db("SELECT MobilePhone FROM Customer WHERE CustomerName = '新客户商行'"));
+
+        row(list, "客户1商行").performLongClick();
+        pick("修改");
+        Activity edit = startNext(query);
+        await(() -> text(edit, R.id.et_customer_short_name).equals("客户1"));
+        type(edit, R.id.et_customer_short_name, "一号");
+        click(edit, R.id.ll_submit);
+        back(query, edit);
+        assertEquals("一号|C001|19", db("SELECT CustomerShortName || '|' || CustomerCode || '|' || (SELECT COUNT(*) FROM Customer) FROM Customer WHERE CustomerID = 1"));
+
+        remove(list, "客户2商行");
+        assertEquals("19", db("SELECT COUNT(*) FROM Customer"));
+        type(query, R.id.edt_search, "新客户");
+        click(query, R.id.iv_search);
+        remove(list, "新客户商行");
+        await(() -> rows(list) == 0);
+        assertEquals("18", db("SELECT COUNT(*) FROM Customer"));
+    }
+
+    @Test
+    public void showsAContactsFields() {
+        login("100100", "admin");
+        Activity contact = start(ContactManDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactManDetailActivity.class)
+                .putExtra("ContactManID", 1).putExtra("ContactManName", "周华"));
+        RecyclerView fields = contact.findViewById(R.id.rv_contact_info);
+        row(fields, "周华");
+        assertNotNull(find(fields, "13700000001"));
+    }
+}

@@ -1,0 +1,55 @@
+package com.ixrerex.depot;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixrerex.depot.activity.StorageQueryActivity;
+
+import org.junit.Test;
+
+public class StoragesTest extends RecordsTestBase {
+
+    @Test
+    public void listsAddsAndEditsWarehouses() throws Exception {
+        login("100100", "admin");
+        StorageQueryActivity query = start(StorageQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_storage_list);
+        await(() -> rows(list) == 3);
+        click(query, R.id.iv_add);
+        Activity add = startNext(query);
+        click(add, R.id.ll_submit);
+        assertEquals("请输入库房名称！", toast());
+        type(add, R.id.et_storage_code, "LS");
+        type(add, R.id.et_storage_name, "临时仓");
+        click(add, R.id.ll_submit);
+        back(query, add);
+        assertEquals("库房编辑成功！", toast());
+        row(list, "临时仓");
+        assertEquals(4, rows(list));
+
+        row(list, "门店仓").performLongClick();
+        pick("修改");
+        Activity edit = startNext(query);
+        await(() -> text(edit, R.id.et_storage_code).equals("MD"));
+        type(edit, R.id.et_remark, "一楼");
+        click(edit, R.id.ll_submit);
+        back(query, edit);
+        assertEquals("MD|门店仓|一楼|4", db("SELECT StorageCode || '|' || StorageName || '|' || Remark || '|' || (SELECT COUNT(*) FROM Storage) FROM Storage WHERE StorageID = 2"));
+    }
+
+    /** The service refuses a warehouse that holds stock, and the app shows why. */
+    @Test
+    public void deletesOnlyAnEmptyWarehouse() throws Exception {
+        login("100100", "admin");
+        StorageQueryActivity query = start(StorageQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_storage_list);
+        delete(list, "门店仓");
+        await(() -> "该库房还有库存，不能删除".equals(toast()));
+        delete(list, "备用仓");
+        await(() -> "库房删除成功！".equals(toast()));
+        await(() -> rows(list) == 2);
+        assertEquals("1,2", db("SELECT LISTAGG(StorageID, ',') WITHIN GROUP (ORDER BY StorageID) FROM Storage"));
+    }
+}
