@@ -1,0 +1,206 @@
+package com.ixrerex.depot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
+import com.ixrerex.depot.activity.MoveActivity;
+import com.ixrerex.depot.activity.MoveQueryActivity;
+import com.ixrerex.depot.pop.SelectMulOnhandProductActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.ResultSet;
+
+/** On a phone of common size, 360 x 800 dp, so that the lists show the rows the tests tap. */
+@Config(qualifiers = "w360dp-h800dp")
+public class MoveTest extends DepotTestBase {
+
+    static RecyclerView list(Activity a, int id) {
+        return (RecyclerView) a.findViewById(id);
+    }
+
+    static int rows(RecyclerView list) {
+        return ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String num(String sql) throws Exception {
+        ResultSet rs = service.db().createStatement().executeQuery(sql);
+        rs.next();
+        return rs.getBigDecimal(1).stripTrailingZeros().toPlainString();
+    }
+
+    /** Taps the row that shows this text, where the row listens for taps. */
+    static void tap(RecyclerView list, String text) {
+        await(() -> find(list, text) != null);
+        View v = find(list, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        await(() -> true);
+    }
+
+    /** Picks a warehouse from a field's sheet once the service's list has wired the field. */
+    static void choose(Activity a, int field, String name) {
+        await(() -> a.findViewById(field).hasOnClickListeners());
+        click(a, field);
+        pick(name);
+    }
+
+    /** Scans a code: the scanner that the screen opened answers it. */
+    static void scan(Activity a, String code) {
+        click(a, R.id.btn_scan);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
+    }
+
+    /** Ticks these rows in the on-hand picker that the screen opens and returns them. */
+    static void pickOnhand(Activity a, String... names) {
+        click(a, R.id.btn_select_product);
+        Intent request = shadowOf(a).getNextStartedActivity();
+        Activity picker = start(SelectMulOnhandProductActivity.class, request);
+        RecyclerView l = list(picker, R.id.rv_product_list);
+        for (String name : names) {
+            await(() -> find(l, name) != null);
+            ((View) find(l, name).getParent()).findViewById(R.id.rb_sel).performClick();
+        }
+        click(picker, R.id.ll_submit);
+        shadowOf(a).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Opens a line's edit dialog, types the quantity and taps OK; returns the dialog. */
+    static Dialog edit(RecyclerView lines, String name, String quantity) {
+        tap(lines, name);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.et_move_quantity)).setText(quantity);
+        d.findViewById(R.id.btn_ok).performClick();
+        return d;
+    }
+
+    static void submit(Activity a) {
+        click(a, R.id.ll_submit_storage);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+    }
+
+    static String onhand(int storage, int product) throws Exception {
+        return num("SELECT COALESCE(SUM(Quantity), 0) FROM Onhand WHERE StorageID = " + storage + " AND ProductID = " + product);
+    }
+
+    @Test
+    public void movesStockFromOneWarehouseToTheOther() throws Exception {
+        login("100100", "admin");
+        MoveActivity move = start(MoveActivity.class);
+        choose(move, R.id.et_sour_storage, "总仓");
+        choose(move, R.id.et_dest_storage, "门店仓");
+        RecyclerView lines = list(move, R.id.rv_storage_detail);
+        scan(move, "6901000000066");
+        await(() -> rows(lines) == 1);
+        pickOnhand(move, "矿泉水550mlKS-550", "橙汁1LCZ-1");
+        assertEquals(3, rows(lines));
+        tap(lines, "橙汁");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        assertEquals(2, rows(lines));
+        edit(lines, "矿泉水", "5");
+        edit(lines, "苏打饼干", "106");
+        assertEquals("111.0", text(move, R.id.tv_total_quantity));
+
+        submit(move);
+        await(move::isFinishing);
+        assertEquals("调拨提交成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", num("SELECT COUNT(*) FROM MoveDetail d JOIN MoveList m ON m.MoveID = d.MoveID"
+                + " WHERE m.SourStorageID = 1 AND m.DestStorageID = 2 AND m.MoveSN = 'DB0019'"));
+        assertEquals("96", onhand(1, 1));
+        assertEquals("15", onhand(2, 1));
+        assertEquals("0", onhand(1, 6));
+        assertEquals("106", onhand(2, 6));
+        assertEquals("103", onhand(1, 3));
+    }
+
+    @Test
+    public void eachMoveCheckStopsTheSubmit() throws Exception {
+        login("100100", "admin");
+        MoveActivity move = start(MoveActivity.class);
+        await(() -> move.findViewById(R.id.et_dest_storage).hasOnClickListeners());
+        click(move, R.id.btn_select_product);
+        assertEquals("请先选择调出库房！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(move).getNextStartedActivity());
+        submit(move);
+        assertEquals("请选择调出库房！", ShadowToast.getTextOfLatestToast());
+        choose(move, R.id.et_sour_storage, "总仓");
+        submit(move);
+        assertEquals("请选择调入库房！", ShadowToast.getTextOfLatestToast());
+        choose(move, R.id.et_dest_storage, "总仓");
+        submit(move);
+        assertEquals("调出库房与调入库房不能相同！", ShadowToast.getTextOfLatestToast());
+
+        MoveActivity second = start(MoveActivity.class);
+        choose(second, R.id.et_sour_storage, "总仓");
+        choose(second, R.id.et_dest_storage, "门店仓");
+        submit(second);
+        assertEquals("请选择调拨明细！", ShadowToast.getTextOfLatestToast());
+        RecyclerView lines = list(second, R.id.rv_storage_detail);
+        scan(second, "6901000000011");
+        await(() -> rows(lines) == 1);
+        submit(second);
+        assertEquals("请输入调拨明细的调拨数量！", ShadowToast.getTextOfLatestToast());
+        Dialog d = edit(lines, "矿泉水", "102");
+        assertEquals("调拨数量不能大于库存数量！", ShadowToast.getTextOfLatestToast());
+        assertEquals("0.00", text(lines, R.id.tv_move_quantity));
+        d.dismiss();
+
+        // stock taken elsewhere after the pick: the service refuses, nothing moves
+        edit(lines, "矿泉水", "101");
+        service.db().createStatement().execute("UPDATE Onhand SET Quantity = 100 WHERE StorageID = 1 AND ProductID = 1");
+        submit(second);
+        await(() -> "调拨提交出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(second.isFinishing());
+        assertEquals("18", num("SELECT COUNT(*) FROM MoveList"));
+        assertEquals("10", onhand(2, 1));
+    }
+
+    @Test
+    public void queriesMovesByPageAndKeyAndOpensOne() {
+        login("100100", "admin");
+        MoveQueryActivity query = start(MoveQueryActivity.class);
+        RecyclerView l = list(query, R.id.rv_storage_list);
+        await(() -> rows(l) == 15);
+        scrollToEnd(l);
+        await(() -> rows(l) == 18);
+        type(query, R.id.edt_search, "DB0003");
+        click(query, R.id.iv_search);
+        await(() -> rows(l) == 1);
+        tap(l, "DB0003");
+        Activity detail = startNext(query);
+        assertEquals("总仓", text(detail, R.id.tv_sour_storage_name));
+        assertEquals("门店仓", text(detail, R.id.tv_dest_storage_name));
+        assertEquals("已审核", text(detail, R.id.tv_status_name));
+        RecyclerView lines = list(detail, R.id.rv_storage_detail);
+        await(() -> rows(lines) == 1);
+        assertEquals("绿茶", text(lines, R.id.tv_product_name));
+        assertEquals("5.00", text(lines, R.id.tv_quantity));
+    }
+}
