@@ -97,6 +97,7 @@ public class MoveTest extends DepotTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_move_quantity)).setText(quantity);
         d.findViewById(R.id.btn_ok).performClick();
+        await(() -> true);
         return d;
     }
 
