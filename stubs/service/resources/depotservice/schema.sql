@@ -231,3 +231,7 @@ CREATE TABLE Recommend (
     OriImage VARCHAR(200) NOT NULL,
     LinkUrl VARCHAR(200) DEFAULT '' NOT NULL
 );
+
+-- Stock in: each line keeps the warehouse's stock of its product before and after it was received
+ALTER TABLE StorageListDetail ADD COLUMN OnhandQuantity DECIMAL(18, 4) DEFAULT 0 NOT NULL;
+ALTER TABLE StorageListDetail ADD COLUMN StockQuantity DECIMAL(18, 4) DEFAULT 0 NOT NULL;

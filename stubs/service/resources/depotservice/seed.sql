@@ -115,3 +115,8 @@ INSERT INTO CheckDetail (CheckID, ProductID, OnhandDetailID, InvQuantity, RealQu
 INSERT INTO Recommend (RecommendID, ProductID, Title, OriImage) VALUES
     (2, 1, '矿泉水特惠', '{host}images/recommend1.png'),
     (2, 3, '橙汁新品', '{host}images/recommend2.png');
+
+-- Stock in: the earlier documents' lines end at today's stock of their product
+UPDATE StorageListDetail d SET StockQuantity = COALESCE((SELECT h.Quantity FROM Onhand h JOIN StorageList l ON l.StorageID = h.StorageID
+    WHERE l.StorageListID = d.StorageListID AND h.ProductID = d.ProductID), 0);
+UPDATE StorageListDetail SET OnhandQuantity = StockQuantity - Quantity;
