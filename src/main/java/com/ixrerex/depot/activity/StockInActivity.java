@@ -463,9 +463,9 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
             jsonArray = new JSONArray(Value);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jo2 = new JSONObject(jsonArray.getString(i));
-                // Ids continue from the adapter's current count, e.g. 3 rows plus 2 entries gives
-                // ids 4 and 5.
-                int id = storageDetailAdapter.getItemCount() + i + 1;
+                // Ids continue from the count of rows ever added, so a deleted row's gap is not
+                // reused, e.g. 3 rows added plus 2 entries gives ids 4 and 5.
+                int id = mCurrentCounter + i + 1;
                 String ProductID = jo2.getString("ProductID");
                 String ProductName = jo2.getString("ProductName");
                 String ProductCode = jo2.getString("ProductCode");
@@ -831,7 +831,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                 final StorageDetailContent.DummyItem Item = StorageDetailContent.createDummyItem(olditem.id, olditem.ProductID, olditem.ProductCode, olditem.ProductName, olditem.ProductSpec, olditem.ProductModal, olditem.UnitPrice, String.valueOf(quantity), olditem.OnhandQuntity, olditem.StockQuntity, olditem.Color, olditem.Remark);
                 mSortedList.updateItemAt(pos, Item);
                 notifyDataSetChanged();
-
+                CalcTotalQuantity();
             } else {
                 storageDetailAdapter.addItems(list);
                 // mCurrentCounter grows only when rows are appended; ScanAddProduct and the

@@ -151,7 +151,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 stockInOrderActivity.ConfirmAddProduct(BarCode);
             }
 
-            // Lines for the chosen vendor are appended to whatever rows the adapter already holds.
+            // Lines for the chosen vendor replace the rows of any vendor chosen before.
             if (msg.what == 800) {//返回商品信息
                 ArrayList<OrderStorageDetailContent.DummyItem> dataList = (ArrayList<OrderStorageDetailContent.DummyItem>) msg.obj;
                 stockInOrderActivity.initList(dataList);
@@ -245,6 +245,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initList(ArrayList<OrderStorageDetailContent.DummyItem> ITEMS) {
+        ClearItems();
         storageDetailAdapter.addItems(ITEMS);
     }
 
