@@ -48,14 +48,14 @@ public class MasterMethods {
                 c.like("Key"), c.like("Key"), c.like("Key")));
     }
 
-    /** By ProductID when it is sent (an unknown one is refused), else by BarCode (none found: an empty list). */
+    /** By ProductID when it is sent (an unknown one is refused, "0" of a new one is none), else by BarCode (none found: an empty list). */
     public static String[] ProductInfoGetForApp(Call c) throws Exception {
         if (c.user() == null) {
             return Call.denied();
         }
         if (!c.s("ProductID").isEmpty()) {
             List<Map<String, String>> rows = c.rows(PRODUCT + " WHERE p.ProductID = ?", c.i("ProductID"));
-            return rows.isEmpty() ? Call.fail("商品不存在") : Call.list(rows);
+            return rows.isEmpty() && c.i("ProductID") != 0 ? Call.fail("商品不存在") : Call.list(rows);
         }
         return Call.list(c.rows(PRODUCT + " WHERE p.BarCode = ? ORDER BY p.ProductID", c.s("BarCode")));
     }

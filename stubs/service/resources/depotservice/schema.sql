@@ -289,3 +289,7 @@ CREATE TABLE ContactManInterface (
     ExamUserID INT DEFAULT 0 NOT NULL,
     ExamDate TIMESTAMP
 );
+
+-- Stock in: each line keeps the warehouse's stock of its product before and after it was received
+ALTER TABLE StorageListDetail ADD COLUMN OnhandQuantity DECIMAL(18, 4) DEFAULT 0 NOT NULL;
+ALTER TABLE StorageListDetail ADD COLUMN StockQuantity DECIMAL(18, 4) DEFAULT 0 NOT NULL;

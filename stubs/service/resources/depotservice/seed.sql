@@ -147,3 +147,8 @@ INSERT INTO ContactManInterface (InterfaceID, FlowMainID, OperType, ContactManID
     (3, 1, 4, 0, '王一', '', '13700000021', '南京市鼓楼区21号', '', 2),
     (4, 1, 4, 0, '王二', '', '13700000022', '南京市鼓楼区22号', '', 2);
 ALTER TABLE ContactManInterface ALTER COLUMN InterfaceID RESTART WITH 100;
+
+-- Stock in: the earlier documents' lines end at today's stock of their product
+UPDATE StorageListDetail d SET StockQuantity = COALESCE((SELECT h.Quantity FROM Onhand h JOIN StorageList l ON l.StorageID = h.StorageID
+    WHERE l.StorageListID = d.StorageListID AND h.ProductID = d.ProductID), 0);
+UPDATE StorageListDetail SET OnhandQuantity = StockQuantity - Quantity;
