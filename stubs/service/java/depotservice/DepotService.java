@@ -33,7 +33,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class DepotService {
     /** The classes whose public static methods answer the operations of the same name. */
-    private static final Class<?>[] METHODS = {LoginMethods.class, HomeMethods.class, MasterMethods.class};
+    private static final Class<?>[] METHODS = {LoginMethods.class, HomeMethods.class, MasterMethods.class, StockOutMethods.class};
     private static final String[] SCRIPTS = {"schema.sql", "seed.sql"};
 
     private final int port;

@@ -231,3 +231,6 @@ CREATE TABLE Recommend (
     OriImage VARCHAR(200) NOT NULL,
     LinkUrl VARCHAR(200) DEFAULT '' NOT NULL
 );
+
+-- Stock out: each line keeps the on-hand quantity its row had before the line went out
+ALTER TABLE OutboundListDetail ADD COLUMN OnhandQuantity DECIMAL(18, 4) DEFAULT 0 NOT NULL;

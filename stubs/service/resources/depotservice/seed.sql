@@ -115,3 +115,6 @@ INSERT INTO CheckDetail (CheckID, ProductID, OnhandDetailID, InvQuantity, RealQu
 INSERT INTO Recommend (RecommendID, ProductID, Title, OriImage) VALUES
     (2, 1, '矿泉水特惠', '{host}images/recommend1.png'),
     (2, 3, '橙汁新品', '{host}images/recommend2.png');
+
+-- Stock out: the earlier lines' stock before they went out
+UPDATE OutboundListDetail d SET OnhandQuantity = d.Quantity + (SELECT h.Quantity FROM Onhand h WHERE h.DetailID = d.OnhandDetailID);
