@@ -366,9 +366,9 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
             JSONArray jsonArray = new JSONArray(Value);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jo2 = new JSONObject(jsonArray.getString(i));
-                // Ids continue from the adapter's current line count. For example, with 3 lines
-                // listed and a JSON array of 2, the new lines get ids 4 and 5.
-                int id = outboundDetailAdapter.getItemCount()+i+1;
+                // Ids continue from the count of lines ever added, as in ScanAddProduct, so a
+                // line added after a delete cannot take the id of a line still listed.
+                int id = mCurrentCounter+i+1;
                 String ProductID = jo2.getString("ProductID");
                 String ProductCode = jo2.getString("ProductCode");
                 String ProductName = jo2.getString("ProductName");
@@ -910,9 +910,9 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
             }
 
             outboundDetailAdapter.addItems(list);
-            // mCurrentCounter counts lines added through this path. It feeds the next id in
-            // ScanAddProduct and the paging check against TOTAL_COUNTER, and only ClearItems
-            // resets it.
+            // mCurrentCounter counts lines added through this path. It feeds the next ids in
+            // ScanAddProduct and JsonToList and the paging check against TOTAL_COUNTER, and only
+            // ClearItems resets it.
             mCurrentCounter += list.size();
             CalcTotalQuantity();
         }

@@ -1,0 +1,199 @@
+package com.ixrerex.depot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
+import com.ixrerex.depot.activity.StockOutActivity;
+import com.ixrerex.depot.utils.StringUtil;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.ResultSet;
+
+/** On a phone's screen, so that the form leaves room for its lines. */
+@Config(qualifiers = "w360dp-h780dp")
+public class StockOutTest extends DepotTestBase {
+
+    static int rows(Activity a, int list) {
+        return ((HeaderAndFooterRecyclerViewAdapter) ((RecyclerView) a.findViewById(list)).getAdapter()).getInnerAdapter().getItemCount();
+    }
+
+    /** The row view at this position of the list, once it is laid out. */
+    static View row(Activity a, int list, int pos) {
+        RecyclerView rv = (RecyclerView) a.findViewById(list);
+        rv.scrollToPosition(pos);
+        await(() -> rv.findViewHolderForAdapterPosition(pos) != null);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** The texts of the stock-out's lines, "code    name" each, in order. */
+    static String lines(Activity a) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < rows(a, R.id.rv_storage_detail); i++) {
+            s.append(((TextView) row(a, R.id.rv_storage_detail, i).findViewById(R.id.tv_product_name)).getText()).append(';');
+        }
+        return s.toString();
+    }
+
+    static void barcode(Activity a, String code) {
+        type(a, R.id.et_barcode, code);
+        ((EditText) a.findViewById(R.id.et_barcode)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    static void scan(Activity a, String code) {
+        click(a, R.id.btn_scan);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
+    }
+
+    /** Picks these rows (by position) in the on-hand picker and brings them back. */
+    static void pickOnhand(Activity a, int... positions) {
+        click(a, R.id.btn_select_product);
+        Intent request = shadowOf(a).peekNextStartedActivity();
+        Activity picker = startNext(a);
+        await(() -> rows(picker, R.id.rv_product_list) > 0);
+        for (int p : positions) {
+            row(picker, R.id.rv_product_list, p).findViewById(R.id.rb_sel).performClick();
+        }
+        click(picker, R.id.ll_submit);
+        shadowOf(a).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Opens a line's edit dialog and returns it. */
+    static Dialog edit(Activity a, int pos) {
+        row(a, R.id.rv_storage_detail, pos).performClick();
+        await(() -> true);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void submit(Activity a) {
+        click(a, R.id.ll_submit_storage);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+    }
+
+    static int documents() throws Exception {
+        ResultSet rs = service.db().createStatement().executeQuery("SELECT COUNT(*) FROM OutboundList");
+        rs.next();
+        return rs.getInt(1);
+    }
+
+    @Test
+    public void registersASaleToACustomerAndLowersStock() throws Exception {
+        login("100100", "admin");
+        StockOutActivity out = start(StockOutActivity.class);
+        click(out, R.id.et_outboundtype);
+        pick("销售出库");
+        click(out, R.id.et_customer);
+        Intent request = shadowOf(out).peekNextStartedActivity();
+        Activity customers = startNext(out);
+        await(() -> rows(customers, R.id.rv_customer_list) == 18);
+        row(customers, R.id.rv_customer_list, 2).performClick();
+        shadowOf(out).receiveResult(request, shadowOf(customers).getResultCode(), shadowOf(customers).getResultIntent());
+        assertEquals("客户3商行", ((TextView) out.findViewById(R.id.et_customer)).getText().toString());
+        click(out, R.id.iv_expand);
+        click(out, R.id.et_dealer);
+        pick("华南经销商");
+        type(out, R.id.et_saleordersn, "XS-77");
+        type(out, R.id.et_manager, "李四");
+        type(out, R.id.et_remark, "加急");
+
+        barcode(out, "6901000000011");
+        await(() -> rows(out, R.id.rv_storage_detail) == 1);
+        scan(out, "6901000000028");
+        await(() -> rows(out, R.id.rv_storage_detail) == 2);
+        pickOnhand(out, 2, 3);
+        assertEquals("P001    矿泉水;P002    纯净水;P003    橙汁;P004    绿茶;", lines(out));
+
+        Dialog d = edit(out, 2);
+        ((EditText) d.findViewById(R.id.et_storage_quantity)).setText("4");
+        ((EditText) d.findViewById(R.id.et_storage_price)).setText("7.5");
+        d.findViewById(R.id.btn_ok).performClick();
+        edit(out, 3).findViewById(R.id.btn_delete).performClick();
+        assertEquals("6.0", ((TextView) out.findViewById(R.id.tv_total_quantity)).getText().toString());
+
+        submit(out);
+        await(out::isFinishing);
+        assertEquals("出库提交成功！", ShadowToast.getTextOfLatestToast());
+        ResultSet o = service.db().createStatement().executeQuery("SELECT * FROM OutboundList WHERE OutboundListID = 19");
+        o.next();
+        assertEquals("CK0019 31 3 2 XS-77 李四 加急 " + StringUtil.getCurrDate("yyyy-MM-dd"), o.getString("OutboundListSN") + " " + o.getInt("OutboundTypeID") + " "
+                + o.getInt("CustomerID") + " " + o.getInt("DealerID") + " " + o.getString("SaleOrderSN") + " " + o.getString("Manager") + " "
+                + o.getString("Remark") + " " + o.getString("OutboundDate").substring(0, 10));
+        ResultSet l = service.db().createStatement().executeQuery("SELECT d.ProductID, d.Quantity, d.UnitPrice, h.Quantity FROM OutboundListDetail d"
+                + " JOIN Onhand h ON h.DetailID = d.OnhandDetailID WHERE d.OutboundListID = 19 ORDER BY d.LineID");
+        StringBuilder s = new StringBuilder();
+        while (l.next()) {
+            s.append(l.getInt(1)).append(' ').append(l.getBigDecimal(2).stripTrailingZeros().toPlainString()).append(' ')
+                    .append(l.getBigDecimal(3).stripTrailingZeros().toPlainString()).append(' ').append(l.getBigDecimal(4).stripTrailingZeros().toPlainString()).append(';');
+        }
+        assertEquals("1 1 2 100;2 1 3.5 101;3 4 7.5 99;", s.toString());
+    }
+
+    @Test
+    public void eachCheckStopsTheSubmitAndAnIssueGoesToTheDepartment() throws Exception {
+        login("100100", "clerk");
+        StockOutActivity out = start(StockOutActivity.class);
+        submit(out);
+        assertEquals("请选择出库方式！", ShadowToast.getTextOfLatestToast());
+        click(out, R.id.et_outboundtype);
+        pick("领用出库");
+        submit(out);
+        assertEquals("请选择客户或部门！", ShadowToast.getTextOfLatestToast());
+        await(() -> out.findViewById(R.id.et_dept).hasOnClickListeners());
+        click(out, R.id.et_dept);
+        pick("行政部");
+        submit(out);
+        assertEquals("请选择出库明细！", ShadowToast.getTextOfLatestToast());
+
+        barcode(out, "123");
+        await(() -> "条码123不存在".equals(ShadowToast.getTextOfLatestToast()));
+        barcode(out, "6901000000219");
+        await(() -> "没查到该条码的商品！".equals(ShadowToast.getTextOfLatestToast()));
+        barcode(out, "6901000000066");
+        await(() -> rows(out, R.id.rv_storage_detail) == 1);
+        Dialog d = edit(out, 0);
+        ((EditText) d.findViewById(R.id.et_storage_quantity)).setText("");
+        d.findViewById(R.id.btn_ok).performClick();
+        assertEquals("请输入出库数量！", ShadowToast.getTextOfLatestToast());
+        assertEquals(18, documents());
+
+        ((EditText) d.findViewById(R.id.et_storage_quantity)).setText("6");
+        d.findViewById(R.id.btn_ok).performClick();
+        submit(out);
+        await(out::isFinishing);
+        ResultSet o = service.db().createStatement().executeQuery("SELECT o.OutboundTypeID, o.CustomerID, o.UserID, d.Quantity, d.UnitPrice, h.Quantity"
+                + " FROM OutboundList o JOIN OutboundListDetail d ON d.OutboundListID = o.OutboundListID JOIN Onhand h ON h.DetailID = d.OnhandDetailID WHERE o.OutboundListID = 19");
+        o.next();
+        assertEquals("32 2 2 6 6 100", o.getInt(1) + " " + o.getInt(2) + " " + o.getInt(3) + " " + o.getInt(4) + " " + o.getInt(5) + " " + o.getInt(6));
+    }
+
+    @Test
+    public void aLineAddedAfterADeleteKeepsTheLinesListed() {
+        login("100100", "admin");
+        StockOutActivity out = start(StockOutActivity.class);
+        click(out, R.id.et_outboundtype);
+        pick("销售出库");
+        scan(out, "6901000000011");
+        await(() -> rows(out, R.id.rv_storage_detail) == 1);
+        scan(out, "6901000000028");
+        await(() -> rows(out, R.id.rv_storage_detail) == 2);
+        edit(out, 0).findViewById(R.id.btn_delete).performClick();
+        pickOnhand(out, 4);
+        assertEquals("P002    纯净水;P005    可乐;", lines(out));
+    }
+}
