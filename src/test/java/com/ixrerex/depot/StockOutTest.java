@@ -11,9 +11,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
+import com.ixrerex.depot.activity.OutboundDetailQueryActivity;
+import com.ixrerex.depot.activity.OutboundListQueryActivity;
 import com.ixrerex.depot.activity.StockOutActivity;
 import com.ixrerex.depot.utils.StringUtil;
 
@@ -195,5 +198,65 @@ public class StockOutTest extends DepotTestBase {
         edit(out, 0).findViewById(R.id.btn_delete).performClick();
         pickOnhand(out, 4);
         assertEquals("P002    纯净水;P005    可乐;", lines(out));
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void queriesDocumentsByPageAndKeyAndOpensOne() {
+        login("100100", "admin");
+        OutboundListQueryActivity q = start(OutboundListQueryActivity.class);
+        await(() -> rows(q, R.id.rv_outbound_list) == 15);
+        scrollToEnd((RecyclerView) q.findViewById(R.id.rv_outbound_list));
+        await(() -> rows(q, R.id.rv_outbound_list) == 18);
+        type(q, R.id.edt_search, "客户4");
+        click(q, R.id.iv_search);
+        await(() -> rows(q, R.id.rv_outbound_list) == 1);
+        row(q, R.id.rv_outbound_list, 0).performClick();
+        Activity d = startNext(q);
+        View top = d.getWindow().getDecorView();
+        assertEquals("CK0003 客户4商行 2.00 7.00 已出库 " + StringUtil.getCurrDate("yyyy-MM-dd").substring(0, 8), text(top, R.id.tv_outboundlist_sn) + " "
+                + text(top, R.id.tv_customer_name) + " " + text(top, R.id.tv_outbound_quantity) + " " + text(top, R.id.tv_outbound_amount) + " "
+                + text(top, R.id.tv_status_name) + " " + text(top, R.id.tv_outbound_date).substring(0, 8));
+        await(() -> rows(d, R.id.rv_outbound_detail) == 1);
+        View line = row(d, R.id.rv_outbound_detail, 0);
+        assertEquals("P004    绿茶 2.00 3.50", text(line, R.id.tv_product_name) + " " + text(line, R.id.tv_product_quantity) + " " + text(line, R.id.tv_product_price));
+    }
+
+    @Test
+    public void vipMarksADocumentDoneAndListsItsSaleLinesByFlagPageByPage() throws Exception {
+        login("100191", "vip");
+        OutboundListQueryActivity q = start(OutboundListQueryActivity.class);
+        await(() -> rows(q, R.id.rv_outbound_list) == 15);
+        row(q, R.id.rv_outbound_list, 0).performClick();
+        Activity d = startNext(q);
+        Switch done = (Switch) d.findViewById(R.id.switch_status);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ll_status).getVisibility());
+        assertEquals(false, done.isChecked());
+        done.performClick();
+        await(() -> flag(1).equals("1"));
+        assertEquals(1, shadowOf(d).getResultIntent().getIntExtra("Flag", 0));
+
+        int[][] flags = {{1, 10}, {0, 8}, {-1, 18}};
+        for (int[] f : flags) {
+            Activity s = start(OutboundDetailQueryActivity.class, new Intent().putExtra("Flag", f[0]));
+            await(() -> rows(s, R.id.rv_outbound_detail) == Math.min(f[1], 15));
+            scrollToEnd((RecyclerView) s.findViewById(R.id.rv_outbound_detail));
+            await(() -> rows(s, R.id.rv_outbound_detail) == f[1]);
+            View first = row(s, R.id.rv_outbound_detail, 0);
+            assertEquals(f[0] == 0 ? "绿茶 未完工" : "纯净水 已完工", text(first, R.id.tv_product_name) + " " + text(first, R.id.tv_complete) + text(first, R.id.tv_no));
+        }
+    }
+
+    static String flag(int id) {
+        try {
+            ResultSet rs = service.db().createStatement().executeQuery("SELECT Flag FROM OutboundList WHERE OutboundListID = " + id);
+            rs.next();
+            return rs.getString(1);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

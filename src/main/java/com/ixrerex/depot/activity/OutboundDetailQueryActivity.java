@@ -329,11 +329,11 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
                             String StockQuantity = jo2.getString("StockQuantity");
                             String Amount = jo2.getString("Amount");
                             String OutboundFlag = jo2.getString("Flag");
-                            // The item id below is i + 1, so it restarts at 1 on every page: the
-                            // first row of page 2 also gets 1.
+                            // The item id below continues from the rows already loaded, so the
+                            // rows of page 2 follow those of page 1.
                             String Remark = jo2.getString("Remark");
                             //创建单据项
-                            OutboundSaleDetailContent.DummyItem item = OutboundSaleDetailContent.createDummyItem(i + 1,
+                            OutboundSaleDetailContent.DummyItem item = OutboundSaleDetailContent.createDummyItem(CurrentCounter + i + 1,
                                     DetailID, ProductID,OutboundDate,ProductCode,CustomerName,ProductName,ProductSpec,
                                     ProductModal,"",UnitPrice,Quantity,OnhandQuantity,StockQuantity,Amount,OutboundFlag,Remark);
                             //追加到列表中

@@ -585,8 +585,12 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Code 1 comes from the device list started in PrintOrder. The old port in slot id is
-            // closed before a new Bluetooth connection is built in the same slot.
+            // closed before a new Bluetooth connection is built in the same slot. Backing out of
+            // the list chooses no device and changes nothing.
             case 1:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 //关闭端口
                 closeport();
                 String macAddress = data.getStringExtra("address");
