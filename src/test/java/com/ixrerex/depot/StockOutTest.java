@@ -236,7 +236,7 @@ public class StockOutTest extends DepotTestBase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_status).getVisibility());
         assertEquals(false, done.isChecked());
         done.performClick();
-        await(() -> flag(1).equals("1"));
+        await(() -> flagOfFirst().equals("1"));
         assertEquals(1, shadowOf(d).getResultIntent().getIntExtra("Flag", 0));
 
         int[][] flags = {{1, 10}, {0, 8}, {-1, 18}};
@@ -250,9 +250,9 @@ public class StockOutTest extends DepotTestBase {
         }
     }
 
-    static String flag(int id) {
+    static String flagOfFirst() {
         try {
-            ResultSet rs = service.db().createStatement().executeQuery("SELECT Flag FROM OutboundList WHERE OutboundListID = " + id);
+            ResultSet rs = service.db().createStatement().executeQuery("SELECT Flag FROM OutboundList WHERE OutboundListID = 1");
             rs.next();
             return rs.getString(1);
         } catch (Exception e) {
