@@ -293,3 +293,6 @@ CREATE TABLE ContactManInterface (
 -- Stock in: each line keeps the warehouse's stock of its product before and after it was received
 ALTER TABLE StorageListDetail ADD COLUMN OnhandQuantity DECIMAL(18, 4) DEFAULT 0 NOT NULL;
 ALTER TABLE StorageListDetail ADD COLUMN StockQuantity DECIMAL(18, 4) DEFAULT 0 NOT NULL;
+
+-- Stock out: each line keeps the on-hand quantity its row had before the line went out
+ALTER TABLE OutboundListDetail ADD COLUMN OnhandQuantity DECIMAL(18, 4) DEFAULT 0 NOT NULL;

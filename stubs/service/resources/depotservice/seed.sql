@@ -152,3 +152,6 @@ ALTER TABLE ContactManInterface ALTER COLUMN InterfaceID RESTART WITH 100;
 UPDATE StorageListDetail d SET StockQuantity = COALESCE((SELECT h.Quantity FROM Onhand h JOIN StorageList l ON l.StorageID = h.StorageID
     WHERE l.StorageListID = d.StorageListID AND h.ProductID = d.ProductID), 0);
 UPDATE StorageListDetail SET OnhandQuantity = StockQuantity - Quantity;
+
+-- Stock out: the earlier lines' stock before they went out
+UPDATE OutboundListDetail d SET OnhandQuantity = d.Quantity + (SELECT h.Quantity FROM Onhand h WHERE h.DetailID = d.OnhandDetailID);

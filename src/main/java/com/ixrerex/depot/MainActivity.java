@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.RadioGroup;
 
+import com.ixrerex.depot.fragment.IndexFragment;
 import com.ixrerex.depot.fragment.MyFragment;
 import com.ixrerex.depot.fragment.SearchFragment;
 
@@ -14,6 +15,7 @@ import com.ixrerex.depot.fragment.SearchFragment;
  * showing, and the tabs are switched by showing one and hiding the others.
  */
 public class MainActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener {
+    private Fragment indexFragment;
     private Fragment searchFragment;
     private Fragment myFragment;
     private Fragment current;
@@ -24,12 +26,18 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         setContentView(R.layout.activity_main);
         RadioGroup rg_tab = (RadioGroup) findViewById(R.id.rg_tab);
         rg_tab.setOnCheckedChangeListener(this);
-        rg_tab.check(R.id.rb_search);
+        rg_tab.check(R.id.rb_index);
     }
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
+            case R.id.rb_index:
+                if (indexFragment == null) {
+                    indexFragment = IndexFragment.newInstance();
+                }
+                show(indexFragment);
+                break;
             case R.id.rb_search:
                 if (searchFragment == null) {
                     searchFragment = SearchFragment.newInstance();
