@@ -86,7 +86,7 @@ public class StockInMethods {
                         + " l.Status, l.Remark FROM StorageList l JOIN Storage s ON s.StorageID = l.StorageID"
                         + " LEFT JOIN Vendor v ON v.VendorID = l.VendorID LEFT JOIN SysDept t ON t.DeptID = l.VendorID"
                         + " WHERE (? = 0 OR l.StorageTypeID = ?) AND (? = 0 OR l.Status = ?)"
-                        + " AND (l.StorageListSN LIKE ? OR s.StorageName LIKE ? OR " + org + " LIKE ? OR l.Remark LIKE ?) ORDER BY l.StorageListID DESC",
+                        + " AND (l.StorageListSN LIKE ? OR s.StorageName LIKE ? OR " + org + " LIKE ? OR l.Remark LIKE ?) ORDER BY l.StorageDate DESC, l.StorageListID DESC",
                 c.i("StorageTypeID"), c.i("StorageTypeID"), c.i("Status"), String.valueOf(c.i("Status")),
                 c.like("Key"), c.like("Key"), c.like("Key"), c.like("Key"));
     }

@@ -278,7 +278,7 @@ public class StockInTest extends DepotTestBase {
         Activity d = startNext(a);
         assertEquals("原库存 商品名称 现库存 " + View.GONE, text(d, R.id.tv_product_name) + " " + text(d, R.id.tv_spec) + " " + text(d, R.id.tv_price)
                 + " " + d.findViewById(R.id.tv_color).getVisibility());
-        assertEquals("P019    垃圾袋|109.00|垃圾袋|10.00|119.00", line(d));
+        assertEquals("P002    纯净水|92.00|纯净水|10.00|102.00", line(d));
     }
 
     /** The texts of the first line of a document's detail screen. */
