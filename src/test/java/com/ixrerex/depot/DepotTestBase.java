@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -120,6 +121,26 @@ public abstract class DepotTestBase {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Types a barcode into the screen's barcode field and sends it, as a scanner gun does. */
+    protected static void barcode(Activity activity, String code) {
+        type(activity, R.id.et_barcode, code);
+        ((EditText) activity.findViewById(R.id.et_barcode)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    /** Taps the screen's scan button; the scanner that it opens answers this code. */
+    protected static void scan(Activity activity, String code) {
+        click(activity, R.id.btn_scan);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
     }
 
     /** Taps the row with this text in the dialog shown last (an ActionSheetDialog's choice, say). */

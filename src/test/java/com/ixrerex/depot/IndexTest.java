@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.ixrerex.depot.activity.CheckActivity;
 import com.ixrerex.depot.activity.CheckQueryActivity;
@@ -29,10 +28,6 @@ import java.util.Date;
 import java.util.List;
 
 public class IndexTest extends DepotTestBase {
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     private static List<String> menu(MainActivity main) {
         GridView grid = (GridView) main.findViewById(R.id.gv_sys_menu);

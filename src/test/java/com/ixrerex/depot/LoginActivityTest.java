@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.ixrerex.depot.pop.LoginTipActivity;
 
@@ -49,9 +48,9 @@ public class LoginActivityTest extends DepotTestBase {
         assertEquals("100100", sp.getString("memberid", ""));
 
         LoginActivity again = start(LoginActivity.class);
-        assertEquals("100100", ((EditText) again.findViewById(R.id.et_login_memberid)).getText().toString());
-        assertEquals("admin", ((EditText) again.findViewById(R.id.et_login_username)).getText().toString());
-        assertEquals("123456", ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
+        assertEquals("100100", text(again, R.id.et_login_memberid));
+        assertEquals("admin", text(again, R.id.et_login_username));
+        assertEquals("123456", text(again, R.id.et_login_password));
     }
 
     @Test

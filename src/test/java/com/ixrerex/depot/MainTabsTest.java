@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.activity.HelpActivity;
@@ -45,7 +44,7 @@ public class MainTabsTest extends DepotTestBase {
         main.findViewById(R.id.et_storage).performClick();
         pick("门店仓");
         await(() -> rows(list) == 5);
-        assertEquals("门店仓▼", ((TextView) main.findViewById(R.id.et_storage)).getText().toString());
+        assertEquals("门店仓▼", text(main, R.id.et_storage));
         main.findViewById(R.id.et_storage).performClick();
         pick("所有仓库");
         await(() -> rows(list) == 15);
@@ -60,7 +59,7 @@ public class MainTabsTest extends DepotTestBase {
         service.db().createStatement().execute("UPDATE SysParam SET ParamValue = '0' WHERE ParamName = 'AppShowHelp'");
         MainActivity main = login("100100", "admin");
         click(main, R.id.rb_my);
-        assertTrue(((TextView) main.findViewById(R.id.tv_soft_version)).getText().toString().endsWith("    v3.0.2"));
+        assertTrue(text(main, R.id.tv_soft_version).endsWith("    v3.0.2"));
         assertEquals(View.GONE, main.findViewById(R.id.rl_help_app).getVisibility());
         main.findViewById(R.id.rl_help_app).performClick();
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.activity.MoveActivity;
@@ -37,14 +36,6 @@ public class MoveTest extends DepotTestBase {
 
     static int rows(RecyclerView list) {
         return ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     static String num(String sql) throws Exception {
@@ -72,11 +63,6 @@ public class MoveTest extends DepotTestBase {
     }
 
     /** Scans a code: the scanner that the screen opened answers it. */
-    static void scan(Activity a, String code) {
-        click(a, R.id.btn_scan);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
-    }
-
     /** Ticks these rows in the on-hand picker that the screen opens and returns them. */
     static void pickOnhand(Activity a, String... names) {
         click(a, R.id.btn_select_product);

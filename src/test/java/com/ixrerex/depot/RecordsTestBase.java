@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 
@@ -58,10 +57,6 @@ abstract class RecordsTestBase extends DepotTestBase {
     static Intent result(Activity a) {
         await(a::isFinishing);
         return shadowOf(a).getResultIntent();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String toast() {

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,16 +65,6 @@ public class StockInTest extends DepotTestBase {
         await(() -> true);
     }
 
-    private static void barcode(Activity a, String code) {
-        type(a, R.id.et_barcode, code);
-        ((EditText) a.findViewById(R.id.et_barcode)).onEditorAction(EditorInfo.IME_ACTION_SEND);
-    }
-
-    private static void scan(Activity a, String code) {
-        click(a, R.id.btn_scan);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
-    }
-
     /** Ticks the products at these rows of the multi-product picker and confirms. */
     private static void pickProducts(Activity a, int... rows) {
         via(a, () -> click(a, R.id.btn_select_product), p -> {
@@ -116,10 +105,6 @@ public class StockInTest extends DepotTestBase {
     private static void submit(Activity a) {
         click(a, R.id.ll_submit_storage);
         confirm();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String sql(String query) throws Exception {

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -51,16 +50,6 @@ public class StockOutTest extends DepotTestBase {
             s.append(((TextView) row(a, R.id.rv_storage_detail, i).findViewById(R.id.tv_product_name)).getText()).append(';');
         }
         return s.toString();
-    }
-
-    static void barcode(Activity a, String code) {
-        type(a, R.id.et_barcode, code);
-        ((EditText) a.findViewById(R.id.et_barcode)).onEditorAction(EditorInfo.IME_ACTION_SEND);
-    }
-
-    static void scan(Activity a, String code) {
-        click(a, R.id.btn_scan);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT", code));
     }
 
     /** Picks these rows (by position) in the on-hand picker and brings them back. */
@@ -198,10 +187,6 @@ public class StockOutTest extends DepotTestBase {
         edit(out, 0).findViewById(R.id.btn_delete).performClick();
         pickOnhand(out, 4);
         assertEquals("P002    纯净水;P005    可乐;", lines(out));
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
