@@ -208,6 +208,18 @@ public class Call {
         return new String[]{reply[0], reply[1], reply[2], total};
     }
 
+    /** Adds the quantity to the product's on-hand stock in the warehouse, making its row (at this price) when it has none. */
+    void addOnhand(Object storage, Object product, BigDecimal quantity, Object price) throws SQLException {
+        if (update("UPDATE Onhand SET Quantity = Quantity + ? WHERE StorageID = ? AND ProductID = ?", quantity, storage, product) == 0) {
+            update("INSERT INTO Onhand (StorageID, ProductID, Quantity, AvePrice) VALUES (?, ?, ?, ?)", storage, product, quantity, price);
+        }
+    }
+
+    /** A document's day (yyyy-MM-dd) at the time of saving. */
+    static Timestamp at(String day) {
+        return Timestamp.valueOf(day.trim() + " " + new SimpleDateFormat("HH:mm:ss").format(new java.util.Date()));
+    }
+
     /** The search key as a LIKE pattern. */
     String like(String name) {
         return "%" + s(name) + "%";

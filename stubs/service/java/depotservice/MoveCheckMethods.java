@@ -8,9 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 public class MoveCheckMethods {
@@ -58,7 +55,7 @@ public class MoveCheckMethods {
             }
         }
         long id = c.update("INSERT INTO MoveList (MoveSN, MoveDate, SourStorageID, DestStorageID, Status, UserID) VALUES ('', ?, ?, ?, '9', ?)",
-                date(h.get("MoveDate")), sour, dest, user.get("UserID"));
+                Call.at(h.get("MoveDate")), sour, dest, user.get("UserID"));
         String sn = String.format("DB%04d", id);
         c.update("UPDATE MoveList SET MoveSN = ? WHERE MoveID = ?", sn, id);
         for (int k = 0; k < lines.length(); k++) {
@@ -66,9 +63,7 @@ public class MoveCheckMethods {
             c.update("INSERT INTO MoveDetail (MoveID, ProductID, StockQuantity, Quantity) VALUES (?, ?, ?, ?)",
                     id, product, stocks[k].get("Quantity"), quantities[k]);
             c.update("UPDATE Onhand SET Quantity = Quantity - ? WHERE DetailID = ?", quantities[k], stocks[k].get("DetailID"));
-            if (c.update("UPDATE Onhand SET Quantity = Quantity + ? WHERE StorageID = ? AND ProductID = ?", quantities[k], dest, product) == 0) {
-                c.update("INSERT INTO Onhand (StorageID, ProductID, Quantity, AvePrice) VALUES (?, ?, ?, ?)", dest, product, quantities[k], stocks[k].get("AvePrice"));
-            }
+            c.addOnhand(dest, product, quantities[k], stocks[k].get("AvePrice"));
         }
         return Call.ok(sn);
     }
@@ -111,7 +106,7 @@ public class MoveCheckMethods {
             return Call.fail("盘点库房或明细错误");
         }
         long id = c.update("INSERT INTO CheckList (CheckCode, CheckDate, StorageID, Status, UserID, Remark) VALUES ('', ?, ?, '2', ?, ?)",
-                date(h.get("CheckDate")), storage, user.get("UserID"), MasterMethods.nz(h.get("Remark")));
+                Call.at(h.get("CheckDate")), storage, user.get("UserID"), MasterMethods.nz(h.get("Remark")));
         String code = String.format("PD%04d", id);
         c.update("UPDATE CheckList SET CheckCode = ? WHERE CheckID = ?", code, id);
         for (int k = 0; k < lines.length(); k++) {
@@ -144,10 +139,5 @@ public class MoveCheckMethods {
                         + " d.RealQuantity, d.RealQuantity - d.InvQuantity AS Quantity, p.Remark FROM CheckDetail d JOIN Product p ON p.ProductID = d.ProductID"
                         + " WHERE d.CheckID = ? ORDER BY d.LineID",
                 c.i("CheckID")));
-    }
-
-    /** A document date (yyyy-MM-dd) at the time of the call, so that the newest documents come first. */
-    private static Timestamp date(String day) {
-        return Timestamp.valueOf(day.trim() + " " + new SimpleDateFormat("HH:mm:ss").format(new Date()));
     }
 }

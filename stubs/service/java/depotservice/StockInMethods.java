@@ -52,11 +52,7 @@ public class StockInMethods {
                 BigDecimal price = text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
                 Map<String, String> onhand = c.row("SELECT Quantity FROM Onhand WHERE StorageID = ? AND ProductID = ?", storageId, productId);
                 BigDecimal before = onhand == null ? BigDecimal.ZERO : new BigDecimal(onhand.get("Quantity"));
-                if (onhand == null) {
-                    c.update("INSERT INTO Onhand (StorageID, ProductID, Quantity, AvePrice) VALUES (?, ?, ?, ?)", storageId, productId, quantity, price);
-                } else {
-                    c.update("UPDATE Onhand SET Quantity = Quantity + ? WHERE StorageID = ? AND ProductID = ?", quantity, storageId, productId);
-                }
+                c.addOnhand(storageId, productId, quantity, price);
                 int poLine = (int) MasterMethods.num(line.optString("LineID"));
                 c.update("INSERT INTO StorageListDetail (StorageListID, ProductID, Quantity, UnitPrice, PO_LINE_ID, OnhandQuantity, StockQuantity)"
                         + " VALUES (?, ?, ?, ?, ?, ?, ?)", id, productId, quantity, price, poLine, before, before.add(quantity));

@@ -9,8 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
-import java.sql.Timestamp;
-import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +65,7 @@ public class StockOutMethods {
         long id = c.update("INSERT INTO OutboundList (OutboundListSN, OutboundTypeID, CustomerID, DealerID, Flag, Manager, SaleOrderSN, OutboundDate, UserID, Remark)"
                         + " VALUES ('', ?, ?, ?, ?, ?, ?, ?, ?, ?)", MasterMethods.num(h.get("OutboundTypeID")), MasterMethods.num(h.get("CustomerID")),
                 MasterMethods.num(h.get("DealerID")), "1".equals(h.get("Flag")) ? "1" : "0", MasterMethods.nz(h.get("Manager")),
-                MasterMethods.nz(h.get("SaleOrderSN")), Timestamp.valueOf(h.get("OutboundDate") + " " + LocalTime.now().withNano(0)),
+                MasterMethods.nz(h.get("SaleOrderSN")), Call.at(h.get("OutboundDate")),
                 user.get("UserID"), MasterMethods.nz(h.get("Remark")));
         c.update("UPDATE OutboundList SET OutboundListSN = ? WHERE OutboundListID = ?", String.format("CK%04d", id), id);
         for (Object[] r : rows) {
