@@ -1,11 +1,9 @@
 package com.ixrerex.depot;
 
-import static com.ixrerex.depot.MoveTest.choose;
 import static com.ixrerex.depot.MoveTest.edit;
 import static com.ixrerex.depot.MoveTest.list;
 import static com.ixrerex.depot.MoveTest.num;
 import static com.ixrerex.depot.MoveTest.pickOnhand;
-import static com.ixrerex.depot.MoveTest.rows;
 import static com.ixrerex.depot.MoveTest.submit;
 import static com.ixrerex.depot.MoveTest.tap;
 import static org.junit.Assert.assertEquals;

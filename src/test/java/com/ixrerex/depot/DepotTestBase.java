@@ -13,6 +13,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -166,6 +168,18 @@ public abstract class DepotTestBase {
             }
         }
         return null;
+    }
+
+    /** The rows of a paged list, without its footer. */
+    protected static int rows(RecyclerView list) {
+        return ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
+    }
+
+    /** Taps a picker field once the service's choices have wired it, and picks one. */
+    protected static void choose(Activity activity, int field, String choice) {
+        await(() -> activity.findViewById(field).hasOnClickListeners());
+        activity.findViewById(field).performClick();
+        pick(choice);
     }
 
     /** Scrolls the list to its last row as a fling would, and lets the scroll come to rest. */

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.activity.HelpActivity;
 import com.ixrerex.depot.pop.PrivacyActivity;
 import com.ixrerex.depot.utils.LoadingFooter;
@@ -23,10 +22,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class MainTabsTest extends DepotTestBase {
-
-    private static int rows(RecyclerView list) {
-        return ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
-    }
 
     @Test
     public void stockTabPagesFiltersByWarehouseAndSearches() {

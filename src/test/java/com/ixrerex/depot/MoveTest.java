@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.activity.MoveActivity;
 import com.ixrerex.depot.activity.MoveQueryActivity;
 import com.ixrerex.depot.pop.SelectMulOnhandProductActivity;
@@ -34,10 +33,6 @@ public class MoveTest extends DepotTestBase {
         return (RecyclerView) a.findViewById(id);
     }
 
-    static int rows(RecyclerView list) {
-        return ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
-    }
-
     static String num(String sql) throws Exception {
         ResultSet rs = service.db().createStatement().executeQuery(sql);
         rs.next();
@@ -53,13 +48,6 @@ public class MoveTest extends DepotTestBase {
         }
         v.performClick();
         await(() -> true);
-    }
-
-    /** Picks a warehouse from a field's sheet once the service's list has wired the field. */
-    static void choose(Activity a, int field, String name) {
-        await(() -> a.findViewById(field).hasOnClickListeners());
-        click(a, field);
-        pick(name);
     }
 
     /** Scans a code: the scanner that the screen opened answers it. */

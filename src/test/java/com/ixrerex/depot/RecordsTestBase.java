@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -18,9 +17,6 @@ import java.sql.SQLException;
 
 /** Helpers of the record screens' tests: list rows, pickers, results handed back, the DB. */
 abstract class RecordsTestBase extends DepotTestBase {
-    static int rows(RecyclerView list) {
-        return ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter().getItemCount();
-    }
 
     /** The list's row that shows this text, once it is there. */
     static View row(RecyclerView list, String text) {
@@ -38,13 +34,6 @@ abstract class RecordsTestBase extends DepotTestBase {
         pick("删除");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> true);
-    }
-
-    /** Taps the picker field once its choices have come, and picks one. */
-    static void choose(Activity a, int id, String choice) {
-        await(() -> a.findViewById(id).hasOnClickListeners());
-        a.findViewById(id).performClick();
-        pick(choice);
     }
 
     /** Waits for the screen that `from` started to close, and hands its result back to `from`. */

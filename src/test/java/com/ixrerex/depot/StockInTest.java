@@ -45,14 +45,6 @@ public class StockInTest extends DepotTestBase {
         await(() -> true);
     }
 
-    /** Taps a picker field once its choices have arrived, and picks one. */
-    private static void choose(Activity a, int field, String text) {
-        View f = a.findViewById(field);
-        await(f::hasOnClickListeners);
-        f.performClick();
-        pick(text);
-    }
-
     /** Opens the screen that `open` starts for a result, works it, and hands its result back. */
     private static void via(Activity from, Runnable open, Consumer<Activity> work) {
         open.run();
