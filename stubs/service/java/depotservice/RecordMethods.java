@@ -166,7 +166,7 @@ public class RecordMethods {
         for (int k = 0; k < cols.length; k++) {
             values[k] = MasterMethods.nz(f.get(cols[k]));
         }
-        long id = MasterMethods.num(MasterMethods.nz(f.get(key)));
+        long id = MasterMethods.num(f.get(key));
         if (id > 0) {
             values[cols.length] = id;
             if (c.update("UPDATE " + table + " SET " + String.join(" = ?, ", cols) + " = ? WHERE " + key + " = ?", values) == 0) {

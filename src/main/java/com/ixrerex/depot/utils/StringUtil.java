@@ -25,8 +25,12 @@ public class StringUtil {
      * 32位小写MD5
      */
     public static String getMd5(String str) {
+        return md5(str, "UTF-8");
+    }
+
+    private static String md5(String str, String characterEncoding) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(characterEncoding));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));
@@ -65,16 +69,7 @@ public class StringUtil {
             }
         }
         sb.append("key=").append(SIGN_KEY);
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(characterEncoding));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02X", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return md5(sb.toString(), characterEncoding).toUpperCase();
     }
 
     /**
