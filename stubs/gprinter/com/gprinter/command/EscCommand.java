@@ -47,9 +47,7 @@ public class EscCommand {
     }
 
     public void addText(String text) {
-        for (byte b : text.getBytes(TEXT)) {
-            command.add(b);
-        }
+        addUserCommand(text.getBytes(TEXT));
     }
 
     /** ESC p m t1 t2: a pulse on the cash drawer pin m, on for t1 x 2 ms and off for t2 x 2 ms. */
