@@ -40,6 +40,7 @@ public class StockInTest extends DepotTestBase {
     /** Taps the view of this id in the row at this position once the row is shown. */
     private static void tap(Activity a, int list, int pos, int id) {
         RecyclerView rv = a.findViewById(list);
+        rv.scrollToPosition(pos);
         await(() -> rv.findViewHolderForAdapterPosition(pos) != null);
         rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(id).performClick();
         await(() -> true);
@@ -197,6 +198,20 @@ public class StockInTest extends DepotTestBase {
         pickProducts(a, 2);
         assertEquals("P002x1 P003x1", lines(a));
         assertEquals("2.0", text(a, R.id.tv_total_quantity));
+    }
+
+    /** Every picked product counts: a listed one gets 1 more, the others are appended under ids of their own. */
+    @Test
+    public void everyPickedProductIsAdded() {
+        login("100100", "admin");
+        StockInActivity a = start(StockInActivity.class);
+        barcode(a, "6901000000011");
+        await(() -> inner(a, R.id.rv_storage_detail).getItemCount() == 1);
+        pickProducts(a, 0, 6, 7);
+        barcode(a, "6901000000028");
+        await(() -> inner(a, R.id.rv_storage_detail).getItemCount() == 4);
+        assertEquals("P001x2.0 P007x1 P008x1 P002x1", lines(a));
+        assertEquals("5.0", text(a, R.id.tv_total_quantity));
     }
 
     /** Choosing another vendor shows only that vendor's open lines. */

@@ -190,6 +190,18 @@ public class StockOutTest extends DepotTestBase {
     }
 
     @Test
+    public void everyPickedProductIsAddedAndCounted() {
+        login("100100", "admin");
+        StockOutActivity out = start(StockOutActivity.class);
+        click(out, R.id.et_outboundtype);
+        pick("销售出库");
+        pickOnhand(out, 8);
+        pickOnhand(out, 8, 9, 10);
+        assertEquals("P009    食用油;P010    酱油;P011    牙膏;", lines(out));
+        assertEquals("4.0", ((TextView) out.findViewById(R.id.tv_total_quantity)).getText().toString());
+    }
+
+    @Test
     public void queriesDocumentsByPageAndKeyAndOpensOne() {
         login("100100", "admin");
         OutboundListQueryActivity q = start(OutboundListQueryActivity.class);

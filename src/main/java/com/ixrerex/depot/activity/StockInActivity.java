@@ -807,14 +807,12 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = null;
 
     /**
-     * Only the first entry of the list is checked against existing rows. If its ProductID is
-     * already present, that row's quantity goes up by 1 and the rest of the list is not added.
-     * Otherwise the whole list is appended.
+     * Each entry is checked against existing rows by ProductID. A listed product's row goes up by
+     * 1; an unlisted one is appended.
      */
     private void addItems(ArrayList<StorageDetailContent.DummyItem> list) {
-        if(list.size()>0) {
+        for (StorageDetailContent.DummyItem newitem : list) {
             int pos = -1;
-            final StorageDetailContent.DummyItem newitem = list.get(0);
             StorageDetailContent.DummyItem olditem = null;
             SortedList<StorageDetailContent.DummyItem> mSortedList = storageDetailAdapter.getList();
             for (int i = 0; i < mSortedList.size(); i++) {
@@ -831,16 +829,17 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                 final StorageDetailContent.DummyItem Item = StorageDetailContent.createDummyItem(olditem.id, olditem.ProductID, olditem.ProductCode, olditem.ProductName, olditem.ProductSpec, olditem.ProductModal, olditem.UnitPrice, String.valueOf(quantity), olditem.OnhandQuntity, olditem.StockQuntity, olditem.Color, olditem.Remark);
                 mSortedList.updateItemAt(pos, Item);
                 notifyDataSetChanged();
-                CalcTotalQuantity();
             } else {
-                storageDetailAdapter.addItems(list);
-                // mCurrentCounter grows only when rows are appended; ScanAddProduct and the
-                // 102/103 results take their new row ids from it.
-                mCurrentCounter += list.size();
-                //重新计算数量
-                CalcTotalQuantity();
+                // mCurrentCounter grows only when rows are appended, and each appended row takes
+                // the next id from it, so ids are never reused.
+                mCurrentCounter++;
+                ArrayList<StorageDetailContent.DummyItem> one = new ArrayList<>();
+                one.add(StorageDetailContent.createDummyItem(mCurrentCounter, newitem.ProductID, newitem.ProductCode, newitem.ProductName, newitem.ProductSpec, newitem.ProductModal, newitem.UnitPrice, newitem.Quntity, newitem.OnhandQuntity, newitem.StockQuntity, newitem.Color, newitem.Remark));
+                storageDetailAdapter.addItems(one);
             }
         }
+        //重新计算数量
+        CalcTotalQuantity();
     }
 
     private void removeItem(int position) {

@@ -879,12 +879,10 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void addItems(ArrayList<OutboundDetailContent.DummyItem> list) {
-        // Merging is by ProductID, and only list.get(0) is compared. When that product is already
-        // listed, its line's quantity rises by one and the method returns without adding anything
-        // from list.
-        if(list.size()>0) {
+        // Merging is by ProductID, one entry of list at a time. A listed product's line rises by
+        // one; an unlisted one is appended.
+        for (OutboundDetailContent.DummyItem newitem : list) {
 
-            OutboundDetailContent.DummyItem newitem = list.get(0);
             OutboundDetailContent.DummyItem olditem = null;
             SortedList<OutboundDetailContent.DummyItem> mSortedList = outboundDetailAdapter.getList();
             int pos = -1;
@@ -906,16 +904,18 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                 OutboundDetailContent.DummyItem Item = OutboundDetailContent.createDummyItem(olditem.id, olditem.ProductID, olditem.ProductCode, olditem.ProductName, olditem.ProductSpec, olditem.ProductModal, olditem.OnhandDetailID, olditem.UnitPrice, String.valueOf(Quantity), olditem.OnhandQuntity, olditem.StockQuntity, olditem.Color, olditem.Remark);
                 mSortedList.updateItemAt(pos, Item);
                 notifyDataSetChanged();
-                return;
+                continue;
             }
 
-            outboundDetailAdapter.addItems(list);
-            // mCurrentCounter counts lines added through this path. It feeds the next ids in
-            // ScanAddProduct and JsonToList and the paging check against TOTAL_COUNTER, and only
-            // ClearItems resets it.
-            mCurrentCounter += list.size();
-            CalcTotalQuantity();
+            // mCurrentCounter counts lines appended here, and each appended line takes its id
+            // from it, so ids are never reused. It feeds the paging check against TOTAL_COUNTER,
+            // and only ClearItems resets it.
+            mCurrentCounter++;
+            ArrayList<OutboundDetailContent.DummyItem> one = new ArrayList<OutboundDetailContent.DummyItem>();
+            one.add(OutboundDetailContent.createDummyItem(mCurrentCounter, newitem.ProductID, newitem.ProductCode, newitem.ProductName, newitem.ProductSpec, newitem.ProductModal, newitem.OnhandDetailID, newitem.UnitPrice, newitem.Quntity, newitem.OnhandQuntity, newitem.StockQuntity, newitem.Color, newitem.Remark));
+            outboundDetailAdapter.addItems(one);
         }
+        CalcTotalQuantity();
     }
 
     private void removeItem(int position) {
