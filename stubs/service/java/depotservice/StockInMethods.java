@@ -42,7 +42,7 @@ public class StockInMethods {
             long type = MasterMethods.num(h.get("StorageTypeID"));
             long id = c.update("INSERT INTO StorageList (StorageListSN, StorageTypeID, StorageID, VendorID, StorageDate, UserID, HasOrder, Remark)"
                             + " VALUES ('', ?, ?, ?, ?, ?, ?, ?)", type == 0 ? 11 : type, storageId, Integer.parseInt(h.get("VendorID")),
-                    java.sql.Date.valueOf(h.get("StorageDate")), user.get("UserID"), "1".equals(h.get("HasOrder")) ? "1" : "0", MasterMethods.nz(h.get("Remark")));
+                    Call.at(h.get("StorageDate")), user.get("UserID"), "1".equals(h.get("HasOrder")) ? "1" : "0", MasterMethods.nz(h.get("Remark")));
             c.update("UPDATE StorageList SET StorageListSN = 'RK' || LPAD(StorageListID, 4, '0') WHERE StorageListID = ?", id);
             for (int k = 0; k < lines.length(); k++) {
                 JSONObject line = lines.getJSONObject(k);

@@ -18,6 +18,7 @@ import com.ixrerex.depot.activity.StockInOrderActivity;
 import com.ixrerex.depot.activity.StorageListQueryActivity;
 import com.ixrerex.depot.adapter.StockInOrderAdapter;
 import com.ixrerex.depot.adapter.StorageDetailAdapter;
+import com.ixrerex.depot.adapter.StorageListAdapter;
 import com.ixrerex.depot.utils.LoadingFooter;
 import com.ixrerex.depot.utils.RecyclerViewStateUtils;
 
@@ -212,6 +213,29 @@ public class StockInTest extends DepotTestBase {
         await(() -> inner(a, R.id.rv_storage_detail).getItemCount() == 4);
         assertEquals("P001x2.0 P007x1 P008x1 P002x1", lines(a));
         assertEquals("5.0", text(a, R.id.tv_total_quantity));
+    }
+
+    /** A department chosen for another type is not saved as the vendor; the new stock-in heads the list. */
+    @Test
+    public void theVendorChosenIsTheVendorSavedAndHeadsTheList() throws Exception {
+        login("100100", "admin");
+        StockInActivity a = start(StockInActivity.class);
+        choose(a, R.id.et_storage, "总仓");
+        via(a, () -> click(a, R.id.et_vendor), v -> tap(v, R.id.rv_vendor_list, 0, R.id.ll_vendorname));
+        choose(a, R.id.et_storagetype, "完工入库");
+        choose(a, R.id.et_dept, "行政部");
+        submit(a);
+        assertEquals("请选择入库明细！", ShadowToast.getTextOfLatestToast());
+        choose(a, R.id.et_storagetype, "采购入库");
+        barcode(a, "6901000000011");
+        await(() -> inner(a, R.id.rv_storage_detail).getItemCount() == 1);
+        submit(a);
+        await(a::isFinishing);
+        assertEquals("11,1", sql("SELECT StorageTypeID, VendorID FROM StorageList WHERE StorageListID = 19"));
+
+        StorageListQueryActivity q = start(StorageListQueryActivity.class);
+        await(() -> inner(q, R.id.rv_storage_list).getItemCount() == 15);
+        assertEquals("RK0019", ((StorageListAdapter) inner(q, R.id.rv_storage_list)).getItem(0).StorageListSN);
     }
 
     /** Choosing another vendor shows only that vendor's open lines. */

@@ -573,8 +573,8 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
             Toast.makeText(getApplicationContext(), "请选择库房！", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Types 12 and 13 carry the department in the VendorID slot. This overwrites the VendorID
-        // field itself, not just the value sent.
+        // Types 12 and 13 send the department in the VendorID slot; the chosen vendor stays.
+        int VendorID = this.VendorID;
         if(this.StorageTypeID > 11) {
             VendorID = DeptID;
             if (String.valueOf(VendorID).equals("0")) {
