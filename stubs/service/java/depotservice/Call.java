@@ -217,7 +217,7 @@ public class Call {
 
     /** A document's day (yyyy-MM-dd) at the time of saving. */
     static Timestamp at(String day) {
-        return Timestamp.valueOf(day.trim() + " " + new SimpleDateFormat("HH:mm:ss").format(new java.util.Date()));
+        return Timestamp.valueOf(day.trim() + " " + new SimpleDateFormat("HH:mm:ss.SSS").format(new java.util.Date()));
     }
 
     /** The search key as a LIKE pattern. */
