@@ -833,9 +833,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                 // mCurrentCounter grows only when rows are appended, and each appended row takes
                 // the next id from it, so ids are never reused.
                 mCurrentCounter++;
-                ArrayList<StorageDetailContent.DummyItem> one = new ArrayList<>();
-                one.add(StorageDetailContent.createDummyItem(mCurrentCounter, newitem.ProductID, newitem.ProductCode, newitem.ProductName, newitem.ProductSpec, newitem.ProductModal, newitem.UnitPrice, newitem.Quntity, newitem.OnhandQuntity, newitem.StockQuntity, newitem.Color, newitem.Remark));
-                storageDetailAdapter.addItems(one);
+                mSortedList.add(StorageDetailContent.createDummyItem(mCurrentCounter, newitem.ProductID, newitem.ProductCode, newitem.ProductName, newitem.ProductSpec, newitem.ProductModal, newitem.UnitPrice, newitem.Quntity, newitem.OnhandQuntity, newitem.StockQuntity, newitem.Color, newitem.Remark));
             }
         }
         //重新计算数量

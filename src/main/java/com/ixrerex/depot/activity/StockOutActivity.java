@@ -911,9 +911,7 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
             // from it, so ids are never reused. It feeds the paging check against TOTAL_COUNTER,
             // and only ClearItems resets it.
             mCurrentCounter++;
-            ArrayList<OutboundDetailContent.DummyItem> one = new ArrayList<OutboundDetailContent.DummyItem>();
-            one.add(OutboundDetailContent.createDummyItem(mCurrentCounter, newitem.ProductID, newitem.ProductCode, newitem.ProductName, newitem.ProductSpec, newitem.ProductModal, newitem.OnhandDetailID, newitem.UnitPrice, newitem.Quntity, newitem.OnhandQuntity, newitem.StockQuntity, newitem.Color, newitem.Remark));
-            outboundDetailAdapter.addItems(one);
+            mSortedList.add(OutboundDetailContent.createDummyItem(mCurrentCounter, newitem.ProductID, newitem.ProductCode, newitem.ProductName, newitem.ProductSpec, newitem.ProductModal, newitem.OnhandDetailID, newitem.UnitPrice, newitem.Quntity, newitem.OnhandQuntity, newitem.StockQuntity, newitem.Color, newitem.Remark));
         }
         CalcTotalQuantity();
     }
