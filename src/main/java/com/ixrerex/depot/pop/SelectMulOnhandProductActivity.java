@@ -256,9 +256,9 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     jsonObj.put("UnitPrice",item.SalePrice);
                     jsonObj.put("StorageName","");
                     jsonObj.put("Color", item.Color);
-                    // SelType 1 and 3 send StockQuantity. Any other SelType sends Remark in its
-                    // place, and Remark holds whatever JSON field the list loader passed as the
-                    // Remark argument.
+                    // SelType 1 and 3 send StockQuantity. Any other SelType (the consume list)
+                    // sends Remark in its place, which that list's loader fills with the on-hand
+                    // Quantity.
                     if (IntegerUtil.IsEquals(SelType, 1)) {
                         jsonObj.put("StockQuantity",item.StockQuantity);
                     } else if (IntegerUtil.IsEquals(SelType, 3)) {
@@ -763,8 +763,10 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                             String GoodsSection = jo2.getString("GoodsSectionName");
                             String StockPrice = jo2.getString("AvePrice");
                             String SalePrice = jo2.getString("SalePrice");
-                            String Remark = jo2.getString("Color");
-                            String Color = jo2.getString("DetailID");
+                            String Color = jo2.getString("Color");
+                            // Remark carries the on-hand quantity that DetailToJson returns as
+                            // StockQuantity for this list.
+                            String Remark = jo2.getString("Quantity");
 
                             MoveDetailContent.DummyItem item = MoveDetailContent.createDummyItem(Integer.parseInt(ID), ProductID, ProductCode,
                                     ProductName, ProductSpec, ProductModal, GoodsUnitName, OnhandQuantity, MoveQuantity, "", OnhandDetailID, GoodsSection, StockPrice, SalePrice, Color,Remark);
