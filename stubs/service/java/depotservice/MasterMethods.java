@@ -20,6 +20,12 @@ public class MasterMethods {
         return c.user() == null ? Call.denied() : Call.list(c.rows("SELECT SortID, SortName FROM ProductSort ORDER BY SortID"));
     }
 
+    /** The categories of the products that belong to one warehouse, or every category (0). */
+    public static String[] InvStorageSortGetListByStorageIDForApp(Call c) throws Exception {
+        return c.user() == null ? Call.denied() : Call.list(c.rows("SELECT SortID, SortName FROM ProductSort"
+                + " WHERE ? = 0 OR SortID IN (SELECT SortID FROM Product WHERE StorageID = ?) ORDER BY SortID", c.i("StorageID"), c.i("StorageID")));
+    }
+
     public static String[] InvGoodsUnitGetListForApp(Call c) throws Exception {
         return c.user() == null ? Call.denied() : Call.list(c.rows("SELECT GoodsUnitID, GoodsUnitName FROM GoodsUnit ORDER BY GoodsUnitID"));
     }
@@ -40,12 +46,13 @@ public class MasterMethods {
                 + " ORDER BY CustomerID", c.like("Key"), c.like("Key"));
     }
 
+    /** Products by a key, of one category or all (0). */
     public static String[] ProductInfoGetListForApp(Call c) throws Exception {
         if (c.user() == null) {
             return Call.denied();
         }
-        return Call.list(c.rows(PRODUCT + " WHERE p.ProductCode LIKE ? OR p.ProductName LIKE ? OR p.BarCode LIKE ? ORDER BY p.ProductID",
-                c.like("Key"), c.like("Key"), c.like("Key")));
+        return Call.list(c.rows(PRODUCT + " WHERE (? = 0 OR p.SortID = ?) AND (p.ProductCode LIKE ? OR p.ProductName LIKE ? OR p.BarCode LIKE ?)"
+                + " ORDER BY p.ProductID", c.i("SortID"), c.i("SortID"), c.like("Key"), c.like("Key"), c.like("Key")));
     }
 
     /** By ProductID when it is sent (an unknown one is refused, "0" of a new one is none), else by BarCode (none found: an empty list). */

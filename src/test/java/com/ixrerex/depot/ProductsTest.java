@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixrerex.depot.activity.ProductQueryActivity;
+import com.ixrerex.depot.pop.SelectMulProductActivity;
 import com.ixrerex.depot.pop.SelectOnhandProductActivity;
 import com.ixrerex.depot.pop.SelectProductActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ProductsTest extends RecordsTestBase {
 
@@ -98,5 +100,24 @@ public class ProductsTest extends RecordsTestBase {
         assertEquals("5|门店仓|10|3", line.getStringExtra("ProductID") + "|" + line.getStringExtra("StorageName") + "|"
                 + line.getStringExtra("OnhandQuantity") + "|" + line.getStringExtra("UnitPrice"));
         assertEquals(db("SELECT DetailID FROM Onhand WHERE StorageID = 2 AND ProductID = 5"), line.getStringExtra("OnhandDetailID"));
+    }
+
+    /** A picker as the stock screens start it (the on-hand one as a stock-out does). */
+    static Activity picker(Class<? extends Activity> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("SelType", 1));
+    }
+
+    /** The stock-in's product picker lists the category chosen, and every product under 全部. */
+    @Test
+    public void theProductPickerListsTheChosenCategory() {
+        login("100100", "admin");
+        Activity p = picker(SelectMulProductActivity.class);
+        RecyclerView list = p.findViewById(R.id.rv_product_list);
+        await(() -> rows(list) == 21);
+        choose(p, R.id.et_sort, "饮料");
+        await(() -> rows(list) == 5);
+        assertEquals("饮料", text(p, R.id.et_sort));
+        choose(p, R.id.et_sort, "全部");
+        await(() -> rows(list) == 21);
     }
 }

@@ -223,8 +223,9 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addOnScrollListener(mOnScrollListener);
-        // The first load uses an empty key.
+        // The first load uses an empty key and every sort; the sort list wires et_sort.
         InitProductList("");
+        GetProductSort(StorageID);
 
 
 
@@ -623,6 +624,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     }
 
     private static void InitProductList(final String Key) {
+        final int SortID = selectMulProductActivity.SortID;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -635,6 +637,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                     so.addProperty("x_return_status", "");
                     so.addProperty("x_return_mesg", "");
                     so.addProperty("Key", Key);
+                    so.addProperty("SortID", SortID);
 
                     // 生成调用WebService方法的SOAP请求信息,并指定SOAP的版本
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
