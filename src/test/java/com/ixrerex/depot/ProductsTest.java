@@ -9,12 +9,18 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixrerex.depot.activity.ProductQueryActivity;
+import com.ixrerex.depot.pop.SelectCustomerActivity;
+import com.ixrerex.depot.pop.SelectMulOnhandProductActivity;
 import com.ixrerex.depot.pop.SelectMulProductActivity;
 import com.ixrerex.depot.pop.SelectOnhandProductActivity;
 import com.ixrerex.depot.pop.SelectProductActivity;
+import com.ixrerex.depot.pop.SelectVendorActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class ProductsTest extends RecordsTestBase {
 
@@ -105,6 +111,22 @@ public class ProductsTest extends RecordsTestBase {
     /** A picker as the stock screens start it (the on-hand one as a stock-out does). */
     static Activity picker(Class<? extends Activity> type) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("SelType", 1));
+    }
+
+    @Test
+    public void everyPickerSaysWhenItsListCannotLoad() throws Exception {
+        login("100100", "admin");
+        service.stop();
+        try {
+            for (Class<? extends Activity> type : List.of(SelectProductActivity.class, SelectOnhandProductActivity.class, SelectMulProductActivity.class,
+                    SelectMulOnhandProductActivity.class, SelectVendorActivity.class, SelectCustomerActivity.class)) {
+                ShadowToast.reset();
+                picker(type);
+                await(() -> "加载出错，请重试！".equals(toast()));
+            }
+        } finally {
+            service.start();
+        }
     }
 
     /** The stock-in's product picker lists the category chosen, and every product under 全部. */

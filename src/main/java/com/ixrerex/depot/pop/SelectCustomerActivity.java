@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evlavo.EndlessRecyclerOnScrollListener;
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
@@ -302,7 +303,7 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         // The third response property must be JSON text holding a "List" array.
-                        // Otherwise an exception reaches the catch and nothing is posted.
+                        // Otherwise an exception reaches the catch, which posts -3.
                         SoapPrimitive sp = (SoapPrimitive) ((KvmSerializable) envelope.bodyIn).getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject jo = new JSONObject(sRet);
@@ -329,7 +330,8 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
                 catch (Exception ex)
                 {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG, errMsg);
+                    Log.d(TAG, String.valueOf(errMsg));
+                    selectCustomerActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });
@@ -364,9 +366,11 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
                 case -2:
                     activity.notifyDataSetChanged();
                     break;
-                // Shows the network-error footer, which retries through mFooterClick when tapped.
+                // A failed load shows the network-error footer (none on a list shorter than a
+                // page), which retries through mFooterClick when tapped, and a toast.
                 case -3:
                     RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
 
             }

@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evlavo.EndlessRecyclerOnScrollListener;
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
@@ -309,7 +310,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
     /**
      * Holds the activity weakly so queued messages do not keep it alive. Messages arriving after
      * it is gone or finishing are dropped. -1 appends an empty list and resets the footer to
-     * Normal, -2 redraws, and -3 shows the network-error footer, whose click runs loadMore.
+     * Normal, -2 redraws, and -3, a failed load, shows the network-error footer (a list shorter
+     * than a page has none), whose click runs loadMore, and a toast.
      */
     private static class PreviewHandler extends Handler {
         private WeakReference<SelectMulOnhandProductActivity> ref;
@@ -338,6 +340,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     break;
                 case -3:
                     RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -628,7 +631,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG,errMsg);
+                    Log.d(TAG,String.valueOf(errMsg));
+                    selectMulOnhandProductActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });
@@ -700,7 +704,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG,errMsg);
+                    Log.d(TAG,String.valueOf(errMsg));
+                    selectMulOnhandProductActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });
@@ -779,7 +784,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG,errMsg);
+                    Log.d(TAG,String.valueOf(errMsg));
+                    selectMulOnhandProductActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });

@@ -649,7 +649,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                     ht.call(null, envelope);
                     // Reads the third property of the response body. It must be a JSON string with
                     // a "List" array. A missing key, or a response that does not parse, throws and
-                    // is caught below, so no rows are added for that request.
+                    // is caught below, which adds no rows and posts -3 so the screen says so.
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
                         SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
@@ -689,7 +689,8 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG, errMsg);
+                    Log.d(TAG, String.valueOf(errMsg));
+                    selectMulProductActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });
@@ -713,10 +714,11 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                 return;
             }
             switch (msg.what) {
-                // -3 shows the network-error footer. Tapping that footer calls loadMore through
-                // mFooterClick.
+                // -3, a failed load, shows the network-error footer (a list shorter than a page
+                // has none) and a toast. Tapping that footer calls loadMore through mFooterClick.
                 case -3:
                     RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
                 case -2: //刷新
                     fragment.notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evlavo.EndlessRecyclerOnScrollListener;
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
@@ -417,8 +418,10 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
                     break;
 
                 case NETWORK_ERROR:
-                    // The error footer gets mFooterClick, so tapping it calls loadMore.
+                    // A failed load: the error footer (none on a list shorter than a page) gets
+                    // mFooterClick, so tapping it calls loadMore; a toast says so in any case.
                     RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -602,7 +605,8 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
-                    Log.d(TAG, errorMsg);
+                    Log.d(TAG, String.valueOf(errorMsg));
+                    selectOnhandProductActivity.mHandler.sendEmptyMessage(NETWORK_ERROR);
                 }
             }
         });

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evlavo.EndlessRecyclerOnScrollListener;
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
@@ -86,9 +87,11 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                     break;
 
                 case -3:
-                    // Shows the network error footer; tapping it calls mFooterClick, which calls
-                    // loadMore again.
+                    // A failed load shows the network error footer (none on a list shorter than a
+                    // page); tapping it calls mFooterClick, which calls loadMore again. A toast
+                    // says so in any case.
                     RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
                 case -2:
                     // Notifies the wrapping adapter so header and footer positions are rebound
@@ -364,7 +367,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                     if (envelope.getResponse() != null) {
                         // Reads the third property of the response body as text; it must be a JSON
                         // object holding a "List" array, or the cast or parsing throws and the
-                        // catch below takes over.
+                        // catch below posts -3.
                         SoapPrimitive sp = (SoapPrimitive) ((KvmSerializable) envelope.bodyIn).getProperty(2);
                         String sRet = sp.getValue().toString();
 
@@ -419,7 +422,8 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG, errMsg);
+                    Log.d(TAG, String.valueOf(errMsg));
+                    selectProductActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });

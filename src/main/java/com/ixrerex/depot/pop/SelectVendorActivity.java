@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evlavo.EndlessRecyclerOnScrollListener;
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
@@ -300,7 +301,10 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
                     break;
                 }
                 case -3: {
+                    // A failed load: the error footer (none on a list shorter than a page) and a
+                    // toast.
                     RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
 
                     break;
                 }
@@ -372,7 +376,7 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
                             String VendorCode = jo2.getString("VendorCode");
                             String VendorName = jo2.getString("VendorName");
                             // A VendorID that is not an integer throws here, and the catch below
-                            // drops the whole list.
+                            // drops the whole list and posts -3.
                             VendorContent.DummyItem item = VendorContent.createDummyItem(Integer.parseInt(ID), Integer.parseInt(VendorID), VendorCode, VendorName);
                             dataList.add(item);
                         }
@@ -383,7 +387,8 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
                     }
                 }catch(Exception ex) {
                     String s = ex.getMessage();
-                    Log.d(TAG, s);
+                    Log.d(TAG, String.valueOf(s));
+                    selectVendorActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });
