@@ -113,6 +113,29 @@ public class ProductsTest extends RecordsTestBase {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("SelType", 1));
     }
 
+    /** Searches one key and, before its reply is in, another: only the other's one row stays. */
+    static void searchTwice(Activity a, int id, String first, String second) throws Exception {
+        for (String key : new String[] {first, second}) {
+            type(a, R.id.edt_search, key);
+            a.findViewById(R.id.iv_search).performClick();
+        }
+        RecyclerView list = a.findViewById(id);
+        await(() -> rows(list) == 1);
+        Thread.sleep(500);
+        await(() -> true);
+        assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void aPickerKeepsTheRowsOfTheLastSearchOnly() throws Exception {
+        login("100100", "admin");
+        for (Class<? extends Activity> type : List.of(SelectProductActivity.class, SelectOnhandProductActivity.class,
+                SelectMulProductActivity.class, SelectMulOnhandProductActivity.class)) {
+            searchTwice(picker(type), R.id.rv_product_list, "水", "洗衣粉");
+        }
+        searchTwice(picker(SelectCustomerActivity.class), R.id.rv_customer_list, "客户1", "客户2");
+    }
+
     @Test
     public void everyPickerSaysWhenItsListCannotLoad() throws Exception {
         login("100100", "admin");

@@ -49,6 +49,8 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
     private  ImageView iv_select_customer_back;
     private RecyclerView mRecyclerView = null;
     private static CustomerAdapter customerAdapter = null;
+    /** Counts the customer requests; a list that is not the latest one's is dropped. */
+    private static int request = 0;
     private LinearLayout ll_confirm_order_address = null;
     public static BaseApplication myApp;
     public static SelectCustomerActivity selectCustomerActivity;
@@ -105,8 +107,9 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
     //回调接口
     private static Handler handler =new Handler(){
         public void handleMessage(Message message){
-            // Code 100 carries a finished customer list from GetCustomerList.
-            if(message.what==100) {
+            // Code 100 carries a finished customer list from GetCustomerList; one that answers an
+            // older request than the latest one is dropped.
+            if(message.what==100 && message.arg1==request) {
                 ArrayList<CustomerInfoContent.DummyItem> dataList = (ArrayList<CustomerInfoContent.DummyItem>) message.obj;
                 selectCustomerActivity.addItems(dataList);
             }
@@ -282,6 +285,7 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
      * posted to the handler with code 100.
      */
     private static void GetCustomerList(final String Key){
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -324,6 +328,7 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
                     }
                 }

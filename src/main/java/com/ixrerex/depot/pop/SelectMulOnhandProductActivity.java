@@ -67,6 +67,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
      * Static so that PreviewHandler can reach it through the class. Each onCreate replaces it.
      */
     private static MulOnhandProductAdapter mulOnhandProductAdapter = null;
+    /** Counts the product requests; a list that is not the latest one's is dropped. */
+    private static int request = 0;
     /**
      * onLoadNextPage compares mCurrentCounter against this. For example, once 10 items have been
      * added, 10 < 10 is false and the footer switches to TheEnd.
@@ -365,8 +367,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /**
      * The adapter is emptied at once and the request runs on a worker thread, so the rows shown
-     * afterwards come only from later messages with what 100. SelType 1 uses the on-hand list, 3
-     * the zero-stock list and any other value the consume list.
+     * afterwards come only from the message with what 100 that answers this request. SelType 1
+     * uses the on-hand list, 3 the zero-stock list and any other value the consume list.
      */
     private void RefreshItems(){
         mulOnhandProductAdapter.clearItems();
@@ -427,7 +429,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
     };
 
     /**
-     * Results from the worker threads come back here. 100 appends a page of products, 110 wires
+     * Results from the worker threads come back here. 100 appends a page of products when arg1
+     * names the latest request (an older one's late reply is dropped), 110 wires
      * the sort chooser and 200 wires the storage chooser, always on the instance held in
      * selectMulOnhandProductActivity.
      */
@@ -436,7 +439,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == request) {
 
                 ArrayList<MoveDetailContent.DummyItem> dataList = (ArrayList<MoveDetailContent.DummyItem>)msg.obj;
                 selectMulOnhandProductActivity.addItems(dataList);
@@ -564,6 +567,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得0库存列表 */
     private static void GetProductListZeroStock(final int StorageID,final int SortID,final String Key){
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -627,6 +631,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
@@ -640,6 +645,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得仓库明细列表 */
     private static void GetProductList(final int StorageID,final int SortID,final String Key){
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -700,6 +706,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
@@ -713,6 +720,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得领用仓库明细列表 */
     private static void GetConsumeProductList(final int StorageID,final int SortID,final String Key){
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -780,6 +788,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {

@@ -59,16 +59,18 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     public static BaseApplication myApp;
     public static SelectMulProductActivity selectMulProductActivity;
     private static MulSelProductAdapter mulSelProductAdapter = null;
+    /** Counts the product requests; a page that is not the latest one's is dropped. */
+    private static int request = 0;
     /**
      * This handler is static and reaches the screen only through the static
      * selectMulProductActivity field. Worker threads post their results here so the adapter is
-     * only touched on the thread that owns the handler's looper. what 100 carries a product page
-     * and what 110 carries the sort list.
+     * only touched on the thread that owns the handler's looper. what 100 carries a product page,
+     * kept only when arg1 names the latest request, and what 110 carries the sort list.
      */
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 100) {
+            if (message.what == 100 && message.arg1 == request) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
 
                 selectMulProductActivity.addItems(dataList);
@@ -624,6 +626,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     }
 
     private static void InitProductList(final String Key) {
+        final int sent = ++request;
         final int SortID = selectMulProductActivity.SortID;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -684,6 +687,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
 
                     }

@@ -64,6 +64,8 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
     public static BaseApplication myApp;
     public static final String TAG = SelectOnhandProductActivity.class.getSimpleName();
     private static OnhandProductAdapter onhandProductAdapter = null;
+    /** Counts the product requests; a list that is not the latest one's is dropped. */
+    private static int request = 0;
     public String SelID;
     public int StorageID = 0;
     /**
@@ -366,12 +368,12 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
     }
 
     /**
-     * Dispatches by msg.what: 100 product rows, 110 sort list, 200 storage list. Each case calls
-     * into the static selectOnhandProductActivity.
+     * Dispatches by msg.what: 100 product rows (of the latest request only), 110 sort list, 200
+     * storage list. Each case calls into the static selectOnhandProductActivity.
      */
     private static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == request) {
                 ArrayList<DummyItem> dataList = (ArrayList<DummyItem>) msg.obj;
                 selectOnhandProductActivity.addItems(dataList);
             }
@@ -539,6 +541,7 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
     }
 
     private static void GetProductList(int StorageID, int SortID, String Key) {
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -600,7 +603,8 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
                         msg.obj = newList;
                         msg.what = 100;
                         // Rows are appended to whatever the adapter holds when the message is
-                        // handled.
+                        // handled, unless a later request has been sent since.
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {

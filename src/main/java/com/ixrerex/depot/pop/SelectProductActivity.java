@@ -55,6 +55,8 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
 
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = null;
     private static ProductAdapter productAdapter = null;
+    /** Counts the product requests; a list that is not the latest one's is dropped. */
+    private static int request = 0;
 
     /**
      * Holds the activity weakly so a queued message can't keep a closed screen alive; messages
@@ -106,7 +108,8 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
         @Override
         public void handleMessage(Message message) {
             int what = message.what;
-            if (what == 100) {
+            // A list that answers an older request than the latest one is dropped.
+            if (what == 100 && message.arg1 == request) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
                 selectProductActivity.addItems(dataList);
             }
@@ -340,6 +343,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
      * must assign both before the first call.
      */
     private static void GetProductList(final String Key) {
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -416,8 +420,9 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         // what = 100 is the only code the static handler acts on; msg.obj must be
-                        // an ArrayList of DummyItem.
+                        // an ArrayList of DummyItem, and arg1 the request it answers.
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
