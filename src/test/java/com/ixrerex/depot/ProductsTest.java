@@ -9,10 +9,18 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixrerex.depot.activity.ProductQueryActivity;
+import com.ixrerex.depot.pop.SelectCustomerActivity;
+import com.ixrerex.depot.pop.SelectMulOnhandProductActivity;
+import com.ixrerex.depot.pop.SelectMulProductActivity;
 import com.ixrerex.depot.pop.SelectOnhandProductActivity;
 import com.ixrerex.depot.pop.SelectProductActivity;
+import com.ixrerex.depot.pop.SelectVendorActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class ProductsTest extends RecordsTestBase {
 
@@ -98,5 +106,63 @@ public class ProductsTest extends RecordsTestBase {
         assertEquals("5|门店仓|10|3", line.getStringExtra("ProductID") + "|" + line.getStringExtra("StorageName") + "|"
                 + line.getStringExtra("OnhandQuantity") + "|" + line.getStringExtra("UnitPrice"));
         assertEquals(db("SELECT DetailID FROM Onhand WHERE StorageID = 2 AND ProductID = 5"), line.getStringExtra("OnhandDetailID"));
+    }
+
+    /** A picker as the stock screens start it (the on-hand one as a stock-out does). */
+    static Activity picker(Class<? extends Activity> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("SelType", 1));
+    }
+
+    /** Searches one key and, before its reply is in, another: only the other's one row stays. */
+    static void searchTwice(Activity a, int id, String first, String second) throws Exception {
+        for (String key : new String[] {first, second}) {
+            type(a, R.id.edt_search, key);
+            a.findViewById(R.id.iv_search).performClick();
+        }
+        RecyclerView list = a.findViewById(id);
+        await(() -> rows(list) == 1);
+        Thread.sleep(500);
+        await(() -> true);
+        assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void aPickerKeepsTheRowsOfTheLastSearchOnly() throws Exception {
+        login("100100", "admin");
+        for (Class<? extends Activity> type : List.of(SelectProductActivity.class, SelectOnhandProductActivity.class,
+                SelectMulProductActivity.class, SelectMulOnhandProductActivity.class)) {
+            searchTwice(picker(type), R.id.rv_product_list, "水", "洗衣粉");
+        }
+        searchTwice(picker(SelectCustomerActivity.class), R.id.rv_customer_list, "客户1", "客户2");
+    }
+
+    @Test
+    public void everyPickerSaysWhenItsListCannotLoad() throws Exception {
+        login("100100", "admin");
+        service.stop();
+        try {
+            for (Class<? extends Activity> type : List.of(SelectProductActivity.class, SelectOnhandProductActivity.class, SelectMulProductActivity.class,
+                    SelectMulOnhandProductActivity.class, SelectVendorActivity.class, SelectCustomerActivity.class)) {
+                ShadowToast.reset();
+                picker(type);
+                await(() -> "加载出错，请重试！".equals(toast()));
+            }
+        } finally {
+            service.start();
+        }
+    }
+
+    /** The stock-in's product picker lists the category chosen, and every product under 全部. */
+    @Test
+    public void theProductPickerListsTheChosenCategory() {
+        login("100100", "admin");
+        Activity p = picker(SelectMulProductActivity.class);
+        RecyclerView list = p.findViewById(R.id.rv_product_list);
+        await(() -> rows(list) == 21);
+        choose(p, R.id.et_sort, "饮料");
+        await(() -> rows(list) == 5);
+        assertEquals("饮料", text(p, R.id.et_sort));
+        choose(p, R.id.et_sort, "全部");
+        await(() -> rows(list) == 21);
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evlavo.EndlessRecyclerOnScrollListener;
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
@@ -48,6 +49,8 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
     private  ImageView iv_select_customer_back;
     private RecyclerView mRecyclerView = null;
     private static CustomerAdapter customerAdapter = null;
+    /** Counts the customer requests; a list that is not the latest one's is dropped. */
+    private static int request = 0;
     private LinearLayout ll_confirm_order_address = null;
     public static BaseApplication myApp;
     public static SelectCustomerActivity selectCustomerActivity;
@@ -104,8 +107,9 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
     //回调接口
     private static Handler handler =new Handler(){
         public void handleMessage(Message message){
-            // Code 100 carries a finished customer list from GetCustomerList.
-            if(message.what==100) {
+            // Code 100 carries a finished customer list from GetCustomerList; one that answers an
+            // older request than the latest one is dropped.
+            if(message.what==100 && message.arg1==request) {
                 ArrayList<CustomerInfoContent.DummyItem> dataList = (ArrayList<CustomerInfoContent.DummyItem>) message.obj;
                 selectCustomerActivity.addItems(dataList);
             }
@@ -281,6 +285,7 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
      * posted to the handler with code 100.
      */
     private static void GetCustomerList(final String Key){
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -302,7 +307,7 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         // The third response property must be JSON text holding a "List" array.
-                        // Otherwise an exception reaches the catch and nothing is posted.
+                        // Otherwise an exception reaches the catch, which posts -3.
                         SoapPrimitive sp = (SoapPrimitive) ((KvmSerializable) envelope.bodyIn).getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject jo = new JSONObject(sRet);
@@ -323,13 +328,15 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
                     }
                 }
                 catch (Exception ex)
                 {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG, errMsg);
+                    Log.d(TAG, String.valueOf(errMsg));
+                    selectCustomerActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });
@@ -364,9 +371,11 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
                 case -2:
                     activity.notifyDataSetChanged();
                     break;
-                // Shows the network-error footer, which retries through mFooterClick when tapped.
+                // A failed load shows the network-error footer (none on a list shorter than a
+                // page), which retries through mFooterClick when tapped, and a toast.
                 case -3:
                     RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
 
             }

@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evlavo.EndlessRecyclerOnScrollListener;
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
@@ -66,6 +67,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
      * Static so that PreviewHandler can reach it through the class. Each onCreate replaces it.
      */
     private static MulOnhandProductAdapter mulOnhandProductAdapter = null;
+    /** Counts the product requests; a list that is not the latest one's is dropped. */
+    private static int request = 0;
     /**
      * onLoadNextPage compares mCurrentCounter against this. For example, once 10 items have been
      * added, 10 < 10 is false and the footer switches to TheEnd.
@@ -256,9 +259,9 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     jsonObj.put("UnitPrice",item.SalePrice);
                     jsonObj.put("StorageName","");
                     jsonObj.put("Color", item.Color);
-                    // SelType 1 and 3 send StockQuantity. Any other SelType sends Remark in its
-                    // place, and Remark holds whatever JSON field the list loader passed as the
-                    // Remark argument.
+                    // SelType 1 and 3 send StockQuantity. Any other SelType (the consume list)
+                    // sends Remark in its place, which that list's loader fills with the on-hand
+                    // Quantity.
                     if (IntegerUtil.IsEquals(SelType, 1)) {
                         jsonObj.put("StockQuantity",item.StockQuantity);
                     } else if (IntegerUtil.IsEquals(SelType, 3)) {
@@ -309,7 +312,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
     /**
      * Holds the activity weakly so queued messages do not keep it alive. Messages arriving after
      * it is gone or finishing are dropped. -1 appends an empty list and resets the footer to
-     * Normal, -2 redraws, and -3 shows the network-error footer, whose click runs loadMore.
+     * Normal, -2 redraws, and -3, a failed load, shows the network-error footer (a list shorter
+     * than a page has none), whose click runs loadMore, and a toast.
      */
     private static class PreviewHandler extends Handler {
         private WeakReference<SelectMulOnhandProductActivity> ref;
@@ -338,6 +342,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     break;
                 case -3:
                     RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -362,8 +367,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /**
      * The adapter is emptied at once and the request runs on a worker thread, so the rows shown
-     * afterwards come only from later messages with what 100. SelType 1 uses the on-hand list, 3
-     * the zero-stock list and any other value the consume list.
+     * afterwards come only from the message with what 100 that answers this request. SelType 1
+     * uses the on-hand list, 3 the zero-stock list and any other value the consume list.
      */
     private void RefreshItems(){
         mulOnhandProductAdapter.clearItems();
@@ -424,7 +429,8 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
     };
 
     /**
-     * Results from the worker threads come back here. 100 appends a page of products, 110 wires
+     * Results from the worker threads come back here. 100 appends a page of products when arg1
+     * names the latest request (an older one's late reply is dropped), 110 wires
      * the sort chooser and 200 wires the storage chooser, always on the instance held in
      * selectMulOnhandProductActivity.
      */
@@ -433,7 +439,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == request) {
 
                 ArrayList<MoveDetailContent.DummyItem> dataList = (ArrayList<MoveDetailContent.DummyItem>)msg.obj;
                 selectMulOnhandProductActivity.addItems(dataList);
@@ -561,6 +567,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得0库存列表 */
     private static void GetProductListZeroStock(final int StorageID,final int SortID,final String Key){
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -624,11 +631,13 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG,errMsg);
+                    Log.d(TAG,String.valueOf(errMsg));
+                    selectMulOnhandProductActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });
@@ -636,6 +645,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得仓库明细列表 */
     private static void GetProductList(final int StorageID,final int SortID,final String Key){
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -696,11 +706,13 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG,errMsg);
+                    Log.d(TAG,String.valueOf(errMsg));
+                    selectMulOnhandProductActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });
@@ -708,6 +720,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得领用仓库明细列表 */
     private static void GetConsumeProductList(final int StorageID,final int SortID,final String Key){
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -763,8 +776,10 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                             String GoodsSection = jo2.getString("GoodsSectionName");
                             String StockPrice = jo2.getString("AvePrice");
                             String SalePrice = jo2.getString("SalePrice");
-                            String Remark = jo2.getString("Color");
-                            String Color = jo2.getString("DetailID");
+                            String Color = jo2.getString("Color");
+                            // Remark carries the on-hand quantity that DetailToJson returns as
+                            // StockQuantity for this list.
+                            String Remark = jo2.getString("Quantity");
 
                             MoveDetailContent.DummyItem item = MoveDetailContent.createDummyItem(Integer.parseInt(ID), ProductID, ProductCode,
                                     ProductName, ProductSpec, ProductModal, GoodsUnitName, OnhandQuantity, MoveQuantity, "", OnhandDetailID, GoodsSection, StockPrice, SalePrice, Color,Remark);
@@ -773,11 +788,13 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG,errMsg);
+                    Log.d(TAG,String.valueOf(errMsg));
+                    selectMulOnhandProductActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });

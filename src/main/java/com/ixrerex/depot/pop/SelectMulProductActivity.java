@@ -59,16 +59,18 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     public static BaseApplication myApp;
     public static SelectMulProductActivity selectMulProductActivity;
     private static MulSelProductAdapter mulSelProductAdapter = null;
+    /** Counts the product requests; a page that is not the latest one's is dropped. */
+    private static int request = 0;
     /**
      * This handler is static and reaches the screen only through the static
      * selectMulProductActivity field. Worker threads post their results here so the adapter is
-     * only touched on the thread that owns the handler's looper. what 100 carries a product page
-     * and what 110 carries the sort list.
+     * only touched on the thread that owns the handler's looper. what 100 carries a product page,
+     * kept only when arg1 names the latest request, and what 110 carries the sort list.
      */
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 100) {
+            if (message.what == 100 && message.arg1 == request) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
 
                 selectMulProductActivity.addItems(dataList);
@@ -223,8 +225,9 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.addOnScrollListener(mOnScrollListener);
-        // The first load uses an empty key.
+        // The first load uses an empty key and every sort; the sort list wires et_sort.
         InitProductList("");
+        GetProductSort(StorageID);
 
 
 
@@ -623,6 +626,8 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     }
 
     private static void InitProductList(final String Key) {
+        final int sent = ++request;
+        final int SortID = selectMulProductActivity.SortID;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -635,6 +640,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                     so.addProperty("x_return_status", "");
                     so.addProperty("x_return_mesg", "");
                     so.addProperty("Key", Key);
+                    so.addProperty("SortID", SortID);
 
                     // 生成调用WebService方法的SOAP请求信息,并指定SOAP的版本
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
@@ -646,7 +652,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                     ht.call(null, envelope);
                     // Reads the third property of the response body. It must be a JSON string with
                     // a "List" array. A missing key, or a response that does not parse, throws and
-                    // is caught below, so no rows are added for that request.
+                    // is caught below, which adds no rows and posts -3 so the screen says so.
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
                         SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
@@ -681,12 +687,14 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
 
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG, errMsg);
+                    Log.d(TAG, String.valueOf(errMsg));
+                    selectMulProductActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });
@@ -710,10 +718,11 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                 return;
             }
             switch (msg.what) {
-                // -3 shows the network-error footer. Tapping that footer calls loadMore through
-                // mFooterClick.
+                // -3, a failed load, shows the network-error footer (a list shorter than a page
+                // has none) and a toast. Tapping that footer calls loadMore through mFooterClick.
                 case -3:
                     RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
                 case -2: //刷新
                     fragment.notifyDataSetChanged();

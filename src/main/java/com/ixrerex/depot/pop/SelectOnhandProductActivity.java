@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evlavo.EndlessRecyclerOnScrollListener;
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
@@ -63,6 +64,8 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
     public static BaseApplication myApp;
     public static final String TAG = SelectOnhandProductActivity.class.getSimpleName();
     private static OnhandProductAdapter onhandProductAdapter = null;
+    /** Counts the product requests; a list that is not the latest one's is dropped. */
+    private static int request = 0;
     public String SelID;
     public int StorageID = 0;
     /**
@@ -365,12 +368,12 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
     }
 
     /**
-     * Dispatches by msg.what: 100 product rows, 110 sort list, 200 storage list. Each case calls
-     * into the static selectOnhandProductActivity.
+     * Dispatches by msg.what: 100 product rows (of the latest request only), 110 sort list, 200
+     * storage list. Each case calls into the static selectOnhandProductActivity.
      */
     private static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == request) {
                 ArrayList<DummyItem> dataList = (ArrayList<DummyItem>) msg.obj;
                 selectOnhandProductActivity.addItems(dataList);
             }
@@ -417,8 +420,10 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
                     break;
 
                 case NETWORK_ERROR:
-                    // The error footer gets mFooterClick, so tapping it calls loadMore.
+                    // A failed load: the error footer (none on a list shorter than a page) gets
+                    // mFooterClick, so tapping it calls loadMore; a toast says so in any case.
                     RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -536,6 +541,7 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
     }
 
     private static void GetProductList(int StorageID, int SortID, String Key) {
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -597,12 +603,14 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
                         msg.obj = newList;
                         msg.what = 100;
                         // Rows are appended to whatever the adapter holds when the message is
-                        // handled.
+                        // handled, unless a later request has been sent since.
+                        msg.arg1 = sent;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
-                    Log.d(TAG, errorMsg);
+                    Log.d(TAG, String.valueOf(errorMsg));
+                    selectOnhandProductActivity.mHandler.sendEmptyMessage(NETWORK_ERROR);
                 }
             }
         });

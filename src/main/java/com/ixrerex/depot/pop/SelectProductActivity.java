@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.evlavo.EndlessRecyclerOnScrollListener;
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
@@ -54,6 +55,8 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
 
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = null;
     private static ProductAdapter productAdapter = null;
+    /** Counts the product requests; a list that is not the latest one's is dropped. */
+    private static int request = 0;
 
     /**
      * Holds the activity weakly so a queued message can't keep a closed screen alive; messages
@@ -86,9 +89,11 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                     break;
 
                 case -3:
-                    // Shows the network error footer; tapping it calls mFooterClick, which calls
-                    // loadMore again.
+                    // A failed load shows the network error footer (none on a list shorter than a
+                    // page); tapping it calls mFooterClick, which calls loadMore again. A toast
+                    // says so in any case.
                     RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
                 case -2:
                     // Notifies the wrapping adapter so header and footer positions are rebound
@@ -103,7 +108,8 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
         @Override
         public void handleMessage(Message message) {
             int what = message.what;
-            if (what == 100) {
+            // A list that answers an older request than the latest one is dropped.
+            if (what == 100 && message.arg1 == request) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
                 selectProductActivity.addItems(dataList);
             }
@@ -337,6 +343,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
      * must assign both before the first call.
      */
     private static void GetProductList(final String Key) {
+        final int sent = ++request;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -364,7 +371,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                     if (envelope.getResponse() != null) {
                         // Reads the third property of the response body as text; it must be a JSON
                         // object holding a "List" array, or the cast or parsing throws and the
-                        // catch below takes over.
+                        // catch below posts -3.
                         SoapPrimitive sp = (SoapPrimitive) ((KvmSerializable) envelope.bodyIn).getProperty(2);
                         String sRet = sp.getValue().toString();
 
@@ -413,13 +420,15 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = sent;
                         // what = 100 is the only code the static handler acts on; msg.obj must be
-                        // an ArrayList of DummyItem.
+                        // an ArrayList of DummyItem, and arg1 the request it answers.
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG, errMsg);
+                    Log.d(TAG, String.valueOf(errMsg));
+                    selectProductActivity.mHandler.sendEmptyMessage(-3);
                 }
             }
         });
