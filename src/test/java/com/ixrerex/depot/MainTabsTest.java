@@ -50,6 +50,34 @@ public class MainTabsTest extends DepotTestBase {
     }
 
     @Test
+    public void stockTabRetriesAFailedPageAndShowsOnlyTheLatestSearch() throws Exception {
+        MainActivity main = login("100100", "admin");
+        click(main, R.id.rb_search);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_onhand_col);
+        await(() -> rows(list) == 15);
+        service.stop();
+        try {
+            scrollToEnd(list);
+            await(() -> RecyclerViewStateUtils.getFooterViewState(list) == LoadingFooter.State.NetWorkError);
+        } finally {
+            service.start();
+        }
+        list.scrollToPosition(0);
+        await(() -> true);
+        scrollToEnd(list);
+        await(() -> rows(list) == 20);
+
+        // a second search sent before the first one's reply: only its rows are shown
+        main.findViewById(R.id.iv_search).performClick();
+        type(main, R.id.edt_search, "洗");
+        click(main, R.id.iv_search);
+        await(() -> rows(list) == 3);
+        Thread.sleep(500);
+        await(() -> true);
+        assertEquals(3, rows(list));
+    }
+
+    @Test
     public void meTabShowsTheAppAndOpensItsPages() throws Exception {
         service.db().createStatement().execute("UPDATE SysParam SET ParamValue = '0' WHERE ParamName = 'AppShowHelp'");
         MainActivity main = login("100100", "admin");

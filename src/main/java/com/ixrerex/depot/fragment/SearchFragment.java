@@ -66,20 +66,31 @@ public class SearchFragment extends FragmentClamour implements View.OnClickListe
     int StorageID;
     int VendorID;
     /**
-     * Handles code 100 (a page of products) and code 200 (the storage list). It reaches the
-     * fragment only through the static searchFragment, so it acts on the instance that ran
-     * onCreate last.
+     * Numbers each product list request; only the reply to the latest one is used, so a late page
+     * of an earlier search or storage is not mixed into the list.
+     */
+    private static int requestKey = 0;
+    /**
+     * Handles code 100 (a page of products), 101 (a page request failed) and code 200 (the
+     * storage list). It reaches the fragment only through the static searchFragment, so it acts
+     * on the instance that ran onCreate last.
      */
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 100) {
+            if (message.what == 100 && message.arg1 == requestKey) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
-                // initContactList appends and advances mCurrentCounter before the refresh. The
-                // footer goes back to Normal last, so onLoadNextPage accepts the next page.
+                // The total is stored, and initContactList appends and advances mCurrentCounter,
+                // before the refresh. The footer goes back to Normal last, so onLoadNextPage
+                // accepts the next page.
+                searchFragment.SetTotalCounter(message.arg2);
                 searchFragment.initContactList(dataList);
                 searchFragment.notifyDataSetChanged();
                 RecyclerViewStateUtils.setFooterViewState(searchFragment.mRecyclerView, LoadingFooter.State.Normal);
+            }
+            if (message.what == 101 && message.arg1 == requestKey) {
+                // Leaves Loading, so the next scroll to the end asks for the page again.
+                RecyclerViewStateUtils.setFooterViewState(searchFragment.getActivity(), searchFragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, null);
             }
             if (message.what == 200) {
                 ArrayList<StorageContent.DummyItem> dataList = (ArrayList<StorageContent.DummyItem>) message.obj;
@@ -308,9 +319,11 @@ public class SearchFragment extends FragmentClamour implements View.OnClickListe
 
     /**
      * Static and run on an ExecutorFactory thread. It reads activity resources through
-     * searchFragment and posts results under code 100.
+     * searchFragment and posts results under code 100, a failure under code 101, both with the
+     * request's key.
      */
     private static void GetOnhandList(final int StorageID, final String Key, final int CurrentCounter) {
+        final int key = ++requestKey;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -344,11 +357,11 @@ public class SearchFragment extends FragmentClamour implements View.OnClickListe
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        // Property 3 holds the total row count and is stored before the list is
-                        // parsed, so the end-of-list check sees the new total once this page
+                        // Property 3 holds the total row count; the handler stores it with the
+                        // page, so the end-of-list check sees the new total once this page
                         // arrives. A non-numeric value throws and drops the page.
                         String totalCount = ks.getProperty(3).toString();
-                        searchFragment.SetTotalCounter(Integer.parseInt(totalCount));
+                        int total = Integer.parseInt(totalCount);
 
                         // Property 2 must be a JSON string holding a "List" array; the reply is
                         // read by position only.
@@ -385,12 +398,15 @@ public class SearchFragment extends FragmentClamour implements View.OnClickListe
                         Message msg = new Message();
                         msg.obj = (Object) dataList;
                         msg.what = 100;
+                        msg.arg1 = key;
+                        msg.arg2 = total;
                         handler.sendMessage(msg);
 
                     }
                 } catch (Exception ex) {
-                    // Any failure ends here and no message is sent, so the list stays as it was.
+                    // Any failure ends here; the list stays as it was and the footer shows the error.
                     String s = ex.getMessage();
+                    handler.obtainMessage(101, key, 0).sendToTarget();
                 }
             }
         });
