@@ -1,5 +1,6 @@
 package com.ixrerex.depot.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixrerex.depot.BaseApplication;
 import com.ixrerex.depot.ExecutorFactory;
@@ -71,7 +73,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             if (message.what == 100) {
                 ArrayList<RecommendContent.DummyItem> dataList = (ArrayList<RecommendContent.DummyItem>) message.obj;
                 /**对应WebService的数据结构*/
-                List<String> imgUrls = new ArrayList<String>();
+                final List<String> imgUrls = new ArrayList<String>();
                 ///网络图片地址
                 for (int i = 0; i < dataList.size(); i++) {
                     String ImgStr = dataList.get(i).OriImage;
@@ -79,10 +81,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     // server's order.
                     imgUrls.add(i, ImgStr);
                 }
-                // ShareToWx runs on this handler's thread and fetches every image through
-                // saveImageToSdCard before starting the share, so the call returns only after
-                // every download has been attempted.
-                myFragment.ShareToWx(imgUrls);
+                // ShareToWx fetches every image through saveImageToSdCard, so it runs on an
+                // ExecutorFactory thread and hands the share back to this handler's thread.
+                ExecutorFactory.executeThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        myFragment.ShareToWx(imgUrls);
+                    }
+                });
             }
         }
     };
@@ -122,7 +128,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // onCreateView reads ShowHelp and AppName from myApp, so this assignment must come first.
         myApp = BaseApplication.baseApplication;
-        // The static handler and createStableImageFile reach an activity through this reference.
+        // The static handler reaches the fragment through this reference.
         myFragment=this;
     }
 
@@ -203,11 +209,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Sends all images in one ACTION_SEND_MULTIPLE intent aimed at a single explicit component.
-     * startActivity throws ActivityNotFoundException when that component is not installed.
+     * Sends the images that could be saved in one ACTION_SEND_MULTIPLE intent aimed at a single
+     * explicit component, started on the handler's thread unless the screen has closed meanwhile;
+     * a toast tells when that component is not installed.
      */
     private void ShareToWx(List<String> imgUrls) {
-        Intent intent = new Intent();
+        final Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
         intent.setComponent(comp);
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -221,10 +228,24 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             files.add(file);
         }
         for(File f:files){
-            imageUris.add(Uri.fromFile(f));
+            if (f != null) {
+                imageUris.add(Uri.fromFile(f));
+            }
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-        startActivity(intent);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isAdded()) {
+                    return;
+                }
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "未安装微信，无法分享", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
 
     }
     /**
@@ -249,6 +270,10 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         //网络获取Bitmap，并写入SDCard
 
         Bitmap bitmap = ShopUtil.getHttpBitmap(webUrl);
+        // getHttpBitmap gives null on a bad address or a network error: nothing is saved then.
+        if (bitmap == null) {
+            return null;
+        }
 
         try {
             FileOutputStream outStream = new FileOutputStream(file);
@@ -270,14 +295,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Builds a new name from the counter inside the app's external cache directory; the third call
-     * in a process gives "3.jpg". It needs myFragment to be attached to an activity.
+     * in a process gives "3.jpg".
      */
     public static File createStableImageFile() throws IOException {
         // Create an image file name
         IMAGE_NAME++;
         String imageFileName = Integer.toString(IMAGE_NAME) + ".jpg";
         // 应用的外部缓存目录，随着软件卸载而自动删除
-        File storageDir = myFragment.getActivity().getApplicationContext().getExternalCacheDir();
+        File storageDir = myApp.getExternalCacheDir();
         File image = new File(storageDir, imageFileName);
         return image;
     }
