@@ -13,6 +13,7 @@ import com.ixrerex.depot.model.User;
 import com.ixrerex.depot.service.MediaService;
 import com.ixrerex.depot.utils.StringUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -36,8 +37,8 @@ public class BaseApplication extends Application {
     public User curUser;
     private static Context mContext;
     private MediaService mediaService;
-    // 定义一个集合,用于保存当前在运行的Activity
-    private List<Activity> activityList = new LinkedList<Activity>();
+    // 定义一个集合,用于保存当前在运行的Activity; weak references, so a destroyed activity can be freed
+    private List<WeakReference<Activity>> activityList = new LinkedList<WeakReference<Activity>>();
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -92,13 +93,16 @@ public class BaseApplication extends Application {
 
     // 添加Activity到容器中
     public void addActivity(Activity activity) {
-        activityList.add(activity);
+        activityList.add(new WeakReference<Activity>(activity));
     }
 
     // 遍历所有Activity并finish
     public void exit() {
-        for (Activity activity : activityList) {
-            activity.finish();
+        for (WeakReference<Activity> ref : activityList) {
+            Activity activity = ref.get();
+            if (activity != null) {
+                activity.finish();
+            }
         }
         System.exit(0);
     }
