@@ -192,6 +192,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
                     handler.sendMessage(msg);

@@ -137,4 +137,21 @@ public class LoginActivityTest extends DepotTestBase {
             Files.write(xml.toPath(), same.getBytes(StandardCharsets.UTF_8));
         }
     }
+
+    @Test
+    public void aFailedDownloadClosesItsProgress() throws Exception {
+        File xml = new File(www, "Update/Server.xml");
+        String same = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+        Files.write(xml.toPath(), same.replace("3.0.2", "3.1.0").replace("depot.apk", "missing.apk").getBytes(StandardCharsets.UTF_8));
+        try {
+            start(LoginActivity.class);
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Files.write(xml.toPath(), same.getBytes(StandardCharsets.UTF_8));
+        }
+    }
 }
