@@ -10,12 +10,18 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixrerex.depot.adapter.FlowMainAdapter;
+import com.ixrerex.depot.adapter.FlowMainDetailAdapter;
+import com.ixrerex.depot.model.FlowMainContent;
+import com.ixrerex.depot.model.FlowMainDetailContent;
 import com.ixrerex.depot.pop.ContactManInterfaceDetailActivity;
 import com.ixrerex.depot.pop.FlowMainDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 public class ApprovalsTest extends RecordsTestBase {
 
@@ -64,5 +70,16 @@ public class ApprovalsTest extends RecordsTestBase {
         assertEquals("S", result(a).getStringExtra("ExamStatus"));
         assertEquals("审核成功！", toast());
         assertEquals("1|资料不全", db("SELECT Status || '|' || ExamIdea FROM FlowMain WHERE FlowMainID = 1"));
+    }
+
+    /** An application or a contact added again with changed fields is redrawn. */
+    @Test
+    public void anApplicationAddedAgainWithChangedFieldsIsRedrawn() {
+        FlowMainAdapter main = new FlowMainAdapter(RuntimeEnvironment.getApplication());
+        FlowMainDetailAdapter detail = new FlowMainDetailAdapter(RuntimeEnvironment.getApplication());
+        assertEquals(List.of(true, true), List.of(redraws(main, main::addItems, FlowMainContent.createDummyItem(1, 1, "李明", "admin", "2026-12-17"),
+                        FlowMainContent.createDummyItem(1, 1, "李明", "admin", "2026-12-18")),
+                redraws(detail, detail::addItems, FlowMainDetailContent.createDummyItem(1, "1", "李明", "", "", "13900000001", "", "", "", ""),
+                        FlowMainDetailContent.createDummyItem(1, "1", "李明", "", "", "13900000002", "", "", "", ""))));
     }
 }

@@ -8,6 +8,7 @@ import static com.ixrerex.depot.MoveTest.submit;
 import static com.ixrerex.depot.MoveTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +18,11 @@ import android.widget.TextView;
 
 import com.ixrerex.depot.activity.CheckActivity;
 import com.ixrerex.depot.activity.CheckQueryActivity;
+import com.ixrerex.depot.adapter.CheckAdapter;
+import com.ixrerex.depot.model.CheckDetailContent;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,5 +108,13 @@ public class CheckTest extends DepotTestBase {
         assertEquals("橙汁", text(lines, R.id.tv_product_name));
         assertEquals("103", text(lines, R.id.tv_product_modal));
         assertEquals("102.00", text(lines, R.id.tv_quantity));
+    }
+
+    /** A line added again with a new stock quantity is redrawn with its new balance and colour. */
+    @Test
+    public void aLineAddedAgainWithNewQuantitiesIsRedrawn() {
+        CheckAdapter a = new CheckAdapter(RuntimeEnvironment.getApplication());
+        assertTrue(redraws(a, a::addItems, CheckDetailContent.createDummyItem(1, "1", "P001", "矿泉水", "550ml", "", "", "", "15", "", "", "", "", 0),
+                CheckDetailContent.createDummyItem(1, "1", "P001", "矿泉水", "550ml", "", "", "", "12", "", "", "", "", 0)));
     }
 }

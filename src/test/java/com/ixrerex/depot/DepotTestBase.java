@@ -29,7 +29,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import depotservice.DepotService;
 
@@ -188,6 +191,20 @@ public abstract class DepotTestBase {
         for (int i = 0; i < 100 && (i < 3 || list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Whether adding `after` where `before` stands (the same row, with new figures) redraws the row. */
+    protected static <T> boolean redraws(RecyclerView.Adapter<?> adapter, Consumer<ArrayList<T>> add, T before, T after) {
+        boolean[] changed = {false};
+        add.accept(new ArrayList<>(List.of(before)));
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                changed[0] = true;
+            }
+        });
+        add.accept(new ArrayList<>(List.of(after)));
+        return changed[0];
     }
 
     /** Logs in through the login screen and returns the main screen that it opens. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,15 +16,21 @@ import android.widget.EditText;
 
 import com.ixrerex.depot.activity.MoveActivity;
 import com.ixrerex.depot.activity.MoveQueryActivity;
+import com.ixrerex.depot.adapter.MoveAdapter;
+import com.ixrerex.depot.adapter.MoveDetailAdapter;
+import com.ixrerex.depot.adapter.MulOnhandProductAdapter;
+import com.ixrerex.depot.model.MoveDetailContent;
 import com.ixrerex.depot.pop.SelectMulOnhandProductActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.ResultSet;
+import java.util.List;
 
 /** On a phone of common size, 360 x 800 dp, so that the lists show the rows the tests tap. */
 @Config(qualifiers = "w360dp-h800dp")
@@ -177,5 +184,20 @@ public class MoveTest extends DepotTestBase {
         await(() -> rows(lines) == 1);
         assertEquals("绿茶", text(lines, R.id.tv_product_name));
         assertEquals("5.00", text(lines, R.id.tv_quantity));
+    }
+
+    /** A line added again with a new stock or move quantity is redrawn: in the move, its detail and the on-hand picker. */
+    @Test
+    public void aLineAddedAgainWithNewQuantitiesIsRedrawn() {
+        Context c = RuntimeEnvironment.getApplication();
+        MoveAdapter move = new MoveAdapter(c);
+        MoveDetailAdapter detail = new MoveDetailAdapter(c);
+        MulOnhandProductAdapter picker = new MulOnhandProductAdapter(c);
+        assertEquals(List.of(true, true, true), List.of(redraws(move, move::addItems, line("10", "1"), line("10", "2")),
+                redraws(detail, detail::addItems, line("10", "1"), line("10", "2")), redraws(picker, picker::addItems, line("10", "1"), line("12", "1"))));
+    }
+
+    private static MoveDetailContent.DummyItem line(String stock, String quantity) {
+        return MoveDetailContent.createDummyItem(1, "1", "P001", "矿泉水", "550ml", "KS-550", "瓶", stock, quantity, "", "", "A1", "", "", "", "");
     }
 }

@@ -11,11 +11,15 @@ import android.support.v7.widget.RecyclerView;
 
 import com.ixrerex.depot.activity.CustomerQueryActivity;
 import com.ixrerex.depot.activity.VendorQueryActivity;
+import com.ixrerex.depot.adapter.ContactManAdapter;
+import com.ixrerex.depot.model.ContactInfoContent;
 import com.ixrerex.depot.pop.ContactManDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** Vendors, customers and contacts. */
 public class PartnersTest extends RecordsTestBase {
@@ -144,5 +148,17 @@ public class PartnersTest extends RecordsTestBase {
         RecyclerView fields = contact.findViewById(R.id.rv_contact_info);
         row(fields, "周华");
         assertNotNull(find(fields, "13700000001"));
+    }
+
+    /** A contact field added again with a new value is redrawn. */
+    @Test
+    public void aFieldAddedAgainWithANewValueIsRedrawn() {
+        ContactManAdapter a = new ContactManAdapter(RuntimeEnvironment.getApplication());
+        ContactManAdapter b = new ContactManAdapter(RuntimeEnvironment.getApplication(), null);
+        assertEquals(List.of(true, true), List.of(redraws(a, a::addItems, field("李明"), field("王刚")), redraws(b, b::addItems, field("李明"), field("王刚"))));
+    }
+
+    private static ContactInfoContent.DummyItem field(String value) {
+        return ContactInfoContent.createDummyItem(1, 1, "ContactMan", "联系人", "", value);
     }
 }

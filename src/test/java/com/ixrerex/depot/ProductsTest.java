@@ -9,10 +9,16 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixrerex.depot.activity.ProductQueryActivity;
+import com.ixrerex.depot.adapter.OnhandColAdapter;
+import com.ixrerex.depot.adapter.OnhandProductAdapter;
+import com.ixrerex.depot.model.ProductContent;
 import com.ixrerex.depot.pop.SelectOnhandProductActivity;
 import com.ixrerex.depot.pop.SelectProductActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 public class ProductsTest extends RecordsTestBase {
 
@@ -98,5 +104,18 @@ public class ProductsTest extends RecordsTestBase {
         assertEquals("5|门店仓|10|3", line.getStringExtra("ProductID") + "|" + line.getStringExtra("StorageName") + "|"
                 + line.getStringExtra("OnhandQuantity") + "|" + line.getStringExtra("UnitPrice"));
         assertEquals(db("SELECT DetailID FROM Onhand WHERE StorageID = 2 AND ProductID = 5"), line.getStringExtra("OnhandDetailID"));
+    }
+
+    /** An on-hand line added again with a new quantity is redrawn, in the search list and in the on-hand picker. */
+    @Test
+    public void anOnhandLineAddedAgainWithANewQuantityIsRedrawn() {
+        OnhandColAdapter search = new OnhandColAdapter(RuntimeEnvironment.getApplication());
+        OnhandProductAdapter picker = new OnhandProductAdapter(RuntimeEnvironment.getApplication());
+        assertEquals(List.of(true, true), List.of(redraws(search, search::addItems, onhand("10"), onhand("12")),
+                redraws(picker, picker::addItems, onhand("10"), onhand("12"))));
+    }
+
+    private static ProductContent.DummyItem onhand(String quantity) {
+        return ProductContent.createDummyItem(1, "1", "P001", "矿泉水", "550ml", "KS-550", "1", "总仓", quantity, "", "", "", "", "", 0);
     }
 }

@@ -1,6 +1,7 @@
 package com.ixrerex.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +20,12 @@ import com.ixrerex.depot.activity.StorageListQueryActivity;
 import com.ixrerex.depot.adapter.StockInOrderAdapter;
 import com.ixrerex.depot.adapter.StorageDetailAdapter;
 import com.ixrerex.depot.adapter.StorageListAdapter;
+import com.ixrerex.depot.model.StorageListContent;
 import com.ixrerex.depot.utils.LoadingFooter;
 import com.ixrerex.depot.utils.RecyclerViewStateUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -307,5 +310,13 @@ public class StockInTest extends DepotTestBase {
             sb.append(sb.length() > 0 ? "|" : "").append(((TextView) v.findViewById(id)).getText());
         }
         return sb.toString();
+    }
+
+    /** A stock-in listed again with a new status is redrawn. */
+    @Test
+    public void aStockInListedAgainWithANewStatusIsRedrawn() {
+        StorageListAdapter a = new StorageListAdapter(RuntimeEnvironment.getApplication());
+        assertTrue(redraws(a, a::addItems, StorageListContent.createDummyItem(1, "1", "RK0001", "2026-12-17 10:00:00", "总仓", "清泉饮品有限公司", "10", "15", "待审核", ""),
+                StorageListContent.createDummyItem(1, "1", "RK0001", "2026-12-17 10:00:00", "总仓", "清泉饮品有限公司", "10", "15", "已审核", "")));
     }
 }

@@ -17,15 +17,21 @@ import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.activity.OutboundDetailQueryActivity;
 import com.ixrerex.depot.activity.OutboundListQueryActivity;
 import com.ixrerex.depot.activity.StockOutActivity;
+import com.ixrerex.depot.adapter.OutboundDetailAdapter;
+import com.ixrerex.depot.adapter.OutboundSaleDetailAdapter;
+import com.ixrerex.depot.model.OutboundDetailContent;
+import com.ixrerex.depot.model.OutboundSaleDetailContent;
 import com.ixrerex.depot.utils.StringUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.ResultSet;
+import java.util.List;
 
 /** On a phone's screen, so that the form leaves room for its lines. */
 @Config(qualifiers = "w360dp-h780dp")
@@ -255,5 +261,21 @@ public class StockOutTest extends DepotTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A line added again with a new quantity is redrawn, in the stock-out and in the sale lines query. */
+    @Test
+    public void aLineAddedAgainWithANewQuantityIsRedrawn() {
+        OutboundDetailAdapter out = new OutboundDetailAdapter(RuntimeEnvironment.getApplication());
+        OutboundSaleDetailAdapter sale = new OutboundSaleDetailAdapter(RuntimeEnvironment.getApplication());
+        assertEquals(List.of(true, true), List.of(redraws(out, out::addItems, outLine("1"), outLine("2")), redraws(sale, sale::addItems, saleLine("1"), saleLine("2"))));
+    }
+
+    private static OutboundDetailContent.DummyItem outLine(String quantity) {
+        return OutboundDetailContent.createDummyItem(1, "1", "P001", "矿泉水", "550ml", "KS-550", "1", "2.5", quantity, "100", "99", "", "");
+    }
+
+    private static OutboundSaleDetailContent.DummyItem saleLine(String quantity) {
+        return OutboundSaleDetailContent.createDummyItem(1, "1", "1", "2026-12-17 10:00:00", "P001", "客户1商行", "矿泉水", "550ml", "KS-550", "1", "2.5", quantity, "100", "99", "2.5", "0", "");
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,9 +64,13 @@ public class CheckAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(CheckDetailContent.DummyItem oldItem, CheckDetailContent.DummyItem newItem) {
-                // Only ProductName decides whether a replaced row counts as changed. A re-added
-                // item with the same name but different quantities raises no onChanged.
-                return oldItem.ProductName.equals(newItem.ProductName);
+                // Every field the row shows counts, so a re-added item with new quantities is
+                // rebound with its balance and color.
+                return TextUtils.equals(oldItem.ProductName, newItem.ProductName)
+                        && TextUtils.equals(oldItem.ProductSpec, newItem.ProductSpec)
+                        && TextUtils.equals(oldItem.ProductCode, newItem.ProductCode)
+                        && TextUtils.equals(oldItem.OnhandQuantity, newItem.OnhandQuantity)
+                        && TextUtils.equals(oldItem.CheckQuantity, newItem.CheckQuantity);
             }
 
             @Override

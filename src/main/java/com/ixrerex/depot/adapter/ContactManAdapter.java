@@ -3,6 +3,7 @@ package com.ixrerex.depot.adapter;
 import android.content.Context;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +56,9 @@ public class ContactManAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(ContactInfoContent.DummyItem oldItem, ContactInfoContent.DummyItem newItem) {
-                // Only FieldID is compared. An item that differs just in FieldTitle or FieldValue
-                // therefore counts as unchanged, and its row is not rebound.
-                return oldItem.FieldID == newItem.FieldID;
+                // The row shows FieldTitle and FieldValue, so a change to either rebinds it.
+                return TextUtils.equals(oldItem.FieldTitle, newItem.FieldTitle)
+                        && TextUtils.equals(oldItem.FieldValue, newItem.FieldValue);
             }
 
             @Override
@@ -114,7 +115,8 @@ public class ContactManAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(ContactInfoContent.DummyItem oldItem, ContactInfoContent.DummyItem newItem) {
-                return oldItem.FieldID == newItem.FieldID;
+                return TextUtils.equals(oldItem.FieldTitle, newItem.FieldTitle)
+                        && TextUtils.equals(oldItem.FieldValue, newItem.FieldValue);
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.ixrerex.depot.adapter;
 import android.content.Context;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,11 +53,11 @@ public class FlowMainAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(FlowMainContent.DummyItem oldItem, FlowMainContent.DummyItem newItem) {
-                // Contents are compared by id as well. Adding or updating with a different object
-                // that has the same id therefore stores the new object but sends no change
-                // notification, so the row keeps its old text until it is rebound for another
-                // reason.
-                return oldItem.id == newItem.id;
+                // Every field the row shows is compared, so adding or updating with changed
+                // fields rebinds the row.
+                return oldItem.OperType == newItem.OperType && TextUtils.equals(oldItem.ContactManName, newItem.ContactManName)
+                        && TextUtils.equals(oldItem.UserName, newItem.UserName)
+                        && TextUtils.equals(oldItem.SubmitDate, newItem.SubmitDate);
             }
 
             @Override
@@ -111,7 +112,9 @@ public class FlowMainAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(FlowMainContent.DummyItem oldItem, FlowMainContent.DummyItem newItem) {
-                return oldItem.id == newItem.id;
+                return oldItem.OperType == newItem.OperType && TextUtils.equals(oldItem.ContactManName, newItem.ContactManName)
+                        && TextUtils.equals(oldItem.UserName, newItem.UserName)
+                        && TextUtils.equals(oldItem.SubmitDate, newItem.SubmitDate);
             }
 
             @Override
@@ -189,8 +192,9 @@ public class FlowMainAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Passing the same, mutated object notifies a change. A different object with the same id is
-     * stored silently (see areContentsTheSame). A new id that sorts elsewhere also moves the row.
+     * Passing the same, mutated object notifies a change, as does a different object with the same
+     * id whose shown fields differ (see areContentsTheSame). A new id that sorts elsewhere also
+     * moves the row.
      */
     public void UpdateItem(int pos, FlowMainContent.DummyItem item) {
         mSortedList.beginBatchedUpdates();

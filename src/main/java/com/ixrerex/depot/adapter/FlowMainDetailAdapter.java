@@ -3,6 +3,7 @@ package com.ixrerex.depot.adapter;
 import android.content.Context;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,9 @@ public class FlowMainDetailAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(FlowMainDetailContent.DummyItem oldItem, FlowMainDetailContent.DummyItem newItem) {
-                return oldItem.id == newItem.id;
+                return TextUtils.equals(oldItem.ContactManName, newItem.ContactManName)
+                        && TextUtils.equals(oldItem.CustomField1, newItem.CustomField1)
+                        && TextUtils.equals(oldItem.CustomField2, newItem.CustomField2);
             }
 
             @Override
@@ -107,7 +110,9 @@ public class FlowMainDetailAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(FlowMainDetailContent.DummyItem oldItem, FlowMainDetailContent.DummyItem newItem) {
-                return oldItem.id == newItem.id;
+                return TextUtils.equals(oldItem.ContactManName, newItem.ContactManName)
+                        && TextUtils.equals(oldItem.CustomField1, newItem.CustomField1)
+                        && TextUtils.equals(oldItem.CustomField2, newItem.CustomField2);
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,9 +77,13 @@ public class MoveAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(MoveDetailContent.DummyItem oldItem, MoveDetailContent.DummyItem newItem) {
-                // Only ProductName decides whether a replacement counts as changed. A change to
-                // other fields alone raises no onChanged.
-                return oldItem.ProductName.equals(newItem.ProductName);
+                // Every field the row shows decides whether a replacement counts as changed.
+                return TextUtils.equals(oldItem.ProductName, newItem.ProductName)
+                        && TextUtils.equals(oldItem.ProductSpec, newItem.ProductSpec)
+                        && TextUtils.equals(oldItem.StockQuantity, newItem.StockQuantity)
+                        && TextUtils.equals(oldItem.MoveQuantity, newItem.MoveQuantity)
+                        && TextUtils.equals(oldItem.GoodsUnitName, newItem.GoodsUnitName)
+                        && TextUtils.equals(oldItem.ProductCode, newItem.ProductCode);
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.ixrerex.depot.adapter;
 import android.content.Context;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,9 +60,14 @@ public class MoveDetailAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(MoveDetailContent.DummyItem oldItem, MoveDetailContent.DummyItem newItem) {
-                // A replaced row is reported as changed, and rebound, only when ProductName
-                // differs. ProductName must not be null on the stored item.
-                return  oldItem.ProductName.equals(newItem.ProductName);
+                // A replaced row is reported as changed, and rebound, when any field it shows
+                // differs.
+                return TextUtils.equals(oldItem.ProductID, newItem.ProductID)
+                        && TextUtils.equals(oldItem.ProductName, newItem.ProductName)
+                        && TextUtils.equals(oldItem.ProductSpec, newItem.ProductSpec)
+                        && TextUtils.equals(oldItem.ProductModal, newItem.ProductModal)
+                        && TextUtils.equals(oldItem.ProductCode, newItem.ProductCode)
+                        && TextUtils.equals(oldItem.MoveQuantity, newItem.MoveQuantity);
             }
 
             @Override

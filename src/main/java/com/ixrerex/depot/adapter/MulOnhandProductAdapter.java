@@ -5,6 +5,7 @@ import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +57,12 @@ public class MulOnhandProductAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(MoveDetailContent.DummyItem oldItem, MoveDetailContent.DummyItem newItem) {
-                // A replaced row is reported as changed only when ProductName differs, and
-                // ProductName must not be null on the stored item.
-                return  oldItem.ProductName.equals(newItem.ProductName);
+                // A replaced row is reported as changed when any field it shows differs.
+                return TextUtils.equals(oldItem.ProductName, newItem.ProductName)
+                        && TextUtils.equals(oldItem.ProductSpec, newItem.ProductSpec)
+                        && TextUtils.equals(oldItem.ProductModal, newItem.ProductModal)
+                        && TextUtils.equals(oldItem.GoodsSection, newItem.GoodsSection)
+                        && TextUtils.equals(oldItem.StockQuantity, newItem.StockQuantity);
             }
 
             @Override

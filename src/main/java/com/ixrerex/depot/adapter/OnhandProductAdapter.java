@@ -3,6 +3,7 @@ package com.ixrerex.depot.adapter;
 import android.content.Context;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,11 +51,16 @@ public class OnhandProductAdapter extends RecyclerView.Adapter {
                 else return 0;
             }
 
-            // Only ProductName is compared. A replacement that differs only in quantity or storage
-            // raises no change event, so its row is not rebound.
+            // Every field the row shows is compared, so a replacement with a new quantity or
+            // storage is rebound.
             @Override
             public boolean areContentsTheSame(ProductContent.DummyItem oldItem, ProductContent.DummyItem newItem) {
-                return oldItem.ProductName.equals(newItem.ProductName);
+                return TextUtils.equals(oldItem.ProductID, newItem.ProductID)
+                        && TextUtils.equals(oldItem.ProductName, newItem.ProductName)
+                        && TextUtils.equals(oldItem.ProductSpec, newItem.ProductSpec)
+                        && TextUtils.equals(oldItem.ProductCode, newItem.ProductCode)
+                        && TextUtils.equals(oldItem.StorageName, newItem.StorageName)
+                        && TextUtils.equals(oldItem.OnhandQuantity, newItem.OnhandQuantity);
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.ixrerex.depot.adapter;
 import android.content.Context;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,11 +51,20 @@ public class OutboundDetailAdapter extends RecyclerView.Adapter {
                 return 0;
             }
 
-            // Only ProductName is compared. An update that keeps the name but changes quantity or
-            // price is stored without redrawing that row.
+            // Every field the row shows is compared, so an update with a new quantity or price
+            // redraws that row.
             @Override
             public boolean areContentsTheSame(OutboundDetailContent.DummyItem oldItem, OutboundDetailContent.DummyItem newItem) {
-                return oldItem.ProductName.equals(newItem.ProductName);
+                return TextUtils.equals(oldItem.ProductID, newItem.ProductID)
+                        && TextUtils.equals(oldItem.ProductCode, newItem.ProductCode)
+                        && TextUtils.equals(oldItem.ProductName, newItem.ProductName)
+                        && TextUtils.equals(oldItem.ProductSpec, newItem.ProductSpec)
+                        && TextUtils.equals(oldItem.ProductModal, newItem.ProductModal)
+                        && TextUtils.equals(oldItem.Color, newItem.Color)
+                        && TextUtils.equals(oldItem.Quntity, newItem.Quntity)
+                        && TextUtils.equals(oldItem.UnitPrice, newItem.UnitPrice)
+                        && TextUtils.equals(oldItem.OnhandQuntity, newItem.OnhandQuntity)
+                        && TextUtils.equals(oldItem.StockQuntity, newItem.StockQuntity);
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.ixrerex.depot.adapter;
 import android.content.Context;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,9 +60,17 @@ public class OutboundSaleDetailAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(DummyItem oldItem, DummyItem newItem) {
-                // Only ProductName is compared. If an item with the same id and name has other
-                // changed fields, no change notification is raised and its row keeps the old text.
-                return oldItem.ProductName.equals(newItem.ProductName);
+                // Every field the row shows is compared, so a re-added item with new numbers or
+                // flag is rebound.
+                return TextUtils.equals(oldItem.ProductName, newItem.ProductName)
+                        && TextUtils.equals(oldItem.OutboundDate, newItem.OutboundDate)
+                        && TextUtils.equals(oldItem.CustomerName, newItem.CustomerName)
+                        && TextUtils.equals(oldItem.Quntity, newItem.Quntity)
+                        && TextUtils.equals(oldItem.Amount, newItem.Amount)
+                        && TextUtils.equals(oldItem.Remark, newItem.Remark)
+                        && TextUtils.equals(oldItem.OnhandQuntity, newItem.OnhandQuntity)
+                        && TextUtils.equals(oldItem.StockQuntity, newItem.StockQuntity)
+                        && TextUtils.equals(oldItem.Flag, newItem.Flag);
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.ixrerex.depot.adapter;
 import android.content.Context;
 import android.support.v7.util.SortedList;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,9 +93,15 @@ public class StorageListAdapter extends  RecyclerView.Adapter {
 
             @Override
             public boolean areContentsTheSame(StorageListContent.DummyItem oldItem, StorageListContent.DummyItem newItem) {
-                // Only StorageListSN is compared. A re-added item with the same id and SN raises
-                // no change, so its row keeps its old date, amount and other text.
-                return oldItem.StorageListSN.equals(newItem.StorageListSN);
+                // Every field the row shows is compared, so a re-added item with a new status,
+                // amount or other text is rebound.
+                return TextUtils.equals(oldItem.StorageListSN, newItem.StorageListSN)
+                        && TextUtils.equals(oldItem.StorageDate, newItem.StorageDate)
+                        && TextUtils.equals(oldItem.OrgName, newItem.OrgName)
+                        && TextUtils.equals(oldItem.Quantity, newItem.Quantity)
+                        && TextUtils.equals(oldItem.Amount, newItem.Amount)
+                        && TextUtils.equals(oldItem.Status, newItem.Status)
+                        && TextUtils.equals(oldItem.Remark, newItem.Remark);
             }
 
             @Override
