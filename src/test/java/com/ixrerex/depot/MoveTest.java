@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.activity.MoveActivity;
 import com.ixrerex.depot.activity.MoveQueryActivity;
 import com.ixrerex.depot.adapter.MoveAdapter;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** On a phone of common size, 360 x 800 dp, so that the lists show the rows the tests tap. */
@@ -184,6 +187,23 @@ public class MoveTest extends DepotTestBase {
         await(() -> rows(lines) == 1);
         assertEquals("绿茶", text(lines, R.id.tv_product_name));
         assertEquals("5.00", text(lines, R.id.tv_quantity));
+    }
+
+    /** Ticking one product and then all leaves every product selected, in its box and in the picker's selection. */
+    @Test
+    public void selectingAllAfterOneSelectsEveryOnhandProduct() {
+        login("100100", "admin");
+        MoveActivity move = start(MoveActivity.class);
+        choose(move, R.id.et_sour_storage, "总仓");
+        click(move, R.id.btn_select_product);
+        Activity picker = start(SelectMulOnhandProductActivity.class, shadowOf(move).getNextStartedActivity());
+        RecyclerView l = list(picker, R.id.rv_product_list);
+        await(() -> find(l, "矿泉水550mlKS-550") != null);
+        ((View) find(l, "矿泉水550mlKS-550").getParent()).findViewById(R.id.rb_sel).performClick();
+        click(picker, R.id.rb_cart_select_all);
+        await(() -> true);
+        MulOnhandProductAdapter a = (MulOnhandProductAdapter) ((HeaderAndFooterRecyclerViewAdapter) l.getAdapter()).getInnerAdapter();
+        assertEquals(Collections.nCopies(rows(l), true), new ArrayList<>(a.getIsSelected().values()));
     }
 
     /** A line added again with a new stock or move quantity is redrawn: in the move, its detail and the on-hand picker. */

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.activity.StockInActivity;
 import com.ixrerex.depot.activity.StockInOrderActivity;
 import com.ixrerex.depot.activity.StorageListQueryActivity;
+import com.ixrerex.depot.adapter.MulSelProductAdapter;
 import com.ixrerex.depot.adapter.StockInOrderAdapter;
 import com.ixrerex.depot.adapter.StorageDetailAdapter;
 import com.ixrerex.depot.adapter.StorageListAdapter;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.Consumer;
 
 /** On a phone of 360 x 640 dp, where the document screens show their form and several lines. */
@@ -310,6 +314,45 @@ public class StockInTest extends DepotTestBase {
             sb.append(sb.length() > 0 ? "|" : "").append(((TextView) v.findViewById(id)).getText());
         }
         return sb.toString();
+    }
+
+    /** A ticked line with a typed quantity keeps both when holders trade rows, as scrolling does, and after a delete. */
+    @Test
+    public void aTickedLineKeepsItsTickAndQuantityWhenRowsAreRebound() throws Exception {
+        login("100100", "admin");
+        StockInOrderActivity a = start(StockInOrderActivity.class);
+        choose(a, R.id.et_storage, "总仓");
+        via(a, () -> click(a, R.id.et_vendor), v -> tap(v, R.id.rv_vendor_list, 0, R.id.ll_vendorname));
+        await(() -> inner(a, R.id.rv_storage_detail).getItemCount() == 2);
+        tap(a, R.id.rv_storage_detail, 1, R.id.rb_selectcart);
+        RecyclerView rv = a.findViewById(R.id.rv_storage_detail);
+        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0), second = rv.findViewHolderForAdapterPosition(1);
+        ((EditText) second.itemView.findViewById(R.id.et_storage_quantity)).setText("25");
+        StockInOrderAdapter lines = (StockInOrderAdapter) inner(a, R.id.rv_storage_detail);
+        lines.bindViewHolder(second, 0);
+        lines.bindViewHolder(first, 1);
+        assertEquals("false true 25 {0=false, 1=true}", ((CheckBox) second.itemView.findViewById(R.id.rb_selectcart)).isChecked() + " "
+                + ((CheckBox) first.itemView.findViewById(R.id.rb_selectcart)).isChecked() + " " + text(first.itemView, R.id.et_storage_quantity)
+                + " " + lines.getIsSelected());
+        lines.removeItem(0);
+        assertEquals("{0=true}", lines.getIsSelected().toString());
+        submit(a);
+        await(() -> "入库提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3,25,5.5,2", sql("SELECT ProductID, Quantity, UnitPrice, PO_LINE_ID FROM StorageListDetail WHERE StorageListID = 19"));
+    }
+
+    /** Ticking one product and then all leaves every product selected, in its box and in the picker's selection. */
+    @Test
+    public void selectingAllAfterOneSelectsEveryProduct() {
+        login("100100", "admin");
+        StockInActivity a = start(StockInActivity.class);
+        click(a, R.id.btn_select_product);
+        Activity p = startNext(a);
+        await(() -> inner(p, R.id.rv_product_list).getItemCount() == 21);
+        tap(p, R.id.rv_product_list, 0, R.id.rb_sel);
+        click(p, R.id.rb_cart_select_all);
+        await(() -> true);
+        assertEquals(Collections.nCopies(21, true), new ArrayList<>(((MulSelProductAdapter) inner(p, R.id.rv_product_list)).getIsSelected().values()));
     }
 
     /** A stock-in listed again with a new status is redrawn. */

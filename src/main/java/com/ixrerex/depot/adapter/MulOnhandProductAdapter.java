@@ -99,14 +99,14 @@ public class MulOnhandProductAdapter extends RecyclerView.Adapter {
         }
         mSortedList.endBatchedUpdates();
 
-        // isSelected is null until the first call here. Every call rebuilds it with all entries
-        // false, whatever IsSel holds.
+        // isSelected is null until the first call here. Every call rebuilds it from each row's
+        // IsSel.
         isSelected = new HashMap<Integer, Boolean>();
 
         // Keys are list positions as of this call, not ids. Rows added later get an entry only on
         // the next call.
         for (int i = 0; i < mSortedList.size(); i++) {
-            getIsSelected().put(i, false);
+            getIsSelected().put(i, mSortedList.get(i).IsSel == 1);
         }
     }
 
@@ -140,15 +140,16 @@ public class MulOnhandProductAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Writes IsSel directly on every item. The change does not pass through SortedList, so the
-     * batch produces no notifications and notifyDataSetChanged redraws the rows. isSelected is
-     * left as it was.
+     * Writes IsSel directly on every item, and its isSelected entry. The change does not pass
+     * through SortedList, so the batch produces no notifications and notifyDataSetChanged redraws
+     * the rows.
      */
     public void SetAllChecked(boolean isChecked) {
         mSortedList.beginBatchedUpdates();
         for (int i = mSortedList.size() - 1; i >= 0; i--) {
             // compare does not use IsSel, so the order stays valid.
             mSortedList.get(i).IsSel =isChecked?1:0;
+            isSelected.put(i, isChecked);
         }
         mSortedList.endBatchedUpdates();
         notifyDataSetChanged();
@@ -257,15 +258,9 @@ public class MulOnhandProductAdapter extends RecyclerView.Adapter {
                     // IsSel copies the box state.
                     item.IsSel = isChecked?1:0;
 
-                    // The map entry is flipped rather than set from isChecked. An entry must exist
-                    // for this position, since unboxing a missing one throws.
-                    if (isSelected.get(position)) {
-                        isSelected.put(position, false);
-                        setIsSelected(isSelected);
-                    } else {
-                        isSelected.put(position, true);
-                        setIsSelected(isSelected);
-                    }
+                    // The map entry is set from isChecked, as binding fires this listener too.
+                    isSelected.put(position, isChecked);
+                    setIsSelected(isSelected);
 
 
 

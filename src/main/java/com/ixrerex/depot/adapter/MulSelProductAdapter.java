@@ -98,11 +98,11 @@ public class MulSelProductAdapter extends RecyclerView.Adapter {
         mSortedList.endBatchedUpdates();
 
         // Rebuilt after the batch because it needs the final size. It covers every row, not only
-        // the new ones, and every entry starts false. Example: 2 existing items plus 3 added gives
-        // keys 0 to 4, all false. Keys are positions, not ids.
+        // the new ones, and each entry follows the row's IsSel. Example: 2 existing items plus 3
+        // added gives keys 0 to 4. Keys are positions, not ids.
         isSelected = new HashMap<Integer, Boolean>();
         for(int i=0;i<mSortedList.size();i++){
-            getIsSelected().put(i, false);
+            getIsSelected().put(i, mSortedList.get(i).IsSel == 1);
         }
     }
 
@@ -145,12 +145,12 @@ public class MulSelProductAdapter extends RecyclerView.Adapter {
     }
     //设置选择框的数据变化的接口
     public void SetAllChecked(boolean isSelected){
-        // Only IsSel changes, which moves no row, so the batch raises no events. The
-        // notifyDataSetChanged below is what redraws the checkboxes. The isSelected map keeps its
-        // values.
+        // Only IsSel and the isSelected map change, which moves no row, so the batch raises no
+        // events. The notifyDataSetChanged below is what redraws the checkboxes.
         mSortedList.beginBatchedUpdates();
         for (int i = mSortedList.size() - 1; i >= 0; i--) {
             mSortedList.get(i).IsSel = isSelected ? 1 : 0;
+            this.isSelected.put(i, isSelected);
         }
         mSortedList.endBatchedUpdates();
         notifyDataSetChanged();
@@ -230,14 +230,9 @@ public class MulSelProductAdapter extends RecyclerView.Adapter {
                     int position = getLayoutPosition();
                     ProductContent.DummyItem item = mSortedList.get(position);
                     item.IsSel = isChecked ? 1 : 0;
-                    // Flips the map entry for this position rather than copying isChecked.
-                    if (isSelected.get(position)) {
-                        isSelected.put(position, false);
-                        setIsSelected(isSelected);
-                    } else {
-                        isSelected.put(position, true);
-                        setIsSelected(isSelected);
-                    }
+                    // Sets the map entry for this position from the box, as binding fires this too.
+                    isSelected.put(position, isChecked);
+                    setIsSelected(isSelected);
                 }
             });
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixrerex.depot.R;
 import com.ixrerex.depot.model.OrderStorageDetailContent;
+import com.ixrerex.depot.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,11 +121,11 @@ public class StockInOrderAdapter extends RecyclerView.Adapter {
             mSortedList.add(itemModel);
         }
         mSortedList.endBatchedUpdates();
-        // The map is rebuilt after the add, with one false entry for each position 0..size-1.
-        // Earlier selections are dropped, and the keys follow list positions, not ids.
+        // The map is rebuilt after the add, with one entry for each position 0..size-1 taken from
+        // that row's IsSel. The keys follow list positions, not ids.
         isSelected = new HashMap<>();
         for(int i=0;i<mSortedList.size();i++){
-            getIsSelected().put(i, false);
+            getIsSelected().put(i, mSortedList.get(i).IsSel == 1);
         }
     }
 
@@ -164,6 +165,8 @@ public class StockInOrderAdapter extends RecyclerView.Adapter {
             mSortedList.remove(item);
         }
         mSortedList.endBatchedUpdates();
+        // An empty add rebuilds the position-keyed selection map for the rows that moved up.
+        addItems(new ArrayList<OrderStorageDetailContent.DummyItem>());
     }
 
     /**
@@ -173,14 +176,14 @@ public class StockInOrderAdapter extends RecyclerView.Adapter {
         mSortedList.beginBatchedUpdates();
         mSortedList.removeItemAt(postion);
         mSortedList.endBatchedUpdates();
+        addItems(new ArrayList<OrderStorageDetailContent.DummyItem>());
     }
 
 
     // 用来记录CheckBox的选中状态
     private HashMap<Integer,Boolean> isSelected;
     /**
-     * Null until addItems has run once. The checkbox listener needs an entry for every position it
-     * reads.
+     * Null until addItems has run once. Its entries follow each row's IsSel by position.
      */
     public HashMap<Integer, Boolean> getIsSelected() {
         return isSelected;
@@ -205,9 +208,11 @@ public class StockInOrderAdapter extends RecyclerView.Adapter {
         ViewHolder viewHolder=(ViewHolder)holder;
         viewHolder.tv_product_name.setText(item.ProductName+item.ProductCode+item.ProductSpec);
         viewHolder.txt_po_quantity.setText(item.PoQuantity);
-        // This setText fires the quantity TextWatcher, which writes the text into Quntity. Binding
-        // a row therefore replaces a quantity typed earlier with PoQuantity.
-        viewHolder.et_storage_quantity.setText(item.PoQuantity);
+        // This setText fires the quantity TextWatcher, which writes the text into Quntity. A row
+        // not yet typed in starts at PoQuantity; one typed in keeps its quantity when rebound.
+        viewHolder.et_storage_quantity.setText(StringUtil.isNullOrEmpty(item.Quntity) ? item.PoQuantity : item.Quntity);
+        // A recycled holder shows this row's selection, not the last row's.
+        viewHolder.rb_selectcart.setChecked(item.IsSel == 1);
 
     }
 
@@ -271,16 +276,9 @@ public class StockInOrderAdapter extends RecyclerView.Adapter {
                         item.IsSel=0;
 
                     }
-                    // The entry is flipped instead of being set from isChecked. It matches the
-                    // checkbox only while both started out equal. A missing entry throws when it
-                    // is unboxed.
-                    if (isSelected.get(position)) {
-                        isSelected.put(position, false);
-                        setIsSelected(isSelected);
-                    } else {
-                        isSelected.put(position, true);
-                        setIsSelected(isSelected);
-                    }
+                    // The entry is set from isChecked, as binding a row fires this listener too.
+                    isSelected.put(position, isChecked);
+                    setIsSelected(isSelected);
                 }
             });
 
