@@ -189,6 +189,19 @@ public class MoveTest extends DepotTestBase {
         assertEquals("5.00", text(lines, R.id.tv_quantity));
     }
 
+    /** A tap on a row that a new search has just taken away opens nothing and breaks nothing. */
+    @Test
+    public void aTapOnARowThatASearchTookAwayIsIgnored() {
+        login("100100", "admin");
+        MoveQueryActivity query = start(MoveQueryActivity.class);
+        RecyclerView l = list(query, R.id.rv_storage_list);
+        await(() -> rows(l) == 15);
+        View row = l.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_storagelist);
+        query.findViewById(R.id.iv_search).performClick();
+        row.performClick();
+        assertNull(shadowOf(query).getNextStartedActivity());
+    }
+
     /** Ticking one product and then all leaves every product selected, in its box and in the picker's selection. */
     @Test
     public void selectingAllAfterOneSelectsEveryOnhandProduct() {

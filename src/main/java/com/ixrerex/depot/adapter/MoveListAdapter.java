@@ -202,21 +202,21 @@ public class MoveListAdapter extends RecyclerView.Adapter {
             tv_status_name = (TextView) itemView.findViewById(R.id.tv_status_name);
             tv_remark = (TextView) itemView.findViewById(R.id.tv_remark);
 
-            // Only rl_storagelist reacts to a plain click. The listener gets the position read at
-            // click time and the item's MoveSN.
+            // Only rl_storagelist reacts to a plain click. The listener gets the adapter position
+            // read at click time and the item's MoveSN; a row being removed has none and is skipped.
             rl_storagelist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                     if(listener != null)
-                        listener.onClick(v, getLayoutPosition(),mSortedList.get(getLayoutPosition()).MoveSN);
+                     if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                        listener.onClick(v, getAdapterPosition(),mSortedList.get(getAdapterPosition()).MoveSN);
                 }
             });
 
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(onLongItemListener != null)
-                        onLongItemListener.onClick(v, getLayoutPosition(),mSortedList.get(getLayoutPosition()).MoveSN);
+                    if(onLongItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                        onLongItemListener.onClick(v, getAdapterPosition(),mSortedList.get(getAdapterPosition()).MoveSN);
 
                     // Returning false leaves the long press unconsumed, so default handling such
                     // as a context menu still runs.
