@@ -3,11 +3,16 @@ package com.ixrerex.depot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ixrerex.depot.activity.CustomerQueryActivity;
 import com.ixrerex.depot.activity.VendorQueryActivity;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Vendors, customers and contacts. */
@@ -148,6 +154,31 @@ public class PartnersTest extends RecordsTestBase {
         RecyclerView fields = contact.findViewById(R.id.rv_contact_info);
         row(fields, "周华");
         assertNotNull(find(fields, "13700000001"));
+    }
+
+    /** A long press on a vendor or a customer opens its menu alone, not its details as well. */
+    @Test
+    public void aLongPressOpensTheMenuAlone() {
+        login("100100", "admin");
+        VendorQueryActivity vendors = start(VendorQueryActivity.class);
+        press(vendors.findViewById(R.id.rv_vendor_list), "丰收粮油公司");
+        CustomerQueryActivity customers = start(CustomerQueryActivity.class);
+        press(customers.findViewById(R.id.rv_customer_list), "客户1商行");
+        assertEquals("null null", shadowOf(vendors).getNextStartedActivity() + " " + shadowOf(customers).getNextStartedActivity());
+    }
+
+    /** Holds a finger on the row's name past the long-press time, then lifts it. */
+    private static void press(RecyclerView list, String name) {
+        row(list, name);
+        View v = find(list, name);
+        while (!v.isLongClickable()) {
+            v = (View) v.getParent();
+        }
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        await(() -> true);
     }
 
     /** A contact field added again with a new value is redrawn. */

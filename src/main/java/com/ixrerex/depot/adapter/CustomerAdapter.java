@@ -198,9 +198,9 @@ public class CustomerAdapter extends RecyclerView.Adapter {
                     if (onLongItemListener != null) {
                         onLongItemListener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).CustomerName);
                     }
-                    // Returning false leaves the long press unconsumed, so the ordinary click
-                    // listener on the same view also runs when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the ordinary click listener on
+                    // the same view does not also run when the finger lifts.
+                    return true;
                 }
             });
         }

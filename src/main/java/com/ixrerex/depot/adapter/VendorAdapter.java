@@ -207,9 +207,9 @@ public class VendorAdapter extends RecyclerView.Adapter {
                   if(onLongItemListener != null){
                       onLongItemListener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).VendorName);
                   }
-                    // Returning false leaves the long press unconsumed, so other long-press
-                    // handling can still run.
-                    return false;
+                    // Returning true consumes the long press, so the tap listener does not also
+                    // fire when the finger lifts.
+                    return true;
                 }
             });
 
