@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.ixrerex.depot.activity.ProductQueryActivity;
+import com.ixrerex.depot.adapter.OnhandColAdapter;
+import com.ixrerex.depot.adapter.OnhandProductAdapter;
+import com.ixrerex.depot.model.ProductContent;
 import com.ixrerex.depot.pop.SelectCustomerActivity;
 import com.ixrerex.depot.pop.SelectMulOnhandProductActivity;
 import com.ixrerex.depot.pop.SelectMulProductActivity;
@@ -164,5 +167,18 @@ public class ProductsTest extends RecordsTestBase {
         assertEquals("饮料", text(p, R.id.et_sort));
         choose(p, R.id.et_sort, "全部");
         await(() -> rows(list) == 21);
+    }
+
+    /** An on-hand line added again with a new quantity is redrawn, in the search list and in the on-hand picker. */
+    @Test
+    public void anOnhandLineAddedAgainWithANewQuantityIsRedrawn() {
+        OnhandColAdapter search = new OnhandColAdapter(RuntimeEnvironment.getApplication());
+        OnhandProductAdapter picker = new OnhandProductAdapter(RuntimeEnvironment.getApplication());
+        assertEquals(List.of(true, true), List.of(redraws(search, search::addItems, onhand("10"), onhand("12")),
+                redraws(picker, picker::addItems, onhand("10"), onhand("12"))));
+    }
+
+    private static ProductContent.DummyItem onhand(String quantity) {
+        return ProductContent.createDummyItem(1, "1", "P001", "矿泉水", "550ml", "KS-550", "1", "总仓", quantity, "", "", "", "", "", 0);
     }
 }
