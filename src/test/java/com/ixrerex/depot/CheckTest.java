@@ -105,4 +105,11 @@ public class CheckTest extends DepotTestBase {
         assertEquals("103", text(lines, R.id.tv_product_modal));
         assertEquals("102.00", text(lines, R.id.tv_quantity));
     }
+
+    @Test
+    public void queryRetriesAFailedPageKeepsItsKeyAndDropsAReplacedPage() throws Exception {
+        login("100100", "admin");
+        CheckQueryActivity query = start(CheckQueryActivity.class);
+        Paging.failsKeepsItsKeyAndDropsAReplacedPage(query, list(query, R.id.rv_storage_list), 15, 18, "PD0002", 1);
+    }
 }

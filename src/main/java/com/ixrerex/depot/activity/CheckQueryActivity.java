@@ -42,6 +42,9 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
 
     private static final int REQUEST_COUNT = 10;
     private int mCurrentCounter = 0;
+    /** The key of the list shown, which later pages keep, and the number of its request from row 0. */
+    private String mKey = "";
+    private int mSearchNo = 0;
 
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = null;
     /**
@@ -63,18 +66,30 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
 
     /**
      * Messages with what == 100 carry one fetched page; the list is appended, the view refreshed
-     * and the footer reset to Normal, which allows the next page load.
+     * and the footer reset to Normal, which allows the next page load. what == -3 is a failed
+     * page: the footer shows the network error and a tap on it retries. Messages of a list that a
+     * later search replaced (arg1) are dropped.
      */
     private static Handler handler = new Handler() {
         //handleMessage为处理消息的方法
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == checkQueryActivity.mSearchNo) {
                 ArrayList<CheckListContent.DummyItem> Item = (ArrayList<CheckListContent.DummyItem>) msg.obj;
                 checkQueryActivity.initStorageList(Item);
                 checkQueryActivity.notifyDataSetChanged();
 
                 RecyclerViewStateUtils.setFooterViewState(checkQueryActivity.mRecyclerView, LoadingFooter.State.Normal);
             }
+            if (msg.what == -3 && msg.arg1 == checkQueryActivity.mSearchNo) {
+                RecyclerViewStateUtils.setFooterViewState(checkQueryActivity, checkQueryActivity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, checkQueryActivity.mFooterClick);
+            }
+        }
+    };
+
+    private View.OnClickListener mFooterClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            loadMore();
         }
     };
 
@@ -86,8 +101,7 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
             super.onLoadNextPage(view);
 
             // The footer state is the only guard against overlapping requests: loadMore sets
-            // Loading, and only a delivered page sets it back to Normal. If a request throws, no
-            // message is sent and the footer stays Loading.
+            // Loading, and a delivered page sets it back to Normal, a failed one to NetWorkError.
             LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(mRecyclerView);
             if (state == LoadingFooter.State.Loading) {
                 Log.d("ScDepot", "the state is Loading, just wait..");
@@ -176,7 +190,7 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
 
     private void loadMore() {
         RecyclerViewStateUtils.setFooterViewState(checkQueryActivity, mRecyclerView, REQUEST_COUNT, LoadingFooter.State.Loading, null);
-        String Key = edt_search.getText().toString();
+        String Key = mKey;
         GetCheckList(Key, mCurrentCounter);
     }
 
@@ -234,6 +248,13 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
      * directly.
      */
     private static void GetCheckList(final String Key, final int CurrentCounter) {
+        // A request from row 0 starts a new list: its key is kept for the later pages, and replies
+        // to the requests before it are dropped.
+        if (CurrentCounter == 0) {
+            checkQueryActivity.mKey = Key;
+            checkQueryActivity.mSearchNo++;
+        }
+        final int searchNo = checkQueryActivity.mSearchNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -272,7 +293,8 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
                         // Response property 3 holds the total row count and property 2 holds the
                         // JSON text, so their positions in the response body must stay fixed.
                         String totalCount = ks.getProperty(3).toString();
-                        checkQueryActivity.SetTotalCounter(Integer.parseInt(totalCount));
+                        if (searchNo == checkQueryActivity.mSearchNo)
+                            checkQueryActivity.SetTotalCounter(Integer.parseInt(totalCount));
 
                         SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2); // 分析返回结构体
                         String sRet = sp.getValue().toString(); // 返回值
@@ -313,13 +335,15 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = searchNo;
                         handler.sendMessage(msg);
                     }
 
                 } catch (Exception ex) {
                     // Any failure, including a missing JSON field or a bad count, drops the whole
-                    // page silently and sends no message.
+                    // page and shows the network error footer.
                     String err = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(-3, searchNo, 0));
                 }
             }
         });
