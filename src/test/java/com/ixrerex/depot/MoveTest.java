@@ -178,4 +178,11 @@ public class MoveTest extends DepotTestBase {
         assertEquals("绿茶", text(lines, R.id.tv_product_name));
         assertEquals("5.00", text(lines, R.id.tv_quantity));
     }
+
+    @Test
+    public void queryRetriesAFailedPageKeepsItsKeyAndDropsAReplacedPage() throws Exception {
+        login("100100", "admin");
+        MoveQueryActivity query = start(MoveQueryActivity.class);
+        Paging.failsKeepsItsKeyAndDropsAReplacedPage(query, list(query, R.id.rv_storage_list), 15, 18, "DB0003", 1);
+    }
 }

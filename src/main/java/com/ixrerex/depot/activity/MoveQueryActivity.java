@@ -141,6 +141,9 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
     }
 
     private int mCurrentCounter = 0;
+    /** The key of the list shown, which later pages keep, and the number of its request from row 0. */
+    private String mKey = "";
+    private int mSearchNo = 0;
     private RecyclerView mRecyclerView = null;
     private EndlessRecyclerOnScrollListener mOnScrollListener = new EndlessRecyclerOnScrollListener() {
 
@@ -171,11 +174,11 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
     private void loadMore() {
 
         // Loading is set before the request so onLoadNextPage ignores further scrolls until the
-        // handler sets the footer back to Normal.
+        // handler sets the footer back to Normal, or to NetWorkError when the page fails.
         RecyclerViewStateUtils.setFooterViewState(moveQueryActivity, mRecyclerView, REQUEST_COUNT, LoadingFooter.State.Loading, null);
 
         //获取搜索条件
-        String key = edt_search.getText().toString();
+        String key = mKey;
         //加载下一页移库单
         GetMoveList(key,mCurrentCounter);
     }
@@ -204,9 +207,8 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
             case R.id.iv_search:
                 //获取搜索条件
                 String key = edt_search.getText().toString();
-                // Rows and counter are reset so the new key starts again from page 1. loadMore
-                // reads the same text field, so text edited without pressing search becomes the
-                // key of the next page.
+                // Rows and counter are reset so the new key starts again from page 1; later pages
+                // keep this key even when the text is edited without pressing search.
                 adapter.clearItems();
                 mCurrentCounter = 0;
 
@@ -230,15 +232,26 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only code 100 is handled; it carries one page of rows built on the worker thread.
-            // Rows are added here rather than on the worker, and the footer returns to Normal so
-            // the next scroll can load.
-            if (msg.what == 100) {
+            // Code 100 carries one page of rows built on the worker thread. Rows are added here
+            // rather than on the worker, and the footer returns to Normal so the next scroll can
+            // load. Code -3 is a failed page: the footer shows the network error and a tap on it
+            // retries. Messages of a list that a later search replaced (arg1) are dropped.
+            if (msg.what == 100 && msg.arg1 == moveQueryActivity.mSearchNo) {
                ArrayList<MoveListContent.DummyItem> dataList  = (ArrayList<MoveListContent.DummyItem>) msg.obj;
                 moveQueryActivity.initStorageList(dataList);
                 moveQueryActivity.notifyDataSetChanged();
                 RecyclerViewStateUtils.setFooterViewState(moveQueryActivity.mRecyclerView, LoadingFooter.State.Normal);
             }
+            if (msg.what == -3 && msg.arg1 == moveQueryActivity.mSearchNo) {
+                RecyclerViewStateUtils.setFooterViewState(moveQueryActivity, moveQueryActivity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, moveQueryActivity.mFooterClick);
+            }
+        }
+    };
+
+    private View.OnClickListener mFooterClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            loadMore();
         }
     };
 
@@ -253,6 +266,13 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
      * Get the move list data from the server
      */
     private static void GetMoveList(final String Key,final int CurrentCounter) {
+        // A request from row 0 starts a new list: its key is kept for the later pages, and replies
+        // to the requests before it are dropped.
+        if (CurrentCounter == 0) {
+            moveQueryActivity.mKey = Key;
+            moveQueryActivity.mSearchNo++;
+        }
+        final int searchNo = moveQueryActivity.mSearchNo;
         //开启线程
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -305,7 +325,8 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
                         KvmSerializable ks2 = (KvmSerializable) envelope.bodyIn;
                         String sTotoalCounter = ks2.getProperty(3).toString();
                         //设置总记录数
-                        moveQueryActivity.SetTotalCounter(Integer.parseInt(sTotoalCounter));
+                        if (searchNo == moveQueryActivity.mSearchNo)
+                            moveQueryActivity.SetTotalCounter(Integer.parseInt(sTotoalCounter));
 
                        //创建一个Json对象数组
                         SoapPrimitive sp = (SoapPrimitive) ks2.getProperty(2);
@@ -352,13 +373,15 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = searchNo;
                         //发送Message
                         handler.sendMessage(msg);
                     }
                 }catch(Exception ex){
-                    // Any network, SOAP or JSON failure ends here with nothing posted, so rows,
-                    // counter and footer keep their current state.
+                    // Any network, SOAP or JSON failure ends here: rows and counter keep their
+                    // current state, and the footer shows the network error.
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(-3, searchNo, 0));
                 }
             }
         });
