@@ -223,6 +223,15 @@ public class StockOutTest extends DepotTestBase {
     }
 
     @Test
+    public void queriesRetryAFailedPageKeepTheirKeyAndDropAReplacedPage() throws Exception {
+        login("100191", "vip");
+        OutboundListQueryActivity q = start(OutboundListQueryActivity.class);
+        Paging.failsKeepsItsKeyAndDropsAReplacedPage(q, q.findViewById(R.id.rv_outbound_list), 15, 18, "客户4", 1);
+        Activity s = start(OutboundDetailQueryActivity.class, new Intent().putExtra("Flag", -1));
+        Paging.failsKeepsItsKeyAndDropsAReplacedPage(s, s.findViewById(R.id.rv_outbound_detail), 15, 18, "客户4", 1);
+    }
+
+    @Test
     public void vipMarksADocumentDoneAndListsItsSaleLinesByFlagPageByPage() throws Exception {
         login("100191", "vip");
         OutboundListQueryActivity q = start(OutboundListQueryActivity.class);

@@ -145,6 +145,9 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
     }
 
     private int mCurrentCounter = 0;
+    /** The key of the list shown, which later pages keep, and the number of its request from row 0. */
+    private String mKey = "";
+    private int mSearchNo = 0;
     private RecyclerView mRecyclerView = null;
     private EndlessRecyclerOnScrollListener mOnScrollListener = new EndlessRecyclerOnScrollListener() {
 
@@ -175,11 +178,11 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
     private void loadMore() {
 
         // Loading is set before the request so onLoadNextPage ignores further scrolls until the
-        // handler sets the footer back to Normal.
+        // handler sets the footer back to Normal, or to NetWorkError when the page fails.
         RecyclerViewStateUtils.setFooterViewState(outboundDetailQueryActivity, mRecyclerView, REQUEST_COUNT, LoadingFooter.State.Loading, null);
 
         //获取搜索条件
-        String key = edt_search.getText().toString();
+        String key = mKey;
         //加载下一页出库记录
         GetOutboundList(Flag,key,mCurrentCounter);
 
@@ -198,9 +201,8 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
             case R.id.iv_search:
                 //获取搜索条件
                 String key = edt_search.getText().toString();
-                // Rows and counter are reset so the new key starts again from page 1. loadMore
-                // reads the same text field, so text edited without pressing search becomes the
-                // key of the next page.
+                // Rows and counter are reset so the new key starts again from page 1; later pages
+                // keep this key even when the text is edited without pressing search.
                 adapter.clearItems();
                 mCurrentCounter = 0;
                 //重新加载出库列表
@@ -217,15 +219,26 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only code 100 is handled; it carries one page of rows built on the worker thread.
-            // Rows are added here rather than on the worker, and the footer returns to Normal so
-            // the next scroll can load.
-            if (msg.what == 100) {
+            // Code 100 carries one page of rows built on the worker thread. Rows are added here
+            // rather than on the worker, and the footer returns to Normal so the next scroll can
+            // load. Code -3 is a failed page: the footer shows the network error and a tap on it
+            // retries. Messages of a list that a later search replaced (arg1) are dropped.
+            if (msg.what == 100 && msg.arg1 == outboundDetailQueryActivity.mSearchNo) {
                ArrayList<OutboundSaleDetailContent.DummyItem> dataList  = (ArrayList<OutboundSaleDetailContent.DummyItem>) msg.obj;
                 outboundDetailQueryActivity.initOutboundList(dataList);
                 outboundDetailQueryActivity.notifyDataSetChanged();
                 RecyclerViewStateUtils.setFooterViewState(outboundDetailQueryActivity.mRecyclerView, LoadingFooter.State.Normal);
             }
+            if (msg.what == -3 && msg.arg1 == outboundDetailQueryActivity.mSearchNo) {
+                RecyclerViewStateUtils.setFooterViewState(outboundDetailQueryActivity, outboundDetailQueryActivity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, outboundDetailQueryActivity.mFooterClick);
+            }
+        }
+    };
+
+    private View.OnClickListener mFooterClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            loadMore();
         }
     };
 
@@ -248,6 +261,13 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
      *  CurrentCounter
      */
     private static void GetOutboundList(final int Flag,final String Key,final int CurrentCounter) {
+        // A request from row 0 starts a new list: its key is kept for the later pages, and replies
+        // to the requests before it are dropped.
+        if (CurrentCounter == 0) {
+            outboundDetailQueryActivity.mKey = Key;
+            outboundDetailQueryActivity.mSearchNo++;
+        }
+        final int searchNo = outboundDetailQueryActivity.mSearchNo;
         //开启线程
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -298,7 +318,8 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
                         KvmSerializable ks2 = (KvmSerializable) envelope.bodyIn;
                         String sTotoalCounter = ks2.getProperty(3).toString();
                         //设置总记录数
-                        outboundDetailQueryActivity.SetTotalCounter(Integer.parseInt(sTotoalCounter));
+                        if (searchNo == outboundDetailQueryActivity.mSearchNo)
+                            outboundDetailQueryActivity.SetTotalCounter(Integer.parseInt(sTotoalCounter));
 
                        //创建一个Json对象数组
                         SoapPrimitive sp = (SoapPrimitive) ks2.getProperty(2);
@@ -345,13 +366,15 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = searchNo;
                         //发送Message
                         handler.sendMessage(msg);
                     }
                 }catch(Exception ex){
-                    // Any network, SOAP or JSON failure ends here with nothing posted, so rows,
-                    // counter and footer keep their current state.
+                    // Any network, SOAP or JSON failure ends here: rows and counter keep their
+                    // current state, and the footer shows the network error.
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(-3, searchNo, 0));
                 }
             }
         });

@@ -47,6 +47,9 @@ public class OutboundListQueryActivity extends Activity implements View.OnClickL
     private static final int REQUEST_COUNT = 10;
     public int PGroupID = 0;
     private int mCurrentCounter = 0;
+    /** The key of the list shown, which later pages keep, and the number of its request from row 0. */
+    private String mKey = "";
+    private int mSearchNo = 0;
     private RecyclerView mRecyclerView = null;
     public static BaseApplication myApp;
     /**
@@ -150,11 +153,17 @@ public class OutboundListQueryActivity extends Activity implements View.OnClickL
         return TOTAL_COUNTER;
     }
 
+    private View.OnClickListener mFooterClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            loadMore();
+        }
+    };
+
     private void loadMore() {
         RecyclerViewStateUtils.setFooterViewState(outboundListQueryActivity, mRecyclerView, REQUEST_COUNT, LoadingFooter.State.Loading, null);
-        // The next page uses the current text of the search box, which may differ from the key of
-        // the search already shown.
-        String key=edt_search.getText().toString();
+        // The next page uses the key of the search already shown, not text edited since.
+        String key=mKey;
         GetOutboundList(key,mCurrentCounter);
     }
 
@@ -225,6 +234,13 @@ public class OutboundListQueryActivity extends Activity implements View.OnClickL
 
     private static void GetOutboundList(final String Key, final int CurrentCounter)
     {
+        // A request from row 0 starts a new list: its key is kept for the later pages, and replies
+        // to the requests before it are dropped.
+        if (CurrentCounter == 0) {
+            outboundListQueryActivity.mKey = Key;
+            outboundListQueryActivity.mSearchNo++;
+        }
+        final int searchNo = outboundListQueryActivity.mSearchNo;
         ExecutorFactory.executeThread(new Runnable() {
             public void run() {
                 // Each request asks for 15 rows. REQUEST_COUNT only goes to the footer helper and
@@ -258,9 +274,10 @@ public class OutboundListQueryActivity extends Activity implements View.OnClickL
                         // The reply body is read by position: property 3 holds the total row count
                         // and property 2 holds the JSON text with the "List" array.
                         // SetTotalCounter runs here on the worker thread, before the rows reach
-                        // the list.
+                        // the list, unless a later search replaced the list.
                         String totalCount=ks.getProperty(3).toString();
-                        outboundListQueryActivity.SetTotalCounter(Integer.parseInt(totalCount));
+                        if (searchNo == outboundListQueryActivity.mSearchNo)
+                            outboundListQueryActivity.SetTotalCounter(Integer.parseInt(totalCount));
                         SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject json = new JSONObject(sRet);
@@ -296,12 +313,14 @@ public class OutboundListQueryActivity extends Activity implements View.OnClickL
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = searchNo;
                         handler.sendMessage(msg);
                     }
                 }catch(Exception ex){
-                    // If the call, a cast or the JSON parsing throws, no message is sent and the
-                    // list is not changed by this request.
+                    // If the call, a cast or the JSON parsing throws, the list is not changed by
+                    // this request and the footer shows the network error.
                     String errorMessage=ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(-3, searchNo, 0));
                 }
 
             }
@@ -312,12 +331,16 @@ public class OutboundListQueryActivity extends Activity implements View.OnClickL
     /**
      * Results are applied here rather than in the worker, so the adapter and mCurrentCounter only
      * change on the thread this handler belongs to. Code 100 matches the message built in
-     * GetOutboundList.
+     * GetOutboundList; code -3 is a failed page, whose footer shows the network error and retries
+     * on a tap. Messages of a list that a later search replaced (arg1) are dropped.
      */
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 100) {
+            if (message.what == -3 && message.arg1 == outboundListQueryActivity.mSearchNo) {
+                RecyclerViewStateUtils.setFooterViewState(outboundListQueryActivity, outboundListQueryActivity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, outboundListQueryActivity.mFooterClick);
+            }
+            if (message.what == 100 && message.arg1 == outboundListQueryActivity.mSearchNo) {
                 ArrayList<OutboundListContent.DummyItem>  dataList = (ArrayList<OutboundListContent.DummyItem>) message.obj;
                 outboundListQueryActivity.initOutboundList(dataList);
                 outboundListQueryActivity.notifyDataSetChanged();
