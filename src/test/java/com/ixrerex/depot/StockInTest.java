@@ -285,6 +285,13 @@ public class StockInTest extends DepotTestBase {
         assertEquals("P006    苏打饼干|400gBG-400||10.00|1.50", line(d));
     }
 
+    @Test
+    public void queryRetriesAFailedPageKeepsItsKeyAndDropsAReplacedPage() throws Exception {
+        login("100100", "admin");
+        StorageListQueryActivity a = start(StorageListQueryActivity.class);
+        Paging.failsKeepsItsKeyAndDropsAReplacedPage(a, a.findViewById(R.id.rv_storage_list), 15, 18, "RK0005", 1);
+    }
+
     /** Member 100191 sees each line's stock before and after it was received instead of spec, colour and price. */
     @Test
     public void aFactoryMemberSeesTheStockBeforeAndAfterEachLine() {

@@ -63,6 +63,9 @@ public class StorageListQueryActivity extends Activity
     private static final int REQUEST_COUNT = 10;
     public int PGroupID = 0;
     private int mCurrentCounter = 0;
+    /** The key of the list shown, which later pages keep, and the number of its request from row 0. */
+    private String mKey = "";
+    private int mSearchNo = 0;
     private RecyclerView mRecyclerView = null;
     private StorageListAdapter adapter;
 
@@ -133,13 +136,14 @@ public class StorageListQueryActivity extends Activity
 
     /**
      * Setting the footer to Loading before the request makes onLoadNextPage ignore further scroll
-     * events. The footer returns to Normal only when the handler delivers a page.
+     * events. The footer returns to Normal when the handler delivers a page, and shows the network
+     * error, which retries on a tap, when the page fails. Later pages keep the searched key.
      */
     private void loadMore() {
         RecyclerViewStateUtils.setFooterViewState(storageListQueryActivity, mRecyclerView, REQUEST_COUNT,
                 LoadingFooter.State.Loading, null);
 
-        String key = edt_search.getText().toString();
+        String key = mKey;
         GetStorageList(key, mCurrentCounter);
     }
 
@@ -208,14 +212,28 @@ public class StorageListQueryActivity extends Activity
         }
     }
 
+    private View.OnClickListener mFooterClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            loadMore();
+        }
+    };
+
     /**
-     * Only messages with what == 100 are handled. They carry a list of items that is appended to
-     * the adapter, after which the footer is set back to Normal.
+     * Messages with what == 100 carry a list of items that is appended to the adapter, after which
+     * the footer is set back to Normal; what == -3 is a failed page, whose footer shows the network
+     * error. Messages of a list that a later search replaced (arg1) are dropped.
      */
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != storageListQueryActivity.mSearchNo) {
+                return;
+            }
             switch (msg.what) {
+                case -3:
+                    RecyclerViewStateUtils.setFooterViewState(storageListQueryActivity, storageListQueryActivity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, storageListQueryActivity.mFooterClick);
+                    break;
                 case 100:
                     ArrayList<StorageListContent.DummyItem> dataList = (ArrayList<StorageListContent.DummyItem>)msg.obj;
                     storageListQueryActivity.initStorageList(dataList);
@@ -230,6 +248,13 @@ public class StorageListQueryActivity extends Activity
      * rather than touching the adapter from this thread.
      */
     private static void GetStorageList(final String Key, final int CurrentCounter) {
+        // A request from row 0 starts a new list: its key is kept for the later pages, and replies
+        // to the requests before it are dropped.
+        if (CurrentCounter == 0) {
+            storageListQueryActivity.mKey = Key;
+            storageListQueryActivity.mSearchNo++;
+        }
+        final int searchNo = storageListQueryActivity.mSearchNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -267,7 +292,8 @@ public class StorageListQueryActivity extends Activity
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
                         // property 3 holds the total row count, property 2 the JSON list
                         String totalCount = ks.getProperty(3).toString();
-                        storageListQueryActivity.SetTotalCounter(Integer.parseInt(totalCount));
+                        if (searchNo == storageListQueryActivity.mSearchNo)
+                            storageListQueryActivity.SetTotalCounter(Integer.parseInt(totalCount));
 
                         SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
                         String sRet = sp.getValue().toString();
@@ -306,10 +332,12 @@ public class StorageListQueryActivity extends Activity
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = searchNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(-3, searchNo, 0));
                 }
             }
         });
