@@ -11,7 +11,7 @@ import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.utils.LoadingFooter;
 import com.ixrerex.depot.utils.RecyclerViewStateUtils;
 
-/** What every paged query screen does with a failed page, its key and a replaced search. */
+/** What the query screens do with a failed page, the key of their pages and a replaced search. */
 abstract class Paging extends DepotTestBase {
 
     /**
@@ -46,6 +46,20 @@ abstract class Paging extends DepotTestBase {
             type(a, R.id.edt_search, key);
             click(a, R.id.iv_search);
         }
+        showsOnly(list, found);
+    }
+
+    /** Searches twice before the service answers: only the second search's rows show. */
+    static void dropsAReplacedSearch(Activity a, RecyclerView list, String key, int found) throws Exception {
+        synchronized (service) {
+            click(a, R.id.iv_search);
+            type(a, R.id.edt_search, key);
+            click(a, R.id.iv_search);
+        }
+        showsOnly(list, found);
+    }
+
+    private static void showsOnly(RecyclerView list, int found) throws InterruptedException {
         await(() -> rows(list) == found);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();

@@ -104,6 +104,22 @@ public class PartnersTest extends RecordsTestBase {
     }
 
     @Test
+    public void customersRetryAFailedPageKeepTheKeyAndDropAReplacedPage() throws Exception {
+        login("100100", "admin");
+        CustomerQueryActivity query = start(CustomerQueryActivity.class);
+        Paging.failsKeepsItsKeyAndDropsAReplacedPage(query, query.findViewById(R.id.rv_customer_list), 15, 18, "客户1", 10);
+    }
+
+    @Test
+    public void aSecondVendorSearchReplacesTheFirst() throws Exception {
+        login("100100", "admin");
+        VendorQueryActivity query = start(VendorQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_vendor_list);
+        await(() -> rows(list) == 3);
+        Paging.dropsAReplacedSearch(query, list, "粮油", 1);
+    }
+
+    @Test
     public void addsEditsAndDeletesCustomers() throws Exception {
         login("100100", "admin");
         CustomerQueryActivity query = start(CustomerQueryActivity.class);

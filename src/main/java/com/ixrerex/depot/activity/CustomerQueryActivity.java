@@ -61,6 +61,9 @@ public class CustomerQueryActivity extends Activity implements View.OnClickListe
     public int PGroupID=0;
 
     private int mCurrentCounter = 0;
+    /** The key of the list shown, which later pages keep, and the number of its request from row 0. */
+    private String mKey = "";
+    private int mSearchNo = 0;
 
     private RecyclerView mRecyclerView = null;
 
@@ -240,13 +243,18 @@ public class CustomerQueryActivity extends Activity implements View.OnClickListe
 
     /**
      * Static handler that always works on the current customerQueryActivity. Code 100 appends a
-     * loaded page and resets the footer to Normal. Code 600 follows a successful delete and
-     * reloads from the first page with the current search text. Any other code, such as 601 after
-     * a failed delete, leaves the list unchanged.
+     * loaded page and resets the footer to Normal; code -3 is a failed page, whose footer shows the
+     * network error and retries on a tap; both are dropped when a later search replaced their list
+     * (arg1). Code 600 follows a successful delete and reloads from the first page with the
+     * current search text. Any other code, such as 601 after a failed delete, leaves the list
+     * unchanged.
      */
     private static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == -3 && msg.arg1 == customerQueryActivity.mSearchNo) {
+                RecyclerViewStateUtils.setFooterViewState(customerQueryActivity, customerQueryActivity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, customerQueryActivity.mFooterClick);
+            }
+            if (msg.what == 100 && msg.arg1 == customerQueryActivity.mSearchNo) {
                 ArrayList<CustomerInfoContent.DummyItem> dataList = (ArrayList<CustomerInfoContent.DummyItem>) msg.obj;
                 customerQueryActivity.initCustomerList(dataList);
                 customerQueryActivity.notifyDataSetChanged();
@@ -260,11 +268,19 @@ public class CustomerQueryActivity extends Activity implements View.OnClickListe
         }
     };
 
+    private View.OnClickListener mFooterClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            loadMore();
+        }
+    };
+
     private void loadMore() {
         // The footer is set to Loading before the request starts. This makes onLoadNextPage ignore
-        // further scrolls until the handler sets it back to Normal.
+        // further scrolls until the handler sets it back to Normal or to NetWorkError. The page
+        // keeps the key of the list shown.
         RecyclerViewStateUtils.setFooterViewState(customerQueryActivity, mRecyclerView, REQUEST_COUNT, LoadingFooter.State.Loading, null);
-        String key = edt_search.getText().toString();
+        String key = mKey;
         GetCustomerList(key, mCurrentCounter);
     }
 
@@ -317,6 +333,13 @@ public class CustomerQueryActivity extends Activity implements View.OnClickListe
     }
 
     private static void GetCustomerList(final String Key, final int CurrentCounter) {
+        // A request from row 0 starts a new list: its key is kept for the later pages, and replies
+        // to the requests before it are dropped.
+        if (CurrentCounter == 0) {
+            customerQueryActivity.mKey = Key;
+            customerQueryActivity.mSearchNo++;
+        }
+        final int searchNo = customerQueryActivity.mSearchNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -354,7 +377,8 @@ public class CustomerQueryActivity extends Activity implements View.OnClickListe
                         // TOTAL_COUNTER, which the scroll listener compares against
                         // mCurrentCounter to decide whether more pages exist.
                         String totalCount = ks.getProperty(3).toString();
-                        customerQueryActivity.SetTotalCounter(Integer.parseInt(totalCount));
+                        if (searchNo == customerQueryActivity.mSearchNo)
+                            customerQueryActivity.SetTotalCounter(Integer.parseInt(totalCount));
                         // Property 2 holds a JSON string whose "List" array contains the rows for
                         // this page.
                         SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
@@ -382,11 +406,13 @@ public class CustomerQueryActivity extends Activity implements View.OnClickListe
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = searchNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d("CustomerQuery", errMsg);
+                    Log.d("CustomerQuery", String.valueOf(errMsg));
+                    handler.sendMessage(handler.obtainMessage(-3, searchNo, 0));
                 }
             }
         });

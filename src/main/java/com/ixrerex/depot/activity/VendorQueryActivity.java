@@ -61,6 +61,8 @@ public class VendorQueryActivity extends Activity implements View.OnClickListene
     private EditText edt_search;
     private static final int REQUEST_COUNT = 10;
     private int mCurrentCounter = 0;
+    /** The number of the last list load; a reply to an earlier one is dropped. */
+    private int mSearchNo = 0;
     private PreviewHandler mHandler = new PreviewHandler(this);
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = null;
     @Override
@@ -392,12 +394,12 @@ public class VendorQueryActivity extends Activity implements View.OnClickListene
 
     /**
      * Shared by every instance and reaches the activity only through the static
-     * vendorQueryActivity field. Only what 100 (append fetched rows) and 600 (reload after a
-     * delete) is acted on; any other value is ignored.
+     * vendorQueryActivity field. Only what 100 (append fetched rows, of the last load: arg1) and
+     * 600 (reload after a delete) is acted on; any other value is ignored.
      */
     private static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == vendorQueryActivity.mSearchNo) {
                 @SuppressWarnings("unchecked")
                 ArrayList<VendorContent.DummyItem> dataList= (ArrayList<VendorContent.DummyItem>) msg.obj;
                 vendorQueryActivity.addItems(dataList);
@@ -410,11 +412,13 @@ public class VendorQueryActivity extends Activity implements View.OnClickListene
 
     /**
      * Runs the SOAP request on an ExecutorFactory thread and hands the parsed rows to the static
-     * handler with what 100, so the adapter is only changed from the handler's thread. Any
-     * failure, including a non-numeric VendorID, is only logged and nothing is added.
+     * handler with what 100, so the adapter is only changed from the handler's thread; the reply
+     * of a load that a later one replaced is dropped there. Any failure, including a non-numeric
+     * VendorID, is only logged and nothing is added.
      */
     private static void GetVendorList(final String Key)
     {
+        final int searchNo = ++vendorQueryActivity.mSearchNo;
         ExecutorFactory.executeThread(new Runnable() {
             public void run() {
 
@@ -464,12 +468,13 @@ public class VendorQueryActivity extends Activity implements View.OnClickListene
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = searchNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex)
                 {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG,errMsg);
+                    Log.d(TAG,String.valueOf(errMsg));
                 }
             }
         });
