@@ -34,6 +34,15 @@ public class ProductsTest extends RecordsTestBase {
     }
 
     @Test
+    public void aSecondSearchReplacesTheFirst() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_product_list);
+        await(() -> rows(list) == 21);
+        Paging.dropsAReplacedSearch(query, list, "洗", 3);
+    }
+
+    @Test
     public void addsAProductWithPickersAndAScannedBarcode() throws Exception {
         login("100100", "admin");
         ProductQueryActivity query = start(ProductQueryActivity.class);

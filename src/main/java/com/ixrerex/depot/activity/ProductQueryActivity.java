@@ -58,6 +58,8 @@ public class ProductQueryActivity extends Activity implements View.OnClickListen
     public int TOTAL_COUNTER = 10;
     private static final int REQUEST_COUNT = 10;
     private int mCurrentCounter = 0;
+    /** The number of the last list load; a reply to an earlier one is dropped. */
+    private int mSearchNo = 0;
     private PreviewHandler mHandler = new PreviewHandler(this);
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = null;
     private EditText edt_search;
@@ -287,10 +289,12 @@ public class ProductQueryActivity extends Activity implements View.OnClickListen
 
     /**
      * Loads the whole list for the key in one call, with no page number. Every reply is appended,
-     * so the adapter is cleared before each reload to avoid duplicate rows.
+     * so the adapter is cleared before each reload, and the reply of a load that a later one
+     * replaced is dropped, to avoid duplicate rows.
      */
     private static void GetProductList(final String Key)
     {
+        final int searchNo = ++productQueryActivity.mSearchNo;
         ExecutorFactory.executeThread(new Runnable() {
             public void run() {
                 try
@@ -340,6 +344,7 @@ public class ProductQueryActivity extends Activity implements View.OnClickListen
                         Message msg = new Message();
                         msg.obj = dataList;
                         msg.what = 100;
+                        msg.arg1 = searchNo;
                         handler.sendMessage(msg);
 
                     }
@@ -347,7 +352,7 @@ public class ProductQueryActivity extends Activity implements View.OnClickListen
                     // A failed call or parse is only logged. The list keeps what it held before,
                     // which after ClearItems is nothing.
                     String errorMessage=ex.getMessage();
-                    Log.d(TAG, errorMessage);
+                    Log.d(TAG, String.valueOf(errorMessage));
                 }
 
             }
@@ -355,13 +360,13 @@ public class ProductQueryActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Code 100 matches the message sent by GetProductList. addItems appends the rows and advances
-     * mCurrentCounter by their count.
+     * Code 100 matches the message sent by GetProductList, for its last load (arg1). addItems
+     * appends the rows and advances mCurrentCounter by their count.
      */
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 100) {
+            if (message.what == 100 && message.arg1 == productQueryActivity.mSearchNo) {
                 ArrayList<ProductContent.DummyItem>  dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
                 productQueryActivity.addItems(dataList);
             }
