@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.ixrerex.depot.activity.StorageQueryActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StoragesTest extends RecordsTestBase {
 
@@ -51,5 +52,24 @@ public class StoragesTest extends RecordsTestBase {
         await(() -> "库房删除成功！".equals(toast()));
         await(() -> rows(list) == 2);
         assertEquals("1,2", db("SELECT LISTAGG(StorageID, ',') WITHIN GROUP (ORDER BY StorageID) FROM Storage"));
+    }
+
+    /** A list or a delete that gets no answer says so, and the delete's progress closes. */
+    @Test
+    public void aFailedListOrDeleteShowsAToast() throws Exception {
+        login("100100", "admin");
+        StorageQueryActivity query = start(StorageQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_storage_list);
+        await(() -> rows(list) == 3);
+        service.stop();
+        try {
+            delete(list, "备用仓");
+            await(() -> "库房删除失败！".equals(toast()));
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            start(StorageQueryActivity.class);
+            await(() -> "库房列表获取失败！".equals(toast()));
+        } finally {
+            service.start();
+        }
     }
 }

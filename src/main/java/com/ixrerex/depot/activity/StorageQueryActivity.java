@@ -66,7 +66,7 @@ public class StorageQueryActivity  extends Activity implements OnClickListener{
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = null;
     public String SelID;
 	private ImageView iv_add, iv_storage_query_back;
-    // 100: list loaded, 200: delete succeeded, 201: delete failed with a message
+    // 100: list loaded, 200: delete succeeded, 201: a delete or the list failed, with a message
     private static Handler handler = new Handler() {  	
     	@Override
         public void handleMessage(Message msg) {
@@ -407,7 +407,8 @@ public class StorageQueryActivity  extends Activity implements OnClickListener{
 			catch (Exception ex) 
 			{				
 				String errMsg = ex.getMessage();
-				Log.e("storageQueryActivity",errMsg);
+				Log.e("storageQueryActivity",String.valueOf(errMsg));
+				handler.sendMessage(handler.obtainMessage(201, "库房删除失败！"));
 				storageQueryActivity.dialog.dismiss();
 			}
 
@@ -495,9 +496,10 @@ public class StorageQueryActivity  extends Activity implements OnClickListener{
 				} 
 				catch (Exception e) 
 				{
-					 // A failure sends no message. The list keeps its previous contents, and after
-					 // ClearItems that means it stays empty.
+					 // A failure leaves the list as it was, which after ClearItems is empty, and
+					 // shows a toast.
 					 e. getMessage();
+					 handler.sendMessage(handler.obtainMessage(201, "库房列表获取失败！"));
 				}
 		
 			}
