@@ -117,4 +117,11 @@ public class CheckTest extends DepotTestBase {
         assertTrue(redraws(a, a::addItems, CheckDetailContent.createDummyItem(1, "1", "P001", "矿泉水", "550ml", "", "", "", "15", "", "", "", "", 0),
                 CheckDetailContent.createDummyItem(1, "1", "P001", "矿泉水", "550ml", "", "", "", "12", "", "", "", "", 0)));
     }
+
+    @Test
+    public void queryRetriesAFailedPageKeepsItsKeyAndDropsAReplacedPage() throws Exception {
+        login("100100", "admin");
+        CheckQueryActivity query = start(CheckQueryActivity.class);
+        Paging.failsKeepsItsKeyAndDropsAReplacedPage(query, list(query, R.id.rv_storage_list), 15, 18, "PD0002", 1);
+    }
 }

@@ -233,4 +233,11 @@ public class MoveTest extends DepotTestBase {
     private static MoveDetailContent.DummyItem line(String stock, String quantity) {
         return MoveDetailContent.createDummyItem(1, "1", "P001", "矿泉水", "550ml", "KS-550", "瓶", stock, quantity, "", "", "A1", "", "", "", "");
     }
+
+    @Test
+    public void queryRetriesAFailedPageKeepsItsKeyAndDropsAReplacedPage() throws Exception {
+        login("100100", "admin");
+        MoveQueryActivity query = start(MoveQueryActivity.class);
+        Paging.failsKeepsItsKeyAndDropsAReplacedPage(query, list(query, R.id.rv_storage_list), 15, 18, "DB0003", 1);
+    }
 }
