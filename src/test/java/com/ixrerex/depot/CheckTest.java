@@ -7,6 +7,7 @@ import static com.ixrerex.depot.MoveTest.pickOnhand;
 import static com.ixrerex.depot.MoveTest.submit;
 import static com.ixrerex.depot.MoveTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.ixrerex.depot.activity.CheckQueryActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "w360dp-h800dp")
@@ -82,6 +84,17 @@ public class CheckTest extends DepotTestBase {
         submit(check);
         assertEquals("请修改矿泉水的盘点数量！", ShadowToast.getTextOfLatestToast());
         assertEquals("18", num("SELECT COUNT(*) FROM CheckList"));
+
+        // the service out of reach: the screen tells so, and back cannot hide the running submit
+        edit(lines, "矿泉水", "8");
+        service.stop();
+        try {
+            submit(check);
+            assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+            await(() -> "盘点提交出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
     }
 
     @Test

@@ -155,6 +155,17 @@ public class MoveTest extends DepotTestBase {
         assertFalse(second.isFinishing());
         assertEquals("18", num("SELECT COUNT(*) FROM MoveList"));
         assertEquals("10", onhand(2, 1));
+
+        // the service out of reach: the screen tells so, and back cannot hide the running submit
+        ShadowToast.reset();
+        service.stop();
+        try {
+            submit(second);
+            assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+            await(() -> "调拨提交出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixrerex.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -177,6 +178,15 @@ public class StockInTest extends DepotTestBase {
         assertEquals("P002x1", lines(a));
         assertEquals("18", sql("SELECT COUNT(*) FROM StorageList"));
 
+        // the service out of reach: the screen tells so, and back cannot hide the running submit
+        service.stop();
+        try {
+            submit(a);
+            assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+            await(() -> "入库提交出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
         submit(a);
         await(a::isFinishing);
         assertEquals("12,1,1", sql("SELECT StorageTypeID, StorageID, VendorID FROM StorageList WHERE StorageListID = 19"));

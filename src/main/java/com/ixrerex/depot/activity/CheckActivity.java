@@ -788,7 +788,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     /**
      * The progress dialog is created in onPreExecute on the UI thread before the call starts.
      * Index 1 of the response is the status: "S" posts 200 (toast and finish), anything else posts
-     * 201. With no response or an exception, no message is posted and only the dialog is
+     * 201, as does an exception. With no response, no message is posted and only the dialog is
      * dismissed.
      */
     public void StorageSubmitWithDialog(final String CheckHeader, final String CheckDetail) {
@@ -826,7 +826,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
 
                 dialog.dismiss();
@@ -844,7 +844,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 dialog = new ProgressDialog(CheckActivity.this);
                 dialog.setMessage(CheckActivity.this.getString(R.string.tip_submit));
                 dialog.setIndeterminate(true);
-                dialog.setCancelable(true);
+                dialog.setCancelable(false);
                 dialog.show();
 
                 super.onPreExecute();
@@ -1161,7 +1161,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
             }
         });

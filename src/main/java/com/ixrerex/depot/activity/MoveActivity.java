@@ -993,7 +993,7 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
                 //关闭窗体
                 dialog.dismiss();
@@ -1006,12 +1006,12 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             protected void onPreExecute() {
-                // Created and shown on the UI thread before doInBackground starts. It is
-                // cancelable, so back hides it while the request keeps running.
+                // Created and shown on the UI thread before doInBackground starts. Back does not
+                // hide it, so the move cannot be submitted again while the request runs.
                 dialog = new ProgressDialog(MoveActivity.this);
                 dialog.setMessage(getString(R.string.tip_submit));
                 dialog.setIndeterminate(true);
-                dialog.setCancelable(true);
+                dialog.setCancelable(false);
                 dialog.show();
                 super.onPreExecute();
             }
@@ -1054,7 +1054,7 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
             }
         });

@@ -928,8 +928,8 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
     };
     /**
      * Shows a progress dialog while the request runs. Success (message 200) closes the activity,
-     * and 201 shows a retry toast. If the response is null or an exception occurs, no message is
-     * sent and no toast appears.
+     * and 201, also posted when the request fails, shows a retry toast. If the response is null,
+     * no message is sent and no toast appears.
      */
     public void StorageSubmitWithDialog(final String StorageHeader , final String StorageDetail)
     {
@@ -944,7 +944,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                 dialog = new ProgressDialog(StockInActivity.this);
                 dialog.setMessage(getString(R.string.tip_submit));
                 dialog.setIndeterminate(true);
-                dialog.setCancelable(true);
+                dialog.setCancelable(false);
                 dialog.show();
                 super.onPreExecute();
             }
@@ -985,7 +985,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 catch (Exception ex){
-                    String msg=ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
                 dialog.dismiss();
                 return null;
@@ -1160,7 +1160,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 catch (Exception ex){
-                    String msg=ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
             }
         });
