@@ -1,6 +1,7 @@
 package com.ixrerex.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -172,6 +173,37 @@ public class StockOutTest extends DepotTestBase {
                 + " FROM OutboundList o JOIN OutboundListDetail d ON d.OutboundListID = o.OutboundListID JOIN Onhand h ON h.DetailID = d.OnhandDetailID WHERE o.OutboundListID = 19");
         o.next();
         assertEquals("32 2 2 6 6 100", o.getInt(1) + " " + o.getInt(2) + " " + o.getInt(3) + " " + o.getInt(4) + " " + o.getInt(5) + " " + o.getInt(6));
+    }
+
+    /** With the service out of reach, the lists, the barcode and the submit each tell so; the submit's dialog closes. */
+    @Test
+    public void eachStepTellsWhenTheServiceIsOutOfReach() throws Exception {
+        login("100100", "clerk");
+        service.stop();
+        try {
+            start(StockOutActivity.class);
+            await(() -> ShadowToast.showedToast("部门列表获取出错！") && ShadowToast.showedToast("经销商列表获取出错！"));
+        } finally {
+            service.start();
+        }
+        StockOutActivity out = start(StockOutActivity.class);
+        click(out, R.id.et_outboundtype);
+        pick("领用出库");
+        choose(out, R.id.et_dept, "行政部");
+        barcode(out, "6901000000066");
+        await(() -> rows(out, R.id.rv_storage_detail) == 1);
+        service.stop();
+        try {
+            barcode(out, "6901000000011");
+            await(() -> "条码查询出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+            submit(out);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertFalse(shadowOf(progress).isCancelable());
+            await(() -> "出库提交出错，请重试！".equals(ShadowToast.getTextOfLatestToast()) && !progress.isShowing());
+        } finally {
+            service.start();
+        }
+        assertEquals(18, documents());
     }
 
     @Test

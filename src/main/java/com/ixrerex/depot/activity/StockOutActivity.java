@@ -561,8 +561,9 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
                 catch (Exception ex) {
-                    String aa = ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
+                dialog.dismiss();
                 return null;
             }
 
@@ -577,8 +578,8 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                 dialog.setMessage(getString(R.string.tip_submit));
                 dialog.setIndeterminate(true);
                 // The progress dialog is shown on the UI thread before the background call starts.
-                // It can be cancelled with Back.
-                dialog.setCancelable(true);
+                // Back does not hide it, so the form cannot be submitted twice.
+                dialog.setCancelable(false);
                 dialog.show();
                 super.onPreExecute();
             }
@@ -825,7 +826,7 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
     /**
      * This handler is static and reaches the form through the static stockOutActivity, which is
      * whichever instance ran onCreate last. Codes: 100 departments, 110 dealers, 200/201 submit
-     * result, 300/301 barcode lookup.
+     * result, 300 barcode lookup, 301 a text to show (a failed lookup or list load).
      */
     private static Handler handler = new Handler() {
         @Override
@@ -1090,7 +1091,7 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 } catch (Exception ex) {
-                    String aa = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, "条码查询出错，请重试！"));
                 }
 
             }
@@ -1123,8 +1124,8 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo2 = new JSONObject(jsonArray.getString(i));
                             // Integer.parseInt throws on a non-numeric DeptID, which skips the
-                            // whole list. No message is posted and et_dept never gets its click
-                            // listener.
+                            // whole list: et_dept never gets its click listener, and a toast
+                            // tells of it.
                             int DeptID = Integer.parseInt(jo2.getString("DeptID"));
                             String DeptName = jo2.getString("DeptName");
                             SysDeptContent.DummyItem item = SysDeptContent.createDummyItem(i, DeptID, DeptName);
@@ -1136,7 +1137,7 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    String aa = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, "部门列表获取出错！"));
                 }
             }
         });
@@ -1168,7 +1169,7 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo2 = new JSONObject(jsonArray.getString(i));
                             // As with departments, one non-numeric DealerID aborts the list, and
-                            // et_dealer stays without a click listener.
+                            // et_dealer stays without a click listener; a toast tells of it.
                             int DealerID = Integer.parseInt(jo2.getString("DealerID"));
                             String DealerName = jo2.getString("DealerName");
                             DealerContent.DummyItem item = DealerContent.createDummyItem(i, DealerID, DealerName);
@@ -1180,7 +1181,7 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    String aa = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, "经销商列表获取出错！"));
                 }
 
             }
@@ -1226,7 +1227,7 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
                 catch (Exception ex) {
-                    String aa = ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
             }
         });
