@@ -266,6 +266,13 @@ public class StockInTest extends DepotTestBase {
         EditText quantity = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.et_storage_quantity);
         assertEquals("30", quantity.getText().toString());
         quantity.setText("25");
+        service.stop();
+        try {
+            submit(a);
+            await(() -> "入库提交出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
         submit(a);
         await(() -> "入库提交成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("11,1,1,1", sql("SELECT StorageTypeID, StorageID, VendorID, HasOrder FROM StorageList WHERE StorageListID = 19"));

@@ -356,15 +356,15 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Sums Quntity over every row, selected or not, e.g. "2" and "3.5" give "5.5". Each Quntity
-     * must parse as a float; a non-numeric value throws NumberFormatException and the total is
-     * left unchanged.
+     * Sums Quntity over every row, selected or not, e.g. "2" and "3.5" give "5.5". An empty
+     * Quntity, as a purchase-order line has until a quantity is typed, counts as 0; any other
+     * value must parse as a float.
      */
     private void CalcTotalQuantity() {
         float TotalQuantity = 0.0f;
         SortedList<OrderStorageDetailContent.DummyItem> mSortedList = storageDetailAdapter.getList();
         for (int i = 0; i < mSortedList.size(); i++) {
-            float Quantity = Float.valueOf(mSortedList.get(i).Quntity);
+            float Quantity = StringUtil.isNullOrEmpty(mSortedList.get(i).Quntity) ? 0 : Float.valueOf(mSortedList.get(i).Quntity);
             TotalQuantity += Quantity;
         }
         tv_total_quantity.setText(String.valueOf(TotalQuantity));
@@ -868,8 +868,8 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Sends the signed header XML and the detail JSON. Status "S" gives 200, which shows a toast
-     * and closes the screen; any other status gives 201 and the user stays to retry. On an
-     * exception no message is sent, so the user gets no feedback.
+     * and closes the screen; any other status, or an exception, gives 201 and the user stays to
+     * retry.
      */
     private static void StorageSubmit(final String StorageHeader, final String StorageDetail) {
         ExecutorFactory.executeThread(new Runnable() {
@@ -907,7 +907,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
             }
         });
