@@ -97,6 +97,28 @@ public class CheckTest extends DepotTestBase {
         }
     }
 
+    /** With the service out of reach, the storage list and a scan each tell so. */
+    @Test
+    public void theListAndAScanTellWhenTheServiceIsOutOfReach() throws Exception {
+        login("100100", "admin");
+        service.stop();
+        try {
+            start(CheckActivity.class);
+            await(() -> "库房列表获取出错！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+        CheckActivity check = start(CheckActivity.class);
+        choose(check, R.id.et_storage, "总仓");
+        service.stop();
+        try {
+            scan(check, "6901000000011");
+            await(() -> "条码查询出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+    }
+
     @Test
     public void queriesChecksByPageAndKeyAndOpensOne() {
         login("100100", "admin");

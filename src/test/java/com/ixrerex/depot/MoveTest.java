@@ -168,6 +168,21 @@ public class MoveTest extends DepotTestBase {
         }
     }
 
+    /** With the service out of reach, the storage lists and a scan each tell so. */
+    @Test
+    public void theListsAndAScanTellWhenTheServiceIsOutOfReach() throws Exception {
+        login("100100", "admin");
+        service.stop();
+        try {
+            MoveActivity move = start(MoveActivity.class);
+            await(() -> "库房列表获取出错！".equals(ShadowToast.getTextOfLatestToast()));
+            scan(move, "6901000000011");
+            await(() -> "条码查询出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+    }
+
     @Test
     public void queriesMovesByPageAndKeyAndOpensOne() {
         login("100100", "admin");

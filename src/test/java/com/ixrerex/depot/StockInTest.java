@@ -281,6 +281,33 @@ public class StockInTest extends DepotTestBase {
         assertEquals("128", sql("SELECT Quantity FROM Onhand WHERE StorageID = 1 AND ProductID = 3"));
     }
 
+    /** With the service out of reach, the lists, a barcode and a vendor's order lines each tell so. */
+    @Test
+    public void eachLoadTellsWhenTheServiceIsOutOfReach() throws Exception {
+        login("100100", "admin");
+        service.stop();
+        try {
+            StockInActivity a = start(StockInActivity.class);
+            await(() -> ShadowToast.showedToast("库房列表获取出错！") && ShadowToast.showedToast("部门列表获取出错！"));
+            barcode(a, "6901000000011");
+            await(() -> "条码查询出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+            start(StockInOrderActivity.class);
+            await(() -> "库房列表获取出错！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+        StockInOrderActivity o = start(StockInOrderActivity.class);
+        try {
+            via(o, () -> click(o, R.id.et_vendor), v -> {
+                tap(v, R.id.rv_vendor_list, 0, R.id.ll_vendorname);
+                service.stop();
+            });
+            await(() -> "订单明细获取出错！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+    }
+
     @Test
     public void queriesStockInsByPageAndKeyAndOpensOne() {
         login("100100", "admin");

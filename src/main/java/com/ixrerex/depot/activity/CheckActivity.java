@@ -857,8 +857,8 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Runs on the executor. Index 2 of the response is JSON whose "List" holds the storages, and
-     * each StorageID goes through parseInt. Any failure is swallowed, so the picker is then never
-     * installed.
+     * each StorageID goes through parseInt. On any failure the picker is never installed, and a
+     * toast tells of it.
      */
     private static void GetStorageInfo() {
         ExecutorFactory.executeThread(new Runnable() {
@@ -903,7 +903,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "库房列表获取出错！"));
                 }
             }
         });
@@ -912,8 +912,8 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Built without a Looper, so it is bound to the thread that initialises this class, the main
      * thread when the activity is first created. Workers post here so view work happens on that
-     * thread. Codes: 100 storage list, 200/201 submit result, 300 barcode match, 500 product list.
-     * 101, 301 and 302 change nothing on screen.
+     * thread. Codes: 100 storage list, 200/201 submit result, 300 barcode match, 500 product list,
+     * 900 a failed load's text to show. 101, 301 and 302 change nothing on screen.
      */
     private static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -959,6 +959,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
             if (msg.what == 500) {
                 ArrayList<CheckDetailContent.DummyItem> dataList = (ArrayList<CheckDetailContent.DummyItem>) msg.obj;
                 checkActivity.batchAddProduct(dataList);
+            }
+            if (msg.what == 900) {
+                Toast.makeText(checkActivity.getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -1043,7 +1046,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "条码查询出错，请重试！"));
                 }
             }
         });
@@ -1117,7 +1120,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.d(TAG, errMsg);
+                    Log.d(TAG, String.valueOf(errMsg));
                 }
             }
         });

@@ -726,6 +726,8 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
     };
     // ---------------------End----------------------------------------------------------------------------------------
 
+    // Codes: 100/110 source/destination storages, 200/201 submit result, 300-302 barcode lookup,
+    // 900 a failed load's text to show.
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -767,6 +769,9 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
             if (msg.what == 302) {
                 String BarCode = msg.obj.toString();
             }
+            if (msg.what == 900) {
+                Toast.makeText(moveActivity.getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -804,7 +809,7 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
                             // StorageID arrives as a string and must parse as an int. Any failure
-                            // falls into the catch below, no message is posted, and the
+                            // falls into the catch below, which posts a toast, and the
                             // destination field never gets its click listener.
                             int StorageID = Integer.parseInt(jsonObject.getString("StorageID"));
                             String StorageName = jsonObject.getString("StorageName");
@@ -817,7 +822,7 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "库房列表获取出错！"));
                 }
             }
         });
@@ -849,7 +854,7 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                         ArrayList<StorageContent.DummyItem> dataList = new ArrayList<StorageContent.DummyItem>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = new JSONObject(jsonArray.getString(i));
-                            // Same rule as for the destination: if parsing fails, no message is
+                            // Same rule as for the destination: if parsing fails, a toast is
                             // posted and the source field never gets its click listener.
                             int StorageID = Integer.parseInt(jsonObject.getString("StorageID"));
                             String StorageName = jsonObject.getString("StorageName");
@@ -862,7 +867,7 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "库房列表获取出错！"));
                 }
             }
         });
@@ -952,7 +957,7 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "条码查询出错，请重试！"));
                 }
             }
         });

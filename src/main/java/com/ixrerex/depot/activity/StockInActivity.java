@@ -107,7 +107,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Static handler that carries every background result back to the main thread and acts through
      * the static stockInActivity. Codes: 100 storage list, 110 department list, 200/201 submit
-     * result, 300 product found, 301/302 barcode not usable.
+     * result, 300 product found, 301/302 barcode not usable, 900 a failed load's text to show.
      */
     private static Handler handler = new Handler(){
         @Override
@@ -153,6 +153,9 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
             if(msg.what == 302){
                 String barCode = msg.obj.toString();
                 stockInActivity.ConfirmAddProduct(barCode);
+            }
+            if(msg.what == 900){
+                Toast.makeText(stockInActivity.getApplicationContext(),msg.obj.toString(),Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -994,7 +997,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
     }
     /**
      * Loads the storage list for the picker. Any parse or network error drops the whole list, and
-     * et_storage then never gets its click listener.
+     * et_storage then never gets its click listener; a toast tells of it.
      */
     private static void GetStorageInfo(){
         ExecutorFactory.executeThread(new Runnable() {
@@ -1037,7 +1040,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 catch (Exception ex){
-                    String msg=ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "库房列表获取出错！"));
                 }
             }
         });
@@ -1115,7 +1118,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 catch (Exception ex){
-                    String msg=ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "条码查询出错，请重试！"));
                 }
             }
         });
@@ -1209,7 +1212,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 catch (Exception ex){
-                    String msg=ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "部门列表获取出错！"));
                 }
             }
         });

@@ -100,7 +100,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
     /**
      * Binds to the looper of the thread that first loads this class, and every worker result is
      * handled there. Codes: 100 storages, 200/201 submit result, 300 product found, 301/302
-     * barcode not found, 800 purchase-order lines.
+     * barcode not found, 800 purchase-order lines, 900 a failed load's text to show.
      */
     private static Handler handler = new Handler() {
         @SuppressWarnings("unchecked")
@@ -155,6 +155,10 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
             if (msg.what == 800) {//返回商品信息
                 ArrayList<OrderStorageDetailContent.DummyItem> dataList = (ArrayList<OrderStorageDetailContent.DummyItem>) msg.obj;
                 stockInOrderActivity.initList(dataList);
+            }
+
+            if (msg.what == 900) {
+                Toast.makeText(stockInOrderActivity.getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -670,7 +674,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
     /**
      * Loads storage choices on a worker thread. All the SOAP calls here use SOAP 1.2 with dotNet
      * enabled and a null SOAPAction. Response property 2 carries the JSON text with a "List"
-     * array, and property 1 carries the status. Any exception is swallowed and no message is sent.
+     * array, and property 1 carries the status. An exception posts 900 with a text to show.
      */
     private static void GetStorageInfo() {
         ExecutorFactory.executeThread(new Runnable() {
@@ -717,7 +721,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "库房列表获取出错！"));
                 }
             }
         });
@@ -797,7 +801,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "条码查询出错，请重试！"));
                 }
             }
         });
@@ -860,7 +864,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "订单明细获取出错！"));
                 }
             }
         });
