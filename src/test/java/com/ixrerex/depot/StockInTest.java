@@ -297,15 +297,19 @@ public class StockInTest extends DepotTestBase {
             service.start();
         }
         StockInOrderActivity o = start(StockInOrderActivity.class);
+        via(o, () -> click(o, R.id.et_vendor), v -> tap(v, R.id.rv_vendor_list, 0, R.id.ll_vendorname));
+        await(() -> inner(o, R.id.rv_storage_detail).getItemCount() == 2);
         try {
             via(o, () -> click(o, R.id.et_vendor), v -> {
-                tap(v, R.id.rv_vendor_list, 0, R.id.ll_vendorname);
+                tap(v, R.id.rv_vendor_list, 1, R.id.ll_vendorname);
                 service.stop();
             });
             await(() -> "订单明细获取出错！".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             service.start();
         }
+        // the first vendor's lines are not left to be sent under the second
+        assertEquals(0, inner(o, R.id.rv_storage_detail).getItemCount());
     }
 
     @Test

@@ -319,8 +319,9 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                     String VendorCode = bundle.getString("VendorCode");
                     String VendorName = bundle.getString("VendorName");
                     et_vendor.setText(VendorName);
-                    // Choosing a vendor immediately requests that vendor's open purchase-order
-                    // lines (message 800).
+                    // Choosing a vendor drops the lines of the vendor before and immediately
+                    // requests this vendor's open purchase-order lines (message 800).
+                    ClearItems();
                     GetPoLines(VendorID);
                 }
                 break;
