@@ -7,6 +7,7 @@ import static com.ixrerex.depot.MoveTest.pickOnhand;
 import static com.ixrerex.depot.MoveTest.submit;
 import static com.ixrerex.depot.MoveTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.ixrerex.depot.model.CheckDetailContent;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "w360dp-h800dp")
@@ -86,6 +88,39 @@ public class CheckTest extends DepotTestBase {
         submit(check);
         assertEquals("请修改矿泉水的盘点数量！", ShadowToast.getTextOfLatestToast());
         assertEquals("18", num("SELECT COUNT(*) FROM CheckList"));
+
+        // the service out of reach: the screen tells so, and back cannot hide the running submit
+        edit(lines, "矿泉水", "8");
+        service.stop();
+        try {
+            submit(check);
+            assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+            await(() -> "盘点提交出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+    }
+
+    /** With the service out of reach, the storage list and a scan each tell so. */
+    @Test
+    public void theListAndAScanTellWhenTheServiceIsOutOfReach() throws Exception {
+        login("100100", "admin");
+        service.stop();
+        try {
+            start(CheckActivity.class);
+            await(() -> "库房列表获取出错！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+        CheckActivity check = start(CheckActivity.class);
+        choose(check, R.id.et_storage, "总仓");
+        service.stop();
+        try {
+            scan(check, "6901000000011");
+            await(() -> "条码查询出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
     }
 
     @Test

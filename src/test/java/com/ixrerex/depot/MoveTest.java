@@ -165,6 +165,32 @@ public class MoveTest extends DepotTestBase {
         assertFalse(second.isFinishing());
         assertEquals("18", num("SELECT COUNT(*) FROM MoveList"));
         assertEquals("10", onhand(2, 1));
+
+        // the service out of reach: the screen tells so, and back cannot hide the running submit
+        ShadowToast.reset();
+        service.stop();
+        try {
+            submit(second);
+            assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+            await(() -> "调拨提交出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+    }
+
+    /** With the service out of reach, the storage lists and a scan each tell so. */
+    @Test
+    public void theListsAndAScanTellWhenTheServiceIsOutOfReach() throws Exception {
+        login("100100", "admin");
+        service.stop();
+        try {
+            MoveActivity move = start(MoveActivity.class);
+            await(() -> "库房列表获取出错！".equals(ShadowToast.getTextOfLatestToast()));
+            scan(move, "6901000000011");
+            await(() -> "条码查询出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
     }
 
     @Test

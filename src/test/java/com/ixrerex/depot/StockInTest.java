@@ -1,6 +1,7 @@
 package com.ixrerex.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,15 @@ public class StockInTest extends DepotTestBase {
         assertEquals("P002x1", lines(a));
         assertEquals("18", sql("SELECT COUNT(*) FROM StorageList"));
 
+        // the service out of reach: the screen tells so, and back cannot hide the running submit
+        service.stop();
+        try {
+            submit(a);
+            assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+            await(() -> "入库提交出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
         submit(a);
         await(a::isFinishing);
         assertEquals("12,1,1", sql("SELECT StorageTypeID, StorageID, VendorID FROM StorageList WHERE StorageListID = 19"));
@@ -263,12 +273,50 @@ public class StockInTest extends DepotTestBase {
         EditText quantity = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.et_storage_quantity);
         assertEquals("30", quantity.getText().toString());
         quantity.setText("25");
+        service.stop();
+        try {
+            submit(a);
+            await(() -> "入库提交出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
         submit(a);
         await(() -> "入库提交成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("11,1,1,1", sql("SELECT StorageTypeID, StorageID, VendorID, HasOrder FROM StorageList WHERE StorageListID = 19"));
         assertEquals("3,25,5.5,2", sql("SELECT ProductID, Quantity, UnitPrice, PO_LINE_ID FROM StorageListDetail WHERE StorageListID = 19"));
         assertEquals("0;45;0", sql("SELECT ReceivedQuantity FROM PoLine ORDER BY PO_LINE_ID"));
         assertEquals("128", sql("SELECT Quantity FROM Onhand WHERE StorageID = 1 AND ProductID = 3"));
+    }
+
+    /** With the service out of reach, the lists, a barcode and a vendor's order lines each tell so. */
+    @Test
+    public void eachLoadTellsWhenTheServiceIsOutOfReach() throws Exception {
+        login("100100", "admin");
+        service.stop();
+        try {
+            StockInActivity a = start(StockInActivity.class);
+            await(() -> ShadowToast.showedToast("库房列表获取出错！") && ShadowToast.showedToast("部门列表获取出错！"));
+            barcode(a, "6901000000011");
+            await(() -> "条码查询出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+            start(StockInOrderActivity.class);
+            await(() -> "库房列表获取出错！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+        StockInOrderActivity o = start(StockInOrderActivity.class);
+        via(o, () -> click(o, R.id.et_vendor), v -> tap(v, R.id.rv_vendor_list, 0, R.id.ll_vendorname));
+        await(() -> inner(o, R.id.rv_storage_detail).getItemCount() == 2);
+        try {
+            via(o, () -> click(o, R.id.et_vendor), v -> {
+                tap(v, R.id.rv_vendor_list, 1, R.id.ll_vendorname);
+                service.stop();
+            });
+            await(() -> "订单明细获取出错！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+        // the first vendor's lines are not left to be sent under the second
+        assertEquals(0, inner(o, R.id.rv_storage_detail).getItemCount());
     }
 
     @Test

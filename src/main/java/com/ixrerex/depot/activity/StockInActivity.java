@@ -107,7 +107,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Static handler that carries every background result back to the main thread and acts through
      * the static stockInActivity. Codes: 100 storage list, 110 department list, 200/201 submit
-     * result, 300 product found, 301/302 barcode not usable.
+     * result, 300 product found, 301/302 barcode not usable, 900 a failed load's text to show.
      */
     private static Handler handler = new Handler(){
         @Override
@@ -153,6 +153,9 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
             if(msg.what == 302){
                 String barCode = msg.obj.toString();
                 stockInActivity.ConfirmAddProduct(barCode);
+            }
+            if(msg.what == 900){
+                Toast.makeText(stockInActivity.getApplicationContext(),msg.obj.toString(),Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -928,8 +931,8 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
     };
     /**
      * Shows a progress dialog while the request runs. Success (message 200) closes the activity,
-     * and 201 shows a retry toast. If the response is null or an exception occurs, no message is
-     * sent and no toast appears.
+     * and 201, also posted when the request fails, shows a retry toast. If the response is null,
+     * no message is sent and no toast appears.
      */
     public void StorageSubmitWithDialog(final String StorageHeader , final String StorageDetail)
     {
@@ -944,7 +947,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                 dialog = new ProgressDialog(StockInActivity.this);
                 dialog.setMessage(getString(R.string.tip_submit));
                 dialog.setIndeterminate(true);
-                dialog.setCancelable(true);
+                dialog.setCancelable(false);
                 dialog.show();
                 super.onPreExecute();
             }
@@ -985,7 +988,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 catch (Exception ex){
-                    String msg=ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
                 dialog.dismiss();
                 return null;
@@ -994,7 +997,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
     }
     /**
      * Loads the storage list for the picker. Any parse or network error drops the whole list, and
-     * et_storage then never gets its click listener.
+     * et_storage then never gets its click listener; a toast tells of it.
      */
     private static void GetStorageInfo(){
         ExecutorFactory.executeThread(new Runnable() {
@@ -1037,7 +1040,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 catch (Exception ex){
-                    String msg=ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "库房列表获取出错！"));
                 }
             }
         });
@@ -1115,7 +1118,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 catch (Exception ex){
-                    String msg=ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "条码查询出错，请重试！"));
                 }
             }
         });
@@ -1160,7 +1163,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 catch (Exception ex){
-                    String msg=ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
             }
         });
@@ -1209,7 +1212,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 catch (Exception ex){
-                    String msg=ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "部门列表获取出错！"));
                 }
             }
         });

@@ -100,7 +100,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
     /**
      * Binds to the looper of the thread that first loads this class, and every worker result is
      * handled there. Codes: 100 storages, 200/201 submit result, 300 product found, 301/302
-     * barcode not found, 800 purchase-order lines.
+     * barcode not found, 800 purchase-order lines, 900 a failed load's text to show.
      */
     private static Handler handler = new Handler() {
         @SuppressWarnings("unchecked")
@@ -155,6 +155,10 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
             if (msg.what == 800) {//返回商品信息
                 ArrayList<OrderStorageDetailContent.DummyItem> dataList = (ArrayList<OrderStorageDetailContent.DummyItem>) msg.obj;
                 stockInOrderActivity.initList(dataList);
+            }
+
+            if (msg.what == 900) {
+                Toast.makeText(stockInOrderActivity.getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -315,8 +319,9 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                     String VendorCode = bundle.getString("VendorCode");
                     String VendorName = bundle.getString("VendorName");
                     et_vendor.setText(VendorName);
-                    // Choosing a vendor immediately requests that vendor's open purchase-order
-                    // lines (message 800).
+                    // Choosing a vendor drops the lines of the vendor before and immediately
+                    // requests this vendor's open purchase-order lines (message 800).
+                    ClearItems();
                     GetPoLines(VendorID);
                 }
                 break;
@@ -356,15 +361,15 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Sums Quntity over every row, selected or not, e.g. "2" and "3.5" give "5.5". Each Quntity
-     * must parse as a float; a non-numeric value throws NumberFormatException and the total is
-     * left unchanged.
+     * Sums Quntity over every row, selected or not, e.g. "2" and "3.5" give "5.5". An empty
+     * Quntity, as a purchase-order line has until a quantity is typed, counts as 0; any other
+     * value must parse as a float.
      */
     private void CalcTotalQuantity() {
         float TotalQuantity = 0.0f;
         SortedList<OrderStorageDetailContent.DummyItem> mSortedList = storageDetailAdapter.getList();
         for (int i = 0; i < mSortedList.size(); i++) {
-            float Quantity = Float.valueOf(mSortedList.get(i).Quntity);
+            float Quantity = StringUtil.isNullOrEmpty(mSortedList.get(i).Quntity) ? 0 : Float.valueOf(mSortedList.get(i).Quntity);
             TotalQuantity += Quantity;
         }
         tv_total_quantity.setText(String.valueOf(TotalQuantity));
@@ -670,7 +675,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
     /**
      * Loads storage choices on a worker thread. All the SOAP calls here use SOAP 1.2 with dotNet
      * enabled and a null SOAPAction. Response property 2 carries the JSON text with a "List"
-     * array, and property 1 carries the status. Any exception is swallowed and no message is sent.
+     * array, and property 1 carries the status. An exception posts 900 with a text to show.
      */
     private static void GetStorageInfo() {
         ExecutorFactory.executeThread(new Runnable() {
@@ -717,7 +722,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "库房列表获取出错！"));
                 }
             }
         });
@@ -797,7 +802,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                         }
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "条码查询出错，请重试！"));
                 }
             }
         });
@@ -860,7 +865,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(900, "订单明细获取出错！"));
                 }
             }
         });
@@ -868,8 +873,8 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Sends the signed header XML and the detail JSON. Status "S" gives 200, which shows a toast
-     * and closes the screen; any other status gives 201 and the user stays to retry. On an
-     * exception no message is sent, so the user gets no feedback.
+     * and closes the screen; any other status, or an exception, gives 201 and the user stays to
+     * retry.
      */
     private static void StorageSubmit(final String StorageHeader, final String StorageDetail) {
         ExecutorFactory.executeThread(new Runnable() {
@@ -907,7 +912,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
+                    handler.sendEmptyMessage(201);
                 }
             }
         });
