@@ -1,6 +1,8 @@
 package com.ixrerex.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -353,6 +355,28 @@ public class StockInTest extends DepotTestBase {
         click(p, R.id.rb_cart_select_all);
         await(() -> true);
         assertEquals(Collections.nCopies(21, true), new ArrayList<>(((MulSelProductAdapter) inner(p, R.id.rv_product_list)).getIsSelected().values()));
+    }
+
+    /** A tap on a row that a new search is taking away is ignored: in the stock-in query and in the product picker. */
+    @Test
+    public void aTapOnARowThatASearchTookAwayIsIgnored() {
+        login("100100", "admin");
+        StorageListQueryActivity q = start(StorageListQueryActivity.class);
+        await(() -> inner(q, R.id.rv_storage_list).getItemCount() == 15);
+        View row = ((RecyclerView) q.findViewById(R.id.rv_storage_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_storagelist);
+        q.findViewById(R.id.iv_search).performClick();
+        row.performClick();
+        assertNull(shadowOf(q).getNextStartedActivity());
+
+        StockInActivity a = start(StockInActivity.class);
+        click(a, R.id.btn_select_product);
+        Activity p = startNext(a);
+        await(() -> inner(p, R.id.rv_product_list).getItemCount() == 21);
+        row = ((RecyclerView) p.findViewById(R.id.rv_product_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_productname);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        p.findViewById(R.id.iv_search).performClick();
+        row.performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     /** A stock-in listed again with a new status is redrawn. */

@@ -282,8 +282,8 @@ public class CheckAdapter extends RecyclerView.Adapter {
             ll_productname.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).ProductName);
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).ProductName);
                     }
                 }
             });
@@ -292,8 +292,8 @@ public class CheckAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (onLongItemListener != null) {
-                        onLongItemListener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).ProductName);
+                    if (onLongItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        onLongItemListener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).ProductName);
                     }
                     // Returning false leaves the long press unconsumed, so other long-click
                     // handling on the view, such as a context menu, can still run.
@@ -304,7 +304,8 @@ public class CheckAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * pos is the holder's layout position and name is that row's ProductName.
+     * pos is the holder's adapter position and name is that row's ProductName; a row being
+     * removed has none and reports nothing.
      */
     public interface OnItemListener {
         void onClick(View view, int pos, String name);

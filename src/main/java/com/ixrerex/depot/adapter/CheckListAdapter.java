@@ -206,8 +206,8 @@ public class CheckListAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The listener field is read at click time. Here the name passed on is the
                     // row's CheckSN, not a product name.
-                    if (listener != null) {
-                        listener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).CheckSN);
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).CheckSN);
                     }
                 }
             });
@@ -216,8 +216,8 @@ public class CheckListAdapter extends RecyclerView.Adapter {
         itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (onLongItemListener != null) {
-                    onLongItemListener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).CheckSN);
+                if (onLongItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    onLongItemListener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).CheckSN);
                 }
                 // Returning false leaves the long press unconsumed so other long-click handling on
                 // the view can still run.
@@ -228,7 +228,8 @@ public class CheckListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * pos is the holder's layout position and name carries the row's CheckSN.
+     * pos is the holder's adapter position and name carries the row's CheckSN; a row being
+     * removed has none and reports nothing.
      */
     public interface OnItemListener {
         void onClick(View view, int pos, String name);

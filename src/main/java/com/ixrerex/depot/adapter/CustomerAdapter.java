@@ -184,10 +184,10 @@ public class CustomerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The position is read when the click happens, so the name passed is that
                         // of the row shown there at that moment.
-                        listener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).CustomerName);
+                        listener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).CustomerName);
                     }
 
                 }
@@ -195,8 +195,8 @@ public class CustomerAdapter extends RecyclerView.Adapter {
             ll_customername.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (onLongItemListener != null) {
-                        onLongItemListener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).CustomerName);
+                    if (onLongItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        onLongItemListener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).CustomerName);
                     }
                     // Returning true consumes the long press, so the ordinary click listener on
                     // the same view does not also run when the finger lifts.

@@ -264,10 +264,11 @@ public class FlowMainAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The position is read once, so the listener receives the same index that
-                        // was used for the UserName lookup: the layout position at click time.
-                        int pos=getLayoutPosition();
+                        // was used for the UserName lookup: the adapter position at click time. A
+                        // row being removed has none and is skipped.
+                        int pos=getAdapterPosition();
                         listener.onClick(v, pos, mSortedList.get(pos).UserName);
                     }
 

@@ -238,14 +238,14 @@ public class GroupAdapter extends RecyclerView.Adapter {
             iv_group_arrow = (ImageView)itemView.findViewById(R.id.iv_group_arrow);
             rl_group_item = (RelativeLayout)itemView.findViewById(R.id.rl_group_item);
 
-            // Position is read at click time with getLayoutPosition, so it follows moves made
-            // after binding. The third argument receives GroupName. The row and the icon raise the
-            // same callback.
+            // Position is read at click time with getAdapterPosition, so it follows moves made
+            // after binding; a row being removed has none and is skipped. The third argument
+            // receives GroupName. The row and the icon raise the same callback.
             rl_group_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                     if(listener != null){
-                         int pos = getLayoutPosition();
+                     if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                         int pos = getAdapterPosition();
                          listener.onClick(v,pos,mSortedList.get(pos).GroupName);
                      }
                 }
@@ -253,8 +253,8 @@ public class GroupAdapter extends RecyclerView.Adapter {
             iv_item_type.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null){
-                        int pos = getLayoutPosition();
+                    if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        int pos = getAdapterPosition();
                         listener.onClick(v,pos,mSortedList.get(pos).GroupName);
                     }
                 }

@@ -225,18 +225,18 @@ public class MoveAdapter extends RecyclerView.Adapter {
             ll_productname.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null){
+                    if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                         // Position is read at click time, and the third argument receives
                         // ProductName.
-                        listener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).ProductName);
+                        listener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).ProductName);
                     }
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                     if(onLongItemListener != null){
-                         onLongItemListener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).ProductName);
+                     if(onLongItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                         onLongItemListener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).ProductName);
                      }
                     // Returning false leaves the long click unconsumed, so the view goes on to
                     // show a context menu if one is registered.

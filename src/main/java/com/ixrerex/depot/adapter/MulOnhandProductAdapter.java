@@ -270,8 +270,8 @@ public class MulOnhandProductAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(onLongItemListener != null)
-                        onLongItemListener.onClick(v, getLayoutPosition(),mSortedList.get(getLayoutPosition()).ProductName);
+                    if(onLongItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
+                        onLongItemListener.onClick(v, getAdapterPosition(),mSortedList.get(getAdapterPosition()).ProductName);
 
                     // Returning false leaves the long press unconsumed for the view's default
                     // handling.

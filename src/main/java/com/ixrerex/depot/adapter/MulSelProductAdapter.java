@@ -241,8 +241,8 @@ public class MulSelProductAdapter extends RecyclerView.Adapter {
             ll_productname.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null){
-                        listener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).ProductName);
+                    if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        listener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).ProductName);
                     }
                 }
             });
@@ -250,8 +250,8 @@ public class MulSelProductAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(onLongItemListener != null){
-                        onLongItemListener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).ProductName);
+                    if(onLongItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        onLongItemListener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).ProductName);
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;
@@ -261,7 +261,8 @@ public class MulSelProductAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * pos is the layout position and productName is the name of the item there.
+     * pos is the adapter position and productName is the name of the item there; a row being
+     * removed has none and reports nothing.
      */
     public interface OnItemListener {
         void onClick(View view, int pos, String productName);

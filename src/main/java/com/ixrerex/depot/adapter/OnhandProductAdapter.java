@@ -189,14 +189,14 @@ public class OnhandProductAdapter extends RecyclerView.Adapter {
             tv_product_code = (TextView)itemView.findViewById(R.id.tv_product_code);
             tv_storage = (TextView) itemView.findViewById(R.id.tv_storage);
             tv_onhand_quantity = (TextView) itemView.findViewById(R.id.tv_onhand_quantity);
-            // Both listeners report the layout position, so the index matches the row as now
-            // shown. Plain clicks come only from the name area; long presses come from the whole
-            // row.
+            // Both listeners report the adapter position, so the index matches the row in the list
+            // now; a row being removed has none and is skipped. Plain clicks come only from the
+            // name area; long presses come from the whole row.
             ll_productname.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener != null){
-                        listener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).ProductName);
+                    if(listener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        listener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).ProductName);
                     }
                 }
             });
@@ -204,8 +204,8 @@ public class OnhandProductAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(onLongItemListener != null){
-                        onLongItemListener.onClick(v, getLayoutPosition(), mSortedList.get(getLayoutPosition()).ProductName);
+                    if(onLongItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        onLongItemListener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).ProductName);
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;
@@ -215,7 +215,7 @@ public class OnhandProductAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * pos is the layout position and productName is the name of the item there.
+     * pos is the adapter position and productName is the name of the item there.
      */
     public interface OnItemListener {
         void onClick(View view, int pos, String productName);

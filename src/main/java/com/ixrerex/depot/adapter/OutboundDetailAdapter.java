@@ -229,8 +229,8 @@ public class OutboundDetailAdapter extends RecyclerView.Adapter {
                     // The listener is read at click time, so it can be set after rows are bound.
                     // The callback gets the position the user sees and the ProductName of that
                     // item.
-                    if (listener != null) {
-                        listener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).ProductName);
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).ProductName);
                     }
                 }
             });
@@ -238,8 +238,8 @@ public class OutboundDetailAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(onLongItemListener!=null){
-                        onLongItemListener.onClick(v, getLayoutPosition(),mSortedList.get(getLayoutPosition()).ProductName);
+                    if(onLongItemListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        onLongItemListener.onClick(v, getAdapterPosition(),mSortedList.get(getAdapterPosition()).ProductName);
                     }
                     // Returning false leaves the long press unconsumed, so other long-click
                     // handling on the view still runs.

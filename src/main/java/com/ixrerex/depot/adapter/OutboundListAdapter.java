@@ -237,8 +237,8 @@ public class OutboundListAdapter extends RecyclerView.Adapter {
                     // The listener is read at click time, so it can be set after rows are bound.
                     // The callback gets the position the user sees and the OutboundListSN of that
                     // item.
-                    if (listener != null) {
-                        listener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).OutboundListSN);
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).OutboundListSN);
                     }
                 }
             });
@@ -246,8 +246,8 @@ public class OutboundListAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(onLongItemListener!=null){
-                        onLongItemListener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).OutboundListSN);
+                    if(onLongItemListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        onLongItemListener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).OutboundListSN);
                     }
                     // Returning false leaves the long press unconsumed, so other long-click
                     // handling on the view still runs.

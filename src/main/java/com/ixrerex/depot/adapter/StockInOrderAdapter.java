@@ -251,13 +251,14 @@ public class StockInOrderAdapter extends RecyclerView.Adapter {
             txt_po_quantity=(TextView)itemView.findViewById(R.id.txt_po_quantity);
             et_storage_quantity=(EditText)itemView.findViewById(R.id.et_storage_quantity);
 
-            // Listeners are attached once per holder and read getLayoutPosition when the event
-            // happens. They follow item moves without being attached again.
+            // Listeners are attached once per holder and read the position when the event happens,
+            // so they follow item moves without being attached again. The tap and the long press
+            // read getAdapterPosition and skip a row being removed, which has none.
             rl_productname.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener!=null){
-                        listener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).ProductName);
+                    if(listener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        listener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).ProductName);
                     }
                 }
             });
@@ -306,8 +307,8 @@ public class StockInOrderAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(onLongItemListener!=null){
-                        onLongItemListener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).ProductName);
+                    if(onLongItemListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        onLongItemListener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).ProductName);
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;

@@ -185,13 +185,13 @@ public class StorageAdapter extends RecyclerView.Adapter {
             tv_storage_id=(TextView)itemView.findViewById(R.id.tv_storage_id);
             tv_storage_name=(TextView)itemView.findViewById(R.id.tv_storage_name);
 
-            // Both listeners read getLayoutPosition when the event fires, so they report the row's
-            // current position after moves.
+            // Both listeners read getAdapterPosition when the event fires, so they report the row's
+            // current position after moves; a row being removed has none and is skipped.
             ll_storagename.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener!=null){
-                        listener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).StorageName);
+                    if(listener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        listener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).StorageName);
                     }
                 }
             });
@@ -201,8 +201,8 @@ public class StorageAdapter extends RecyclerView.Adapter {
             ll_storagename.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(onLongItemListener!=null){
-                        onLongItemListener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).StorageName);
+                    if(onLongItemListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        onLongItemListener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).StorageName);
                     }
                     return false;
                 }

@@ -226,8 +226,8 @@ public class StorageDetailAdapter extends RecyclerView.Adapter {
             ll_storage_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(listener!=null){
-                        listener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).ProductName);
+                    if(listener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        listener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).ProductName);
                     }
                 }
             });
@@ -236,8 +236,8 @@ public class StorageDetailAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if(onLongItemListener!=null){
-                        onLongItemListener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).ProductName);
+                    if(onLongItemListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        onLongItemListener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).ProductName);
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;

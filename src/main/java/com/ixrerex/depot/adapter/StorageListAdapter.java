@@ -201,7 +201,8 @@ public class StorageListAdapter extends  RecyclerView.Adapter {
 
     /**
      * Taps are taken on rl_storagelist and long presses on the whole itemView. Both report the
-     * current layout position and the StorageListSN as the third argument.
+     * current adapter position and the StorageListSN as the third argument; a row being removed
+     * has none and reports nothing.
      */
     private class ViewHolder extends RecyclerView.ViewHolder {
          private RelativeLayout rl_storagelist;
@@ -221,11 +222,11 @@ public class StorageListAdapter extends  RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
 
                         // The position is read at click time, so it reflects moves made after
                         // binding.
-                        listener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).StorageListSN);
+                        listener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).StorageListSN);
                     }
                 }
             });
@@ -235,8 +236,8 @@ public class StorageListAdapter extends  RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                  if(onLongItemListener != null){
-                      onLongItemListener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).StorageListSN);
+                  if(onLongItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                      onLongItemListener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).StorageListSN);
                   }
                     // Returning false leaves the long press unconsumed, so other long-press
                     // handling can still run.

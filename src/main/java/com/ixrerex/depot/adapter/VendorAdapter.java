@@ -190,11 +190,11 @@ public class VendorAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    if (listener != null) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
 
                         // The position is read at click time, so it reflects moves made after
                         // binding.
-                        listener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).VendorName);
+                        listener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).VendorName);
                     }
                 }
             });
@@ -204,8 +204,8 @@ public class VendorAdapter extends RecyclerView.Adapter {
             ll_vendorname.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                  if(onLongItemListener != null){
-                      onLongItemListener.onClick(v,getLayoutPosition(),mSortedList.get(getLayoutPosition()).VendorName);
+                  if(onLongItemListener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                      onLongItemListener.onClick(v,getAdapterPosition(),mSortedList.get(getAdapterPosition()).VendorName);
                   }
                     // Returning true consumes the long press, so the tap listener does not also
                     // fire when the finger lifts.
