@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class RecordMethods {
     static final String VENDOR = "SELECT VendorID, VendorName, VendorCode, ContactMan, ContactTitle, ContactPhone, MobilePhone, Address, Email,"
-            + " AccountBank, AccountNo, Remark AS \"RemarK\", Remark FROM Vendor";
+            + " AccountBank, AccountNo, Remark FROM Vendor";
     static final String[] VENDOR_COLS = {"VendorName", "VendorCode", "ContactMan", "ContactTitle", "ContactPhone", "MobilePhone", "Address",
             "Email", "AccountBank", "AccountNo", "Remark"};
     static final String CUSTOMER = "SELECT CustomerID, CustomerName, CustomerCode, ContactMan, CustomerShortName, ContactPhone, MobilePhone,"

@@ -23,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -113,6 +115,42 @@ public abstract class DepotTestBase {
             return start(type, next);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Opens the screen that the given one started last and closes it, then lets `openAnother`
+     * start another one and opens that, while the service holds the first screen's request: its
+     * reply comes after the second screen is up. Returns the second screen.
+     */
+    protected static Activity reopen(Activity from, Runnable openAnother) {
+        synchronized (service) {
+            startNext(from).finish();
+            openAnother.run();
+            return startNext(from);
+        }
+    }
+
+    /** Lets the replies still on their way reach the screens. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        await(() -> true);
+    }
+
+    /** Opens the screen that the given one started last while the service is down; returns the toast it shows. */
+    protected static String offline(Activity from) {
+        service.stop();
+        try {
+            ShadowToast.reset();
+            startNext(from);
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            return ShadowToast.getTextOfLatestToast();
+        } finally {
+            try {
+                service.start();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ixrerex.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -144,5 +145,22 @@ public class PartnersTest extends RecordsTestBase {
         RecyclerView fields = contact.findViewById(R.id.rv_contact_info);
         row(fields, "周华");
         assertNotNull(find(fields, "13700000001"));
+    }
+
+    /** A vendor that cannot be loaded or saved says so, and the screen stays open. */
+    @Test
+    public void aVendorThatCannotBeLoadedOrSavedSaysSo() {
+        login("100100", "admin");
+        VendorQueryActivity query = start(VendorQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_vendor_list);
+        row(list, "清泉饮品有限公司").performLongClick();
+        pick("修改");
+        assertEquals("1", offline(query));
+        click(query, R.id.iv_vendor_add);
+        Activity add = startNext(query);
+        type(add, R.id.et_vendor_code, "V100");
+        click(add, R.id.ll_submit);
+        await(() -> "供应商添加提交出错，请重试！".equals(toast()));
+        assertFalse(add.isFinishing());
     }
 }

@@ -297,8 +297,8 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
 
     /**
      * Runs the lookup on a worker thread. Results reach the screen only as handler messages: 300
-     * with a non-empty list, 302 with an empty list, or 301 when the status is not "S". A network
-     * or parse exception ends in the catch and sends nothing.
+     * with a non-empty list, 302 with an empty list, or 301 when the status is not "S" or a network
+     * or parse exception ends in the catch.
      */
     private static void GetVendorInfo(String VendorID) {
         ExecutorFactory.executeThread(new Runnable() {
@@ -369,7 +369,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
 
                                 String AccountBank = vo.getString("AccountBank");
                                 String AccountNo = vo.getString("AccountNo");
-                                String Remark = vo.getString("RemarK");
+                                String Remark = vo.getString("Remark");
 
                                 VendorDetailContent.DummyItem item = VendorDetailContent.createDummyItem(
                                         Integer.parseInt(ID), Integer.parseInt(vendorIdStr), VendorCode, VendorName, ContactMan, ContactTitle, ContactPhone, MobilePhone, Address, Email, "", AccountBank, AccountNo, Remark);
@@ -395,13 +395,14 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, VendorID));
                 }
             }
         });
     }
 
     /**
-     * Same request and message codes as GetVendorInfo. The remark is read from the key "Remark".
+     * Same request and message codes as GetVendorInfo.
      */
     private static void GetVendorInfoByVendorID(String VendorID) {
         ExecutorFactory.executeThread(new Runnable() {
@@ -482,6 +483,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, VendorID));
                 }
             }
         });
@@ -489,8 +491,8 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
 
     /**
      * Posts the signed vendor XML on a worker thread. The server's echo of the saved vendor sends
-     * 200, and an empty echo sends 201. A status other than "S", or any exception, sends nothing,
-     * so the screen stays open with no toast.
+     * 200. An empty echo, a status other than "S", or any exception sends 201, and the screen
+     * stays open with the retry toast.
      */
     private static void Submit(String vendor) {
         ExecutorFactory.executeThread(new Runnable() {
@@ -556,7 +558,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
 
                                 String AccountBank = vo.getString("AccountBank");
                                 String AccountNo = vo.getString("AccountNo");
-                                String Remark = vo.getString("RemarK");
+                                String Remark = vo.getString("Remark");
 
                                 VendorDetailContent.DummyItem item = VendorDetailContent.createDummyItem(
                                         Integer.parseInt(ID), Integer.parseInt(VendorID), VendorCode, VendorName, ContactMan, ContactTitle, ContactPhone, MobilePhone, Address, Email, "", AccountBank, AccountNo, Remark);
@@ -573,10 +575,13 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                                 msg.what = 201;
                                 handler.sendMessage(msg);
                             }
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(201, ""));
                         }
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(201, ""));
                 }
             }
         });
