@@ -1,6 +1,7 @@
 package com.ixrerex.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.ixrerex.depot.activity.StorageQueryActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StoragesTest extends RecordsTestBase {
 
@@ -51,5 +53,32 @@ public class StoragesTest extends RecordsTestBase {
         await(() -> "库房删除成功！".equals(toast()));
         await(() -> rows(list) == 2);
         assertEquals("1,2", db("SELECT LISTAGG(StorageID, ',') WITHIN GROUP (ORDER BY StorageID) FROM Storage"));
+    }
+
+    /** A load or a save that fails says so; the progress dialog closes whatever the outcome. */
+    @Test
+    public void failedLoadsAndSavesSaySoAndTheDialogCloses() throws Exception {
+        login("100100", "admin");
+        StorageQueryActivity query = start(StorageQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_storage_list);
+        row(list, "门店仓").performLongClick();
+        pick("修改");
+        assertEquals("2", offline(query));
+        row(list, "门店仓").performLongClick();
+        pick("修改");
+        Activity edit = startNext(query);
+        await(() -> text(edit, R.id.et_storage_code).equals("MD"));
+        service.stop();
+        try {
+            click(edit, R.id.ll_submit);
+            await(() -> "库房编辑提交出错，请重试！".equals(toast()));
+        } finally {
+            service.start();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
+        click(edit, R.id.ll_submit);
+        await(edit::isFinishing);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -213,8 +213,8 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
 
                     HttpTransportSE ht = new HttpTransportSE(url);
                     ht.call(null, envelope);
-                    // Nothing is sent to the handler when the response is null, so the screen gets
-                    // no reply in that case.
+                    // Nothing is sent to the handler when the response is null; an exception sends
+                    // 201.
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
                         // Property 2 of the response holds the JSON payload and property 1 holds
@@ -227,8 +227,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                         Message msg = new Message();
 
                         // On success the server returns the saved record in List. Each StorageID
-                        // must parse as an int, or the exception ends the task before any message
-                        // is sent.
+                        // must parse as an int, or the exception sends 201 instead.
                         if (sR.equals("S")) {
                             JSONObject jo = new JSONObject(sRet);
                             JSONArray jsonArray = jo.getJSONArray("List");
@@ -260,8 +259,10 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                 }
                 catch (Exception ex){
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(201, ""));
                 }
-
+                // Whatever the outcome, the dialog shown in onPreExecute closes.
+                dialog.dismiss();
                 return null;
             }
 
@@ -404,6 +405,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, StorageID));
                 }
             }
         });
@@ -411,7 +413,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
 
     /**
      * Sends the same update request as SubmitWithDialog on an executor thread, with no dialog.
-     * Both outcomes carry an empty string as obj.
+     * Every outcome carries an empty string as obj.
      */
     private static void Submit(final String StorageInfo) {
 
@@ -454,6 +456,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(201, ""));
                 }
             }
         });
