@@ -13,6 +13,7 @@ import com.ixrerex.depot.pop.SelectOnhandProductActivity;
 import com.ixrerex.depot.pop.SelectProductActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProductsTest extends RecordsTestBase {
 
@@ -98,5 +99,40 @@ public class ProductsTest extends RecordsTestBase {
         assertEquals("5|门店仓|10|3", line.getStringExtra("ProductID") + "|" + line.getStringExtra("StorageName") + "|"
                 + line.getStringExtra("OnhandQuantity") + "|" + line.getStringExtra("UnitPrice"));
         assertEquals(db("SELECT DetailID FROM Onhand WHERE StorageID = 2 AND ProductID = 5"), line.getStringExtra("OnhandDetailID"));
+    }
+
+    /** A load or an add that fails says so, and the next submit sends the barcode as it was corrected. */
+    @Test
+    public void aFailedLoadOrAddSaysSoAndTheNextSubmitSendsTheCorrectedBarcode() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_product_list);
+        await(() -> rows(list) == 21);
+        row(list, "纯净水").performLongClick();
+        assertEquals("2", offline(query));
+        click(query, R.id.iv_product_add);
+        Activity add = startNext(query);
+        choose(add, R.id.et_storage, "门店仓");
+        type(add, R.id.et_barcode, "6909999999990");
+        type(add, R.id.et_product_code, "P101");
+        type(add, R.id.et_product_name, "曲奇");
+        service.stop();
+        try {
+            click(add, R.id.ll_submit);
+            await(() -> "商品添加提交出错，请重试！".equals(toast()));
+        } finally {
+            service.start();
+        }
+        // the user's password is changed elsewhere: the service refuses the add
+        String password = db("SELECT PassWord FROM SysUser WHERE LoginName = 'admin' AND MemberID = 100100");
+        service.db().createStatement().execute("UPDATE SysUser SET PassWord = 'x' WHERE LoginName = 'admin' AND MemberID = 100100");
+        ShadowToast.reset();
+        click(add, R.id.ll_submit);
+        await(() -> "商品添加提交出错，请重试！".equals(toast()));
+        service.db().createStatement().execute("UPDATE SysUser SET PassWord = '" + password + "' WHERE LoginName = 'admin' AND MemberID = 100100");
+        type(add, R.id.et_barcode, "6909999999991");
+        click(add, R.id.ll_submit);
+        back(query, add);
+        assertEquals("6909999999991", db("SELECT BarCode FROM Product WHERE ProductCode = 'P101'"));
     }
 }

@@ -286,10 +286,11 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
         String ProductModal = et_product_modal.getText().toString();
         String Remark = et_remark.getText().toString();
 
-        // Only the first submit reads et_barcode. After this assignment BarCode is no longer
-        // empty, so later submits resend that text even if the field has changed.
+        // A barcode passed in by the caller is sent as it is; otherwise each submit sends the text
+        // that et_barcode holds then.
+        String sBarCode = BarCode;
         if (BarCode.equals(""))
-            BarCode = et_barcode.getText().toString();
+            sBarCode = et_barcode.getText().toString();
 
         // TreeMap keeps keys in ascending order, so createSign sees the same parameter order
         // whatever the insertion order.
@@ -298,7 +299,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
         signParams.put("SortID", String.valueOf(SortID));
         signParams.put("StorageID", String.valueOf(StorageID));
         signParams.put("GoodsUnitID", String.valueOf(GoodsUnitID));
-        signParams.put("BarCode", BarCode);
+        signParams.put("BarCode", sBarCode);
         signParams.put("ProductCode", ProductCode);
         signParams.put("ProductName", ProductName);
         signParams.put("ProductSpec", ProductSpec);
@@ -652,6 +653,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, ProductID));
                 }
             }
         });
@@ -684,8 +686,8 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
 
                         SoapPrimitive spStatus = (SoapPrimitive) ks.getProperty(1);
                         String sStatusRet = spStatus.getValue().toString();
-                        // Only an "S" status is acted on; any other status posts nothing, so the
-                        // user sees no message.
+                        // Only an "S" status is acted on; any other status, like an exception,
+                        // posts 201, the submit error toast.
                         if (sStatusRet.equals("S")) {
                             JSONObject jsonObject = new JSONObject(sRet);
                             JSONArray jsonArray = jsonObject.getJSONArray("List");
@@ -721,11 +723,14 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                                 msg.what = 201;
                                 handler.sendMessage(msg);
                             }
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(201, ""));
                         }
                     }
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(201, ""));
                 }
             }
         });
