@@ -16,6 +16,7 @@ import com.ixrerex.depot.pop.FlowMainDetailActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ApprovalsTest extends RecordsTestBase {
 
@@ -64,5 +65,27 @@ public class ApprovalsTest extends RecordsTestBase {
         assertEquals("S", result(a).getStringExtra("ExamStatus"));
         assertEquals("审核成功！", toast());
         assertEquals("1|资料不全", db("SELECT Status || '|' || ExamIdea FROM FlowMain WHERE FlowMainID = 1"));
+    }
+
+    /** A detail or a decision that cannot reach the service says so, and the screen stays open. */
+    @Test
+    public void failedLoadsAndDecisionsSaySo() throws Exception {
+        login("100100", "admin");
+        service.stop();
+        try {
+            Activity a = open(ContactManInterfaceDetailActivity.class, "InterfaceID", 2, 2);
+            await(() -> "申请详情加载出错！".equals(toast()));
+            exam(a, R.id.btn_exam_pass, "同意");
+            await(() -> "审核出错，请重试！".equals(toast()));
+            assertFalse(a.isFinishing());
+            ShadowToast.reset();
+            Activity f = open(FlowMainDetailActivity.class, "FlowMainID", 1, 4);
+            await(() -> "申请详情加载出错！".equals(toast()));
+            exam(f, R.id.btn_exam_return, "资料不全");
+            await(() -> "审核出错，请重试！".equals(toast()));
+            assertFalse(f.isFinishing());
+        } finally {
+            service.start();
+        }
     }
 }

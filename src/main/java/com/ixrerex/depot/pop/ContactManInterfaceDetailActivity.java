@@ -209,7 +209,8 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
 
     /**
      * Static, so the replies go to whichever instance last ran onCreate, through the static field
-     * set there. Code 100 carries the detail rows and code 101 carries the approval result string.
+     * set there. Code 100 carries the detail rows, 102 a failed detail load, and code 101 carries
+     * the approval result string ("" when the request failed).
      */
     private static Handler handler = new Handler() {
 
@@ -219,6 +220,9 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
             if (msg.what == 100) {
                 ArrayList<ContactInfoContent.DummyItem> data_list = (ArrayList<ContactInfoContent.DummyItem>) msg.obj;
                 contactManInterfaceDetailActivity.initContactManInfo(data_list);
+            }
+            if (msg.what == 102) {
+                Toast.makeText(contactManInterfaceDetailActivity.getApplicationContext(), "申请详情加载出错！", Toast.LENGTH_SHORT).show();
             }
 
             //流程审批
@@ -262,8 +266,8 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         // The reply value is read by position (index 2), not by name. If the
-                        // service reorders its response fields, this cast or the JSON parse fails
-                        // and the list stays empty.
+                        // service reorders its response fields, this cast or the JSON parse fails,
+                        // the list stays empty and 102 is posted.
                         SoapPrimitive sp = (SoapPrimitive) ((KvmSerializable) envelope.bodyIn).getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject obj = new JSONObject(sRet);
@@ -273,7 +277,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo = new JSONObject(jsonArray.getString(i));
                             // FieldID arrives as a string. A non-numeric value throws, and the
-                            // catch below drops the whole list, not just that row.
+                            // catch below drops the whole list, not just that row, and posts 102.
                             int FieldID = Integer.valueOf(jo.getString("FieldID"));
                             String FieldName = jo.getString("FieldName");
                             String FieldTitle = jo.getString("FieldTitle");
@@ -291,6 +295,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendEmptyMessage(102);
                 }
             }
         });
@@ -330,6 +335,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(101, ""));
                 }
             }
         });

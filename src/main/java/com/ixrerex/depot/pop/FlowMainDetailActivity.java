@@ -214,7 +214,8 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
                     HttpTransportSE ht = new HttpTransportSE(url);
                     ht.call(null, envelope);
 
-                    // A null response posts nothing, so the list stays empty.
+                    // A null response posts nothing, so the list stays empty; an exception posts
+                    // 102.
                     if(envelope.getResponse() != null ) {
                         KvmSerializable ks1 = (KvmSerializable)envelope.bodyIn;
                         // The JSON result is read from property index 2 of the response body and
@@ -228,8 +229,7 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
                             JSONObject jo = new JSONObject(jsonArray.getString(i));
 
                             // Every key must exist in each row, because getString throws
-                            // otherwise. The catch below then drops the whole list and nothing is
-                            // posted.
+                            // otherwise. The catch below then drops the whole list and posts 102.
                             String ContactManName = jo.getString("ContactManName");
                             String BirthDay = jo.getString("BirthDay");
                             String BirthDay2 = jo.getString("BirthDay2");
@@ -254,6 +254,7 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
                     }
                 } catch (Exception ex) {
                     String str = ex.getMessage();
+                    handler.sendEmptyMessage(102);
                 }
             }
         });
@@ -297,6 +298,7 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
                     }
                 } catch (Exception ex) {
                     String str = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(101, ""));
                 }
             }
         });
@@ -305,12 +307,15 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
     //组件消息传递更新界面
     private static Handler handler = new Handler() {
         // Created during class initialization on the main thread, so handleMessage runs there and
-        // may touch views. Message 100 carries the row list and 101 carries the review result
-        // string.
+        // may touch views. Message 100 carries the row list, 102 a failed list load, and 101
+        // carries the review result string ("" when the request failed).
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
                 ArrayList<FlowMainDetailContent.DummyItem> dataList = (ArrayList<FlowMainDetailContent.DummyItem>) msg.obj;
                 flowMainDetailActivity.initContactManInfo(dataList);
+            }
+            if (msg.what == 102) {
+                Toast.makeText(flowMainDetailActivity.getApplicationContext(), "申请详情加载出错！", Toast.LENGTH_SHORT).show();
             }
             if (msg.what == 101) {
                 String sResult = msg.obj.toString();
