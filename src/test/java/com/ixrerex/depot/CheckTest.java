@@ -105,4 +105,22 @@ public class CheckTest extends DepotTestBase {
         assertEquals("103", text(lines, R.id.tv_product_modal));
         assertEquals("102.00", text(lines, R.id.tv_quantity));
     }
+
+    /** A check opened before the reply of the one opened first came lists only its own lines; a failed load says so. */
+    @Test
+    public void aCheckOpenedAfterAnotherListsOnlyItsLinesAndAFailedLoadSaysSo() throws Exception {
+        login("100100", "admin");
+        service.db().createStatement().execute("INSERT INTO CheckDetail (CheckID, ProductID, InvQuantity, RealQuantity)"
+                + " SELECT CheckID, 1, 5, 5 FROM CheckList WHERE CheckCode = 'PD0002'");
+        CheckQueryActivity query = start(CheckQueryActivity.class);
+        RecyclerView l = list(query, R.id.rv_storage_list);
+        await(() -> rows(l) == 15);
+        tap(l, "PD0002");
+        RecyclerView lines = list(reopen(query, () -> tap(l, "PD0003")), R.id.rv_storage_detail);
+        await(() -> rows(lines) > 0);
+        settle();
+        assertEquals(1, rows(lines));
+        tap(l, "PD0003");
+        assertEquals("盘点明细加载出错！", offline(query));
+    }
 }

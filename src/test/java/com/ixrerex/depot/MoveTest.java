@@ -178,4 +178,22 @@ public class MoveTest extends DepotTestBase {
         assertEquals("绿茶", text(lines, R.id.tv_product_name));
         assertEquals("5.00", text(lines, R.id.tv_quantity));
     }
+
+    /** A move opened before the reply of the one opened first came lists only its own lines; a failed load says so. */
+    @Test
+    public void aMoveOpenedAfterAnotherListsOnlyItsLinesAndAFailedLoadSaysSo() throws Exception {
+        login("100100", "admin");
+        service.db().createStatement().execute("INSERT INTO MoveDetail (MoveID, ProductID, StockQuantity, Quantity)"
+                + " SELECT MoveID, 1, 100, 5 FROM MoveList WHERE MoveSN = 'DB0002'");
+        MoveQueryActivity query = start(MoveQueryActivity.class);
+        RecyclerView l = list(query, R.id.rv_storage_list);
+        await(() -> rows(l) == 15);
+        tap(l, "DB0002");
+        RecyclerView lines = list(reopen(query, () -> tap(l, "DB0003")), R.id.rv_storage_detail);
+        await(() -> rows(lines) > 0);
+        settle();
+        assertEquals(1, rows(lines));
+        tap(l, "DB0003");
+        assertEquals("调拨明细加载出错！", offline(query));
+    }
 }

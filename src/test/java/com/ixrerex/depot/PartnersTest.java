@@ -163,4 +163,20 @@ public class PartnersTest extends RecordsTestBase {
         await(() -> "供应商添加提交出错，请重试！".equals(toast()));
         assertFalse(add.isFinishing());
     }
+
+    /** A customer opened before the reply of the one opened first came shows only its own fields; a failed load says so. */
+    @Test
+    public void aCustomerOpenedAfterAnotherShowsOnlyItsFieldsAndAFailedLoadSaysSo() throws Exception {
+        login("100100", "admin");
+        CustomerQueryActivity query = start(CustomerQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_customer_list);
+        row(list, "客户1商行").performClick();
+        RecyclerView fields = reopen(query, () -> row(list, "客户2商行").performClick()).findViewById(R.id.rv_contact_info);
+        row(fields, "客户2商行");
+        settle();
+        assertNull(find(fields, "客户1商行"));
+        assertFalse(values(fields).contains("客户1商行|"));
+        row(list, "客户2商行").performClick();
+        assertEquals("客户详情加载出错！", offline(query));
+    }
 }

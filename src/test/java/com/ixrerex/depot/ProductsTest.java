@@ -1,7 +1,9 @@
 package com.ixrerex.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,6 +101,22 @@ public class ProductsTest extends RecordsTestBase {
         assertEquals("5|门店仓|10|3", line.getStringExtra("ProductID") + "|" + line.getStringExtra("StorageName") + "|"
                 + line.getStringExtra("OnhandQuantity") + "|" + line.getStringExtra("UnitPrice"));
         assertEquals(db("SELECT DetailID FROM Onhand WHERE StorageID = 2 AND ProductID = 5"), line.getStringExtra("OnhandDetailID"));
+    }
+
+    /** A product opened before the reply of the one opened first came shows only its own fields; a failed load says so. */
+    @Test
+    public void aProductOpenedAfterAnotherShowsOnlyItsFieldsAndAFailedLoadSaysSo() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_product_list);
+        row(list, "纯净水").performClick();
+        RecyclerView fields = reopen(query, () -> row(list, "橙汁").performClick()).findViewById(R.id.rv_contact_info);
+        row(fields, "橙汁");
+        settle();
+        assertNull(find(fields, "纯净水"));
+        assertFalse(values(fields).contains("纯净水|"));
+        row(list, "橙汁").performClick();
+        assertEquals("商品详情加载出错！", offline(query));
     }
 
     /** A load or an add that fails says so, and the next submit sends the barcode as it was corrected. */

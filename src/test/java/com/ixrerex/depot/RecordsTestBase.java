@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
+import com.ixrerex.depot.adapter.ContactManAdapter;
+
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,16 @@ abstract class RecordsTestBase extends DepotTestBase {
         await(next::isFinishing);
         shadowOf(from).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
         await(() -> true);
+    }
+
+    /** The values that a detail screen's field list holds, shown or not, each followed by "|". */
+    static String values(RecyclerView fields) {
+        ContactManAdapter adapter = (ContactManAdapter) ((HeaderAndFooterRecyclerViewAdapter) fields.getAdapter()).getInnerAdapter();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            s.append(adapter.getItem(i).FieldValue).append('|');
+        }
+        return s.toString();
     }
 
     static Intent result(Activity a) {

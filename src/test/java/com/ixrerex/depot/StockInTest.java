@@ -297,6 +297,23 @@ public class StockInTest extends DepotTestBase {
         assertEquals("P002    纯净水|92.00|纯净水|10.00|102.00", line(d));
     }
 
+    /** A stock-in opened before the reply of the one opened first came lists only its own lines; a failed load says so. */
+    @Test
+    public void aStockInOpenedAfterAnotherListsOnlyItsLinesAndAFailedLoadSaysSo() throws Exception {
+        login("100100", "admin");
+        service.db().createStatement().execute("INSERT INTO StorageListDetail (StorageListID, ProductID, Quantity, UnitPrice)"
+                + " SELECT StorageListID, 1, 10, 1.5 FROM StorageList WHERE StorageListSN = 'RK0001'");
+        StorageListQueryActivity a = start(StorageListQueryActivity.class);
+        await(() -> inner(a, R.id.rv_storage_list).getItemCount() == 15);
+        tap(a, R.id.rv_storage_list, 0, R.id.rl_storagelist);
+        Activity d = reopen(a, () -> tap(a, R.id.rv_storage_list, 1, R.id.rl_storagelist));
+        await(() -> inner(d, R.id.rv_storage_detail).getItemCount() > 0);
+        settle();
+        assertEquals(1, inner(d, R.id.rv_storage_detail).getItemCount());
+        tap(a, R.id.rv_storage_list, 1, R.id.rl_storagelist);
+        assertEquals("入库明细加载出错！", offline(a));
+    }
+
     /** The texts of the first line of a document's detail screen. */
     private static String line(Activity d) {
         RecyclerView rv = d.findViewById(R.id.rv_storage_detail);

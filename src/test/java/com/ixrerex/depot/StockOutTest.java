@@ -247,6 +247,50 @@ public class StockOutTest extends DepotTestBase {
         }
     }
 
+    /** A document opened before the reply of the one opened first came lists only its own lines; a failed load says so. */
+    @Test
+    public void aDocumentOpenedAfterAnotherListsOnlyItsLinesAndAFailedLoadSaysSo() throws Exception {
+        login("100100", "admin");
+        service.db().createStatement().execute("INSERT INTO OutboundListDetail (OutboundListID, OnhandDetailID, ProductID, StorageID, Quantity, UnitPrice)"
+                + " SELECT OutboundListID, OnhandDetailID, 1, StorageID, 1, 2 FROM OutboundListDetail WHERE OutboundListID = 1");
+        OutboundListQueryActivity q = start(OutboundListQueryActivity.class);
+        await(() -> rows(q, R.id.rv_outbound_list) == 15);
+        row(q, R.id.rv_outbound_list, 0).performClick();
+        Activity d = reopen(q, () -> row(q, R.id.rv_outbound_list, 1).performClick());
+        await(() -> rows(d, R.id.rv_outbound_detail) > 0);
+        settle();
+        assertEquals(1, rows(d, R.id.rv_outbound_detail));
+        row(q, R.id.rv_outbound_list, 1).performClick();
+        assertEquals("出库明细加载出错！", offline(q));
+    }
+
+    /** A flag that the service did not store puts the switch and the result back, and says so. */
+    @Test
+    public void aFlagTheServiceDidNotStoreIsSetBack() throws Exception {
+        login("100191", "vip");
+        OutboundListQueryActivity q = start(OutboundListQueryActivity.class);
+        await(() -> rows(q, R.id.rv_outbound_list) == 15);
+        row(q, R.id.rv_outbound_list, 0).performClick();
+        Activity d = startNext(q);
+        Switch done = (Switch) d.findViewById(R.id.switch_status);
+        service.stop();
+        try {
+            done.performClick();
+            await(() -> "完工状态更新出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            service.start();
+        }
+        assertEquals(false, done.isChecked());
+        assertEquals(0, shadowOf(d).getResultIntent().getIntExtra("Flag", 1));
+        ShadowToast.reset();
+        service.db().createStatement().execute("DELETE FROM OutboundListDetail WHERE OutboundListID = 1");
+        service.db().createStatement().execute("DELETE FROM OutboundList WHERE OutboundListID = 1");
+        done.performClick();
+        await(() -> "完工状态更新出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, done.isChecked());
+        assertEquals(0, shadowOf(d).getResultIntent().getIntExtra("Flag", 1));
+    }
+
     static String flagOfFirst() {
         try {
             ResultSet rs = service.db().createStatement().executeQuery("SELECT Flag FROM OutboundList WHERE OutboundListID = 1");

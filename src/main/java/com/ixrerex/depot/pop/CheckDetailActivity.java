@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.BaseApplication;
@@ -38,19 +39,26 @@ public class CheckDetailActivity extends Activity implements View.OnClickListene
 
     /**
      * The static handler and the static GetCheckDetail reach the screen through this field. It
-     * points to the instance that last ran onCreate, and results go to that instance.
+     * points to the instance that last ran onCreate.
      */
     private static CheckDetailActivity checkDetailActivity;
+    /** Counts the detail requests; only the reply to the latest one reaches the screen. */
+    private static int requestNo = 0;
     public static BaseApplication myApp;
 
     private ImageView iv_storage_detail_back;
     private static Handler handler =new Handler(){
         @Override
         public void handleMessage(Message msg){
-            // Code 100 carries the list built in GetCheckDetail.
-            if (msg.what == 100) {
+            // Code 100 carries the list built in GetCheckDetail, with its request number in arg1;
+            // the reply to a request of a screen opened before the latest one is dropped.
+            if (msg.what == 100 && msg.arg1 == requestNo) {
                 ArrayList<CheckDetailContent.DummyItem> dataList = (ArrayList<CheckDetailContent.DummyItem>)msg.obj;
                 checkDetailActivity.initDetailList(dataList);
+            }
+            // Code 101: the lines could not be loaded.
+            if (msg.what == 101 && msg.arg1 == requestNo) {
+                Toast.makeText(checkDetailActivity.getApplicationContext(), "盘点明细加载出错！", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -143,9 +151,10 @@ public class CheckDetailActivity extends Activity implements View.OnClickListene
 
     /**
      * Runs the SOAP call on an ExecutorFactory thread and posts the parsed lines with code 100.
-     * Any failure is only logged, and the list stays empty.
+     * Any failure is logged and posts code 101, and the list stays empty.
      */
     private static void GetCheckDetail(final int CheckID){
+        final int sentNo = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -176,7 +185,7 @@ public class CheckDetailActivity extends Activity implements View.OnClickListene
                         String sRet = sp.getValue().toString();
 
                         // The JSON must hold a "List" array. If it is missing, or any row lacks a
-                        // key read below, a JSONException is thrown and nothing is posted.
+                        // key read below, a JSONException is thrown and code 101 is posted.
                         JSONObject jsonObject = new JSONObject(sRet);
                         JSONArray jsonArray = jsonObject.getJSONArray("List");
                         ArrayList<CheckDetailContent.DummyItem> ITEMS = new ArrayList<CheckDetailContent.DummyItem>();
@@ -228,11 +237,13 @@ public class CheckDetailActivity extends Activity implements View.OnClickListene
                         Message msg = new Message();
                         msg.obj=ITEMS;
                         msg.what=100;
+                        msg.arg1=sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
-                    Log.e("GetCheckDetail:", errMsg);
+                    Log.e("GetCheckDetail:", String.valueOf(errMsg));
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0));
                 }
             }
         });

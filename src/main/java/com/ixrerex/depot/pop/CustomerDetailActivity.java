@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.BaseApplication;
@@ -30,20 +31,28 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class CustomerDetailActivity extends Activity implements View.OnClickListener {
     public static BaseApplication myApp;
+    /** The screen open now, cleared when it is destroyed. */
     private static CustomerDetailActivity customerDetailActivity;
+    /** Counts the detail requests; only the reply to the latest one reaches the screen. */
+    private static int requestNo = 0;
     ImageView iv_customer_detail_back;
 
     /**
      * Messages from the worker thread arrive on this handler's looper thread. Code 100 carries the
-     * contact rows parsed in GetManInfo.
+     * contact rows parsed in GetManInfo and 101 a failed load, each with its request number in
+     * arg1. A reply to an older screen's request, or one that comes after the screen closed, is
+     * dropped.
      */
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == requestNo && customerDetailActivity != null) {
                 ArrayList<ContactInfoContent.DummyItem> dataList = (ArrayList<ContactInfoContent.DummyItem>) msg.obj;
                 customerDetailActivity.initContactManInfo(dataList);
+            }
+            if (msg.what == 101 && msg.arg1 == requestNo && customerDetailActivity != null) {
+                Toast.makeText(customerDetailActivity.getApplicationContext(), "客户详情加载出错！", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -89,6 +98,14 @@ public class CustomerDetailActivity extends Activity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (customerDetailActivity == this) {
+            customerDetailActivity = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_customer_detail_back:
@@ -100,6 +117,7 @@ public class CustomerDetailActivity extends Activity implements View.OnClickList
     }
 
     private static void GetManInfo(final int CustomerID) {
+        final int sentNo = ++requestNo;
 
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -136,7 +154,7 @@ public class CustomerDetailActivity extends Activity implements View.OnClickList
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo2 = new JSONObject(jsonArray.getString(i));
                             // Integer.valueOf throws on a non-numeric FieldID, which ends the loop
-                            // in the catch, and nothing is posted.
+                            // in the catch, and 101 is posted.
                             int FieldID = Integer.valueOf(jo2.getString("FieldID"));
                             String FieldName = jo2.getString("FieldName");
                             String FieldTitle = jo2.getString("FieldTitle");
@@ -150,12 +168,13 @@ public class CustomerDetailActivity extends Activity implements View.OnClickList
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
 
                 } catch (Exception ex) {
                     String s = ex.getMessage();
-
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0));
                 }
 
             }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.BaseApplication;
@@ -41,6 +42,8 @@ public class MoveDetailActivity extends Activity implements View.OnClickListener
      * the views only through it.
      */
     private  static MoveDetailActivity moveDetailActivity;
+    /** Counts the detail requests; only the reply to the latest one reaches the screen. */
+    private static int requestNo = 0;
     int MoveID=0;
     private TextView tv_movelist_sn,tv_move_date,tv_status_name,tv_sour_storage_name,tv_dest_storage_name,tv_makebillman,tv_remark;
     String MoveSN = "";
@@ -127,6 +130,7 @@ public class MoveDetailActivity extends Activity implements View.OnClickListener
 
     //获取调拨单明细数据
     private static void GetMoveDetail(final int MoveID) {
+        final int sentNo = ++requestNo;
         //控制当前需要执行的代码段
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -149,7 +153,8 @@ public class MoveDetailActivity extends Activity implements View.OnClickListener
                     HttpTransportSE ht = new HttpTransportSE(url);
                     ht.call(null, envelope);
 
-                    // A null response posts nothing, leaving the list empty.
+                    // A null response posts nothing, leaving the list empty; an exception posts
+                    // 101.
                     if(envelope.getResponse() != null ) {
                         KvmSerializable ks1 = (KvmSerializable)envelope.bodyIn;
                         // The JSON result is read from property index 2 of the response body and
@@ -165,7 +170,7 @@ public class MoveDetailActivity extends Activity implements View.OnClickListener
                             // Row ids are 1-based: the first row gets 1.
                             int id = i + 1;//id
                             // Every key read with getString must exist in each row. A missing one
-                            // throws, the whole list is dropped and nothing is posted.
+                            // throws, the whole list is dropped and 101 is posted.
                             String ProductID = jo.getString("ProductID");//产品id
                             String ProductCode = jo.getString("ProductCode");//产品编码
                             String ProductName = jo.getString("ProductName");//产品名称
@@ -191,10 +196,12 @@ public class MoveDetailActivity extends Activity implements View.OnClickListener
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String str = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0));
                 }
             }
         });
@@ -203,11 +210,15 @@ public class MoveDetailActivity extends Activity implements View.OnClickListener
     //组件消息传递更新界面
     private static Handler handler=new Handler() {
         // Created during class initialization on the main thread, so initDetailList runs there.
-        // Message 100 is the only one handled.
+        // Message 100 carries the rows and 101 a failed load; arg1 is the request number, and the
+        // reply to a request of a screen opened before the latest one is dropped.
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == requestNo) {
                 ArrayList<MoveDetailContent.DummyItem> dataList = (ArrayList<MoveDetailContent.DummyItem>) msg.obj;
                 moveDetailActivity.initDetailList(dataList);
+            }
+            if (msg.what == 101 && msg.arg1 == requestNo) {
+                Toast.makeText(moveDetailActivity.getApplicationContext(), "调拨明细加载出错！", Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -60,6 +60,8 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
     private static final String TAG = OutboundListDetailActivity.class.getSimpleName();
     public static BaseApplication myApp;
     private static OutboundListDetailActivity outboundListDetailActivity;
+    /** Counts the detail requests; only the reply to the latest one reaches the screen. */
+    private static int requestNo = 0;
     int OutboundListID = 0;
     String OutboundListSN = "";
     private ImageView iv_outbound_detail_back;
@@ -78,19 +80,33 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
     private LinearLayout ll_status;
     private OutboundDetailAdapter adapter;
     /**
-     * This is a static handler on the main looper. It forwards only what == 100 to the most
-     * recently created instance, and it casts msg.obj to a detail item list, so only such lists
-     * may be sent with code 100. Any other code is dropped.
+     * This is a static handler on the main looper that acts on the most recently created instance.
+     * Code 100 carries a detail item list and 101 a failed load, each with its request number in
+     * arg1; the reply to a request of a screen opened before the latest one is dropped. 1001 is a
+     * flag update (arg1 the flag, arg2 the document) that the server did not store.
      */
     private static Handler handler = new Handler() {
         public void handleMessage(Message msg) { //通过handleMessage()中来处理消息
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == requestNo) {
                 ArrayList<OutboundDetailContent.DummyItem> dataList = ((ArrayList<OutboundDetailContent.DummyItem>) msg.obj);
                 outboundListDetailActivity.initDetailList(dataList);
+            }
+            if (msg.what == 101 && msg.arg1 == requestNo) {
+                Utils.toast(outboundListDetailActivity, "出库明细加载出错！");
+            }
+            // The switch and the result go back to the flag that the server still holds.
+            if (msg.what == 1001 && msg.arg2 == outboundListDetailActivity.OutboundListID) {
+                Utils.toast(outboundListDetailActivity, "完工状态更新出错，请重试！");
+                outboundListDetailActivity.revertingFlag = true;
+                outboundListDetailActivity.switch_status.setChecked(msg.arg1 != 1);
+                outboundListDetailActivity.revertingFlag = false;
+                outboundListDetailActivity.SetReuslt(msg.arg1 == 1 ? 0 : 1);
             }
         }
     };
     private Switch switch_status;
+    /** Set while a failed update puts the switch back, so that change is not sent again. */
+    private boolean revertingFlag = false;
 
     /**
      * The caller receives the list ID and the new flag so it can update its own row. The result is
@@ -112,8 +128,8 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
 
         myApp = BaseApplication.baseApplication;
         // The static workers use this reference both for getString and for the handler target. If
-        // a newer instance is created, it replaces this one and receives the results of requests
-        // that are still pending.
+        // a newer instance is created, it replaces this one, and the handler drops the detail rows
+        // still pending for this one.
         outboundListDetailActivity = this;
 
         // The thread policy only logs disk and network access on this thread. The VM policy kills
@@ -176,11 +192,14 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
             }
 
             // The listener is attached only after setChecked above, so setting the initial state
-            // from the Flag extra sends no update to the server. Every later toggle sends the new
-            // flag and stores it as the result.
+            // from the Flag extra sends no update to the server. Every later toggle by the user
+            // sends the new flag and stores it as the result; a failed update sets both back.
             switch_status.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (revertingFlag) {
+                        return;
+                    }
                     if (isChecked) {
                         OutboundUpdateFlag(OutboundListID, 1);
                         SetReuslt(1);
@@ -240,9 +259,10 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
     /**
      * This runs on an executor thread and posts its result through the static handler, because the
      * adapter is changed only on the main thread. Any exception, including a missing JSON key, is
-     * caught and ignored, so the list then stays empty.
+     * caught and posts 101, so the list then stays empty.
      */
     private static void GetOutboundDetail(int OutboundListID) {
+        final int sentNo = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -291,11 +311,12 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String xx = ex.getMessage();
-
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0));
                 }
             }
         });
@@ -303,8 +324,8 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
 
     /**
      * This posts the flag to AppWebServerAddress, not WebServerAddress. Response property 1 is a
-     * status string, and only "S" maps to 1000. The static handler acts only on 100, so neither
-     * 1000 nor 1001 changes the screen.
+     * status string, and only "S" maps to 1000, which changes nothing. Any other status, or an
+     * exception, posts 1001 with the flag and the document, and the handler sets the switch back.
      */
     private static void OutboundUpdateFlag(int OutboundListID, int Flag) {
         ExecutorFactory.executeThread(new Runnable() {
@@ -334,10 +355,13 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
                         } else {
                             msg.what = 1001;
                         }
+                        msg.arg1 = Flag;
+                        msg.arg2 = OutboundListID;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String xx = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(1001, Flag, OutboundListID));
                 }
 
             }

@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.BaseApplication;
@@ -35,6 +36,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
     public static BaseApplication myApp;
     private ContactManAdapter adapter;
     private static ProductDetailActivity productDetailActivity;
+    /** Counts the field requests; only the reply to the latest one reaches the screen. */
+    private static int requestNo = 0;
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = null;
     private RecyclerView mRecyclerView = null;
     @Override
@@ -64,12 +67,15 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
     //回调接口
     private static Handler handler =new Handler(){
         public void handleMessage(Message message){
-            // Code 100 carries a finished field list. Other codes are ignored.
-            if(message.what==100) {
+            // Code 100 carries a finished field list and 101 a failed load. arg1 is the request
+            // number: the reference is static, so a reply to a request of an instance created
+            // before the latest one (say, before a rotation) is dropped.
+            if(message.what==100 && message.arg1==requestNo) {
                 ArrayList<ContactInfoContent.DummyItem> dataList = (ArrayList<ContactInfoContent.DummyItem>) message.obj;
-                // This goes to whichever instance last ran onCreate, because the reference is
-                // static.
                 productDetailActivity.initContactManInfo(dataList);
+            }
+            if(message.what==101 && message.arg1==requestNo) {
+                Toast.makeText(productDetailActivity.getApplicationContext(), "商品详情加载出错！", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -95,6 +101,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
     }
 
     private static void GetManInfo(final int ProductID){
+        final int sentNo = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -115,8 +122,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
                     if (envelope.getResponse() != null) {
                         // The third property of the response body is read as a primitive whose
                         // text must be a JSON object with a "List" array. Any other shape throws,
-                        // the catch below takes it, and no message is posted, so the list stays
-                        // empty.
+                        // the catch below takes it and posts 101, and the list stays empty.
                         SoapPrimitive sp = (SoapPrimitive) ((KvmSerializable) envelope.bodyIn).getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject jo = new JSONObject(sRet);
@@ -125,7 +131,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
                         for(int i=0;i<jsonArray.length();i++) {
                             JSONObject jo2 = new JSONObject(jsonArray.getString(i));
                             // FieldID arrives as text. A non-numeric value throws
-                            // NumberFormatException and drops the whole list, not just this row.
+                            // NumberFormatException and drops the whole list (101), not just this
+                            // row.
                             int FieldID = Integer.valueOf(jo2.getString("FieldID"));
                             String FieldName = jo2.getString("FieldName");
                             String FieldTitle = jo2.getString("FieldTitle");
@@ -142,11 +149,13 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
                         Message msg = new Message();
                         msg.obj = ITEMS ;
                         msg.what = 100;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
                 }
                 catch (Exception ex) {
                     String errMsg = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0));
                 }
             }
         });

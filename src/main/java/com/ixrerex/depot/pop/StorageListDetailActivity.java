@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.BaseApplication;
@@ -40,6 +41,8 @@ public class StorageListDetailActivity extends Activity implements View.OnClickL
      * Static handle on the latest instance, used by the static handler and worker.
      */
     private static StorageListDetailActivity storageListDetailActivity;
+    /** Counts the detail requests; only the reply to the latest one reaches the screen. */
+    private static int requestNo = 0;
 
     private TextView tv_storagelist_sn,tv_storage_date,tv_status_name,tv_vender_name,tv_storage_name,
             tv_storage_quantity,tv_storage_amount,tv_remark;
@@ -149,16 +152,22 @@ public class StorageListDetailActivity extends Activity implements View.OnClickL
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            // 100 carries the detail rows built by GetStorageDetail.
-            if (message.what == 100) {
+            // 100 carries the detail rows built by GetStorageDetail and 101 a failed load; arg1 is
+            // the request number, and the reply to a request of a screen opened before the latest
+            // one is dropped.
+            if (message.what == 100 && message.arg1 == requestNo) {
                 ArrayList<StorageDetailContent.DummyItem> dataList = (ArrayList<StorageDetailContent.DummyItem>) message.obj;
                 storageListDetailActivity.initDetailList(dataList);
+            }
+            if (message.what == 101 && message.arg1 == requestNo) {
+                Toast.makeText(storageListDetailActivity.getApplicationContext(), "入库明细加载出错！", Toast.LENGTH_SHORT).show();
             }
 
         }
     };
 
     private static void GetStorageDetail(final int StorageListID) {
+        final int sentNo = ++requestNo;
 
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -183,8 +192,7 @@ public class StorageListDetailActivity extends Activity implements View.OnClickL
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
 
                         // No status property is checked here; the JSON in property 2 is parsed
-                        // directly. A payload without List throws, and the worker ends without
-                        // sending a message.
+                        // directly. A payload without List throws, and the worker sends 101.
                         SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
                         String sRet = sp.getValue().toString();
 
@@ -209,7 +217,7 @@ public class StorageListDetailActivity extends Activity implements View.OnClickL
                             String stockQuntity = jo2.getString("StockQuantity");
                             String Color = jo2.getString("Color");
                             // Every key above must be present, because getString throws on a
-                            // missing key and drops the whole list.
+                            // missing key and drops the whole list (101).
                             String remark = jo2.getString("Remark");
 
                             StorageDetailContent.DummyItem item = StorageDetailContent.createDummyItem(
@@ -223,12 +231,14 @@ public class StorageListDetailActivity extends Activity implements View.OnClickL
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what =(int)100;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
 
                     }
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0));
                 }
             }
         });
