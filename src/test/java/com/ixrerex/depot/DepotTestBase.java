@@ -119,16 +119,17 @@ public abstract class DepotTestBase {
     }
 
     /**
-     * Opens the screen that the given one started last and closes it, then lets `openAnother`
-     * start another one and opens that, while the service holds the first screen's request: its
-     * reply comes after the second screen is up. Returns the second screen.
+     * Opens the screen that the given one started last and closes it, and lets `openAnother` start
+     * another one while the service holds the first screen's request; opens the second screen
+     * once that reply waits on the main looper, so it is handled after the second screen is up.
      */
-    protected static Activity reopen(Activity from, Runnable openAnother) {
+    protected static Activity reopen(Activity from, Runnable openAnother) throws InterruptedException {
         synchronized (service) {
             startNext(from).finish();
             openAnother.run();
-            return startNext(from);
         }
+        Thread.sleep(300);
+        return startNext(from);
     }
 
     /** Lets the replies still on their way reach the screens. */
