@@ -179,4 +179,56 @@ public class PartnersTest extends RecordsTestBase {
         row(list, "客户2商行").performClick();
         assertEquals("客户详情加载出错！", offline(query));
     }
+
+    /** A vendor or a contact opened before the reply of the one opened first came shows only its own fields; a failed load says so. */
+    @Test
+    public void vendorsAndContactsOpenedAfterAnotherShowOnlyTheirFieldsAndFailedLoadsSaySo() throws Exception {
+        login("100100", "admin");
+        VendorQueryActivity query = start(VendorQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_vendor_list);
+        row(list, "清泉饮品有限公司").performClick();
+        RecyclerView fields = reopen(query, () -> row(list, "丰收粮油公司").performClick()).findViewById(R.id.rv_contact_info);
+        row(fields, "丰收粮油公司");
+        settle();
+        assertNull(find(fields, "清泉饮品有限公司"));
+        assertFalse(values(fields).contains("清泉饮品有限公司|"));
+        row(list, "丰收粮油公司").performClick();
+        assertEquals("供应商详情加载出错！", offline(query));
+
+        Intent contact = new Intent(RuntimeEnvironment.getApplication(), ContactManDetailActivity.class);
+        synchronized (service) {
+            start(ContactManDetailActivity.class, new Intent(contact).putExtra("ContactManID", 1)).finish();
+        }
+        Thread.sleep(300);
+        Activity second = start(ContactManDetailActivity.class, new Intent(contact).putExtra("ContactManID", 2));
+        RecyclerView contactFields = second.findViewById(R.id.rv_contact_info);
+        row(contactFields, "吴芳");
+        settle();
+        assertNull(find(contactFields, "周华"));
+        assertFalse(values(contactFields).contains("周华|"));
+        service.stop();
+        try {
+            start(ContactManDetailActivity.class, new Intent(contact).putExtra("ContactManID", 1));
+            await(() -> "联系人详情加载出错！".equals(toast()));
+        } finally {
+            service.start();
+        }
+    }
+
+    /** A customer that cannot be loaded or saved says so, and the screen stays open. */
+    @Test
+    public void aCustomerThatCannotBeLoadedOrSavedSaysSo() {
+        login("100100", "admin");
+        CustomerQueryActivity query = start(CustomerQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_customer_list);
+        row(list, "客户1商行").performLongClick();
+        pick("修改");
+        assertEquals("1", offline(query));
+        click(query, R.id.iv_customer_add);
+        Activity add = startNext(query);
+        type(add, R.id.et_mobile_phone, "13911112222");
+        click(add, R.id.ll_submit);
+        await(() -> "客户添加提交出错，请重试！".equals(toast()));
+        assertFalse(add.isFinishing());
+    }
 }

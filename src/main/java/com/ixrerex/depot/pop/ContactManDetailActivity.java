@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.BaseApplication;
@@ -37,14 +38,21 @@ public class ContactManDetailActivity extends AppCompatActivity implements View.
      * the instance that last ran onCreate.
      */
     private static ContactManDetailActivity contactManDetailActivity;
+    /** Counts the field requests; only the reply to the latest one reaches the screen. */
+    private static int requestNo = 0;
     public static BaseApplication myApp;
     ImageView iv_contact_man_detail_back;
     private static Handler handler =new Handler(){
         @Override
         public void handleMessage(Message msg){
-            if (msg.what == 100) {
+            // 100 carries the fields and 101 a failed load, each with its request number in arg1;
+            // the reply to a request of a screen opened before the latest one is dropped.
+            if (msg.what == 100 && msg.arg1 == requestNo) {
                 ArrayList<ContactInfoContent.DummyItem> dataList = (ArrayList<ContactInfoContent.DummyItem>)msg.obj;
                 contactManDetailActivity.initContactManInfo(dataList);
+            }
+            if (msg.what == 101 && msg.arg1 == requestNo) {
+                Toast.makeText(contactManDetailActivity.getApplicationContext(), "联系人详情加载出错！", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -90,10 +98,11 @@ public class ContactManDetailActivity extends AppCompatActivity implements View.
     private ContactManAdapter adapter;
 
     /**
-     * Fetches the contact's fields on an ExecutorFactory thread. Any exception is dropped
-     * silently, and the list stays empty.
+     * Fetches the contact's fields on an ExecutorFactory thread. Any exception posts 101, and the
+     * list stays empty.
      */
     private static void GetManInfo(final int ContactManID){
+        final int sentNo = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +140,7 @@ public class ContactManDetailActivity extends AppCompatActivity implements View.
                             JSONObject jo = new JSONObject(jsonArray.getString(i));
 
                             // FieldID arrives as a string. A non-numeric value throws, and the
-                            // whole list is discarded.
+                            // whole list is discarded (101).
                             int FieldID = Integer.valueOf( jo.getString("FieldID") );
                             String FieldName = jo.getString("FieldName");
                             String FieldTitle = jo.getString("FieldTitle");
@@ -153,10 +162,12 @@ public class ContactManDetailActivity extends AppCompatActivity implements View.
                         Message msg = new Message();
                         msg.obj=ITEMS;
                         msg.what=100;
+                        msg.arg1=sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String errMsg = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0));
                 }
             }
         });

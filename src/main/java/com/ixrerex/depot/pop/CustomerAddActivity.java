@@ -315,8 +315,8 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                                 // separate from the server's CustomerID.
                                 String ID = String.valueOf(i + 1);
                                 // getString throws if a key is missing, and parseInt throws on a
-                                // non-numeric CustomerID. Either one jumps to the catch, and no
-                                // message is posted for the lookup.
+                                // non-numeric CustomerID. Either one jumps to the catch, which
+                                // posts 301 as for a status other than "S".
                                 String CustomerID = jo2.getString("CustomerID");
                                 String CustomerName = jo2.getString("CustomerName");
                                 String CustomerCode = jo2.getString("CustomerCode");
@@ -354,6 +354,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                     }
                 } catch (Exception ex) {
                     String s = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, CustomerID));
                 }
             }
         });
@@ -393,8 +394,8 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
 
                         sp = (SoapPrimitive) ks.getProperty(1);
 
-                        // A status other than "S" posts nothing, so the screen stays open with no
-                        // toast.
+                        // A status other than "S", like an exception, posts 201, so the screen stays
+                        // open with the retry toast.
                         if (sp.getValue().toString().equals("S")) {
 
                             JSONArray jsonArray = new JSONObject(sRet).getJSONArray("List");
@@ -429,11 +430,14 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                                 handler.sendMessage(msg);
                             }
 
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(201, ""));
                         }
                     }
 
                 } catch (Exception ex) {
                     String s = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(201, ""));
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.evlavo.HeaderAndFooterRecyclerViewAdapter;
 import com.ixrerex.depot.BaseApplication;
@@ -35,17 +36,26 @@ import org.ksoap2.transport.HttpTransportSE;
 public class VendorDetailActivity extends Activity implements View.OnClickListener {
     public static BaseApplication myApp;
     private static VendorDetailActivity vendorDetailActivity;
+    /** Counts the field requests; only the reply to the latest one reaches the screen. */
+    private static int requestNo = 0;
     ImageView iv_vendor_detail_back;
     private ContactManAdapter adapter;
     int VendorID = 0;
     String VendorName = "";
 
+    /**
+     * 100 carries the fields and 101 a failed load, each with its request number in arg1; the
+     * reply to a request of a screen opened before the latest one is dropped.
+     */
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == requestNo) {
                 ArrayList<ContactInfoContent.DummyItem> dataList = (ArrayList<ContactInfoContent.DummyItem>) msg.obj;
                 vendorDetailActivity.initContactManInfo(dataList);
+            }
+            if (msg.what == 101 && msg.arg1 == requestNo) {
+                Toast.makeText(vendorDetailActivity.getApplicationContext(), "供应商详情加载出错！", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -83,6 +93,7 @@ public class VendorDetailActivity extends Activity implements View.OnClickListen
     }
 
     private static void GetManInfo(final int VendorID) {
+        final int sentNo = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -109,10 +120,12 @@ public class VendorDetailActivity extends Activity implements View.OnClickListen
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0));
                 }
             }
         });
