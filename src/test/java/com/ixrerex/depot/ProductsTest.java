@@ -127,7 +127,15 @@ public class ProductsTest extends RecordsTestBase {
         RecyclerView list = query.findViewById(R.id.rv_product_list);
         await(() -> rows(list) == 21);
         row(list, "纯净水").performLongClick();
-        assertEquals("2", offline(query));
+        service.stop();
+        try {
+            startNext(query);
+            for (String tip : new String[]{"2", "库房加载出错！", "品类加载出错！", "单位加载出错！"}) {
+                await(() -> ShadowToast.showedToast(tip));
+            }
+        } finally {
+            service.start();
+        }
         click(query, R.id.iv_product_add);
         Activity add = startNext(query);
         choose(add, R.id.et_storage, "门店仓");

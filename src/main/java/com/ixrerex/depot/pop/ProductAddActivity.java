@@ -47,7 +47,8 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
      * Static handler built with Handler's no-argument constructor, so it runs messages on the
      * looper of the thread that first loads this class. It reaches the screen only through
      * productAddActivity, so results always land on the most recently created instance. Codes are
-     * 100 storages, 110 categories, 120 units, 200/201 add result, and 300/301 product query.
+     * 100 storages, 110 categories, 120 units, 130 a list that failed to load, 200/201 add result,
+     * and 300/301 product query.
      */
     private static Handler handler = new Handler() {
         @Override
@@ -63,6 +64,10 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
             if (message.what == 120) {
                 ArrayList<GoodsUnitContent.DummyItem> dataList = (ArrayList<GoodsUnitContent.DummyItem>) message.obj;
                 productAddActivity.InitGoodsUnit(dataList);
+            }
+            // obj names the list that failed to load.
+            if (message.what == 130) {
+                Toast.makeText(productAddActivity.getApplicationContext(), message.obj + "加载出错！", Toast.LENGTH_SHORT).show();
             }
             if (message.what == 101) {
                 String sResult = message.obj.toString();
@@ -472,9 +477,10 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                     }
 
                 } catch (Exception ex) {
-                    // Any failure (network, cast, JSON or number format) ends here with no message
-                    // posted, so the screen gets no data and no toast.
+                    // Any failure (network, cast, JSON or number format) ends here and posts 130,
+                    // so the screen gets no data but a toast.
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(130, "品类"));
                 }
             }
         });
@@ -523,6 +529,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(130, "库房"));
                 }
             }
         });
@@ -570,6 +577,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(130, "单位"));
                 }
             }
         });
