@@ -231,4 +231,22 @@ public class PartnersTest extends RecordsTestBase {
         await(() -> "客户添加提交出错，请重试！".equals(toast()));
         assertFalse(add.isFinishing());
     }
+
+    /** An add form opened before the reply of an edit screen opened first came stays empty. */
+    @Test
+    public void anAddFormOpenedAfterAnEditStaysEmpty() throws Exception {
+        login("100100", "admin");
+        VendorQueryActivity vendors = start(VendorQueryActivity.class);
+        row(vendors.findViewById(R.id.rv_vendor_list), "清泉饮品有限公司").performLongClick();
+        pick("修改");
+        Activity vendor = reopen(vendors, () -> click(vendors, R.id.iv_vendor_add));
+        settle();
+        assertEquals("", text(vendor, R.id.et_contact_man));
+        CustomerQueryActivity customers = start(CustomerQueryActivity.class);
+        row(customers.findViewById(R.id.rv_customer_list), "客户1商行").performLongClick();
+        pick("修改");
+        Activity customer = reopen(customers, () -> click(customers, R.id.iv_customer_add));
+        settle();
+        assertEquals("", text(customer, R.id.et_customer_short_name));
+    }
 }

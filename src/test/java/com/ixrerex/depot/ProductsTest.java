@@ -161,4 +161,15 @@ public class ProductsTest extends RecordsTestBase {
         back(query, add);
         assertEquals("6909999999991", db("SELECT BarCode FROM Product WHERE ProductCode = 'P101'"));
     }
+
+    /** An add form opened before the reply of an edit screen opened first came stays empty. */
+    @Test
+    public void anAddFormOpenedAfterAnEditStaysEmpty() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        row(query.findViewById(R.id.rv_product_list), "纯净水").performLongClick();
+        Activity add = reopen(query, () -> click(query, R.id.iv_product_add));
+        settle();
+        assertEquals("", text(add, R.id.et_product_name));
+    }
 }

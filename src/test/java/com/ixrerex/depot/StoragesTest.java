@@ -81,4 +81,16 @@ public class StoragesTest extends RecordsTestBase {
         await(edit::isFinishing);
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /** An add form opened before the reply of an edit screen opened first came stays empty. */
+    @Test
+    public void anAddFormOpenedAfterAnEditStaysEmpty() throws Exception {
+        login("100100", "admin");
+        StorageQueryActivity query = start(StorageQueryActivity.class);
+        row(query.findViewById(R.id.rv_storage_list), "门店仓").performLongClick();
+        pick("修改");
+        Activity add = reopen(query, () -> click(query, R.id.iv_add));
+        settle();
+        assertEquals("", text(add, R.id.et_storage_code));
+    }
 }

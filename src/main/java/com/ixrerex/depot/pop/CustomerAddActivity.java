@@ -36,6 +36,12 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
     public static final String TAG = CustomerAddActivity.class.getSimpleName();
     public static BaseApplication myApp;
     private static CustomerAddActivity customerAddActivity;
+    /**
+     * Counts the screens created. A lookup's reply carries the number of the screen that asked for
+     * it, and only the latest screen takes it: an older edit screen's record does not fill a newer
+     * form.
+     */
+    private static int screenNo = 0;
 
     /**
      * Worker threads post results here, and they run on the looper thread that created this
@@ -62,7 +68,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
 
             // When the list is empty a not-found toast is shown. Otherwise only the first record
             // fills the form.
-            if (msg.what == 300) {
+            if (msg.what == 300 && msg.arg1 == screenNo) {
                 ArrayList<CustomerDetailContent.DummyItem> dataList = (ArrayList<CustomerDetailContent.DummyItem>) msg.obj;
                 if (dataList.size() == 0) {
                     Toast.makeText(customerAddActivity.getApplicationContext(), "没查到客户！", Toast.LENGTH_SHORT).show();
@@ -72,7 +78,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
             }
             // This shows msg.obj as text, and GetCustomerInfo puts the requested customer ID
             // there.
-            if (msg.what == 301) {
+            if (msg.what == 301 && msg.arg1 == screenNo) {
                 String sResult = msg.obj.toString();
                 Toast.makeText(customerAddActivity.getApplicationContext(), sResult, Toast.LENGTH_SHORT).show();
 
@@ -105,6 +111,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_customer_add);
         myApp = BaseApplication.baseApplication;
         customerAddActivity = this;
+        screenNo++;
         // getExtras() must be non-null, so callers have to start this screen with a bundle. A
         // missing or empty "CustomerID" means a new customer is being added.
         CustomerID = getIntent().getExtras().getString("CustomerID", "");
@@ -270,6 +277,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
      * reference.
      */
     private static void GetCustomerInfo(final String CustomerID) {
+        final int sentNo = screenNo;
 
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -337,10 +345,12 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 300;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = CustomerID;
                                 msg.what = 302;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
 
@@ -349,12 +359,13 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                             Message msg = new Message();
                             msg.obj = CustomerID;
                             msg.what = 301;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
                 } catch (Exception ex) {
                     String s = ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(301, CustomerID));
+                    handler.sendMessage(handler.obtainMessage(301, sentNo, 0, CustomerID));
                 }
             }
         });

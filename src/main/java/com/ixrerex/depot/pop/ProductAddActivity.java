@@ -44,6 +44,12 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
      */
     private static ProductAddActivity productAddActivity;
     /**
+     * Counts the screens created. A lookup's reply carries the number of the screen that asked for
+     * it, and only the latest screen takes it: an older edit screen's record does not fill a newer
+     * form.
+     */
+    private static int screenNo = 0;
+    /**
      * Static handler built with Handler's no-argument constructor, so it runs messages on the
      * looper of the thread that first loads this class. It reaches the screen only through
      * productAddActivity, so results always land on the most recently created instance. Codes are
@@ -84,7 +90,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
             if (message.what == 201) {
                 Toast.makeText(productAddActivity.getApplicationContext(), "商品添加提交出错，请重试！", Toast.LENGTH_SHORT).show();
             }
-            if (message.what == 300) {
+            if (message.what == 300 && message.arg1 == screenNo) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
                 if (dataList.size() == 0) {
                     Toast.makeText(productAddActivity.getApplicationContext(), "没查到商品！", Toast.LENGTH_SHORT).show();
@@ -95,7 +101,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
 
 
             }
-            if (message.what == 301) {
+            if (message.what == 301 && message.arg1 == screenNo) {
                 String sResult = message.obj.toString();
                 Toast.makeText(productAddActivity.getApplicationContext(), sResult, Toast.LENGTH_SHORT).show();
             }
@@ -141,6 +147,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_product_add);
         myApp = BaseApplication.baseApplication;
         productAddActivity = ProductAddActivity.this;
+        screenNo++;
 
         // The caller must pass extras with a "BarCode" string; a missing key gives null and the
         // equals check below throws. An empty string selects manual or scanned entry. ProductID
@@ -588,6 +595,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
      * Queries the product with the given ID from the web service.
      */
     private static void GetProductInfoByProductID(final String ProductID) {
+        final int sentNo = screenNo;
         // ProductID is final because the runnable captures it; inside the loop, a local of the
         // same name shadows it.
         ExecutorFactory.executeThread(new Runnable() {
@@ -643,10 +651,12 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 300;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = ProductID;
-                                msg.what = 302; //Query Successfully but no data
+                                msg.what = 302;
+                                msg.arg1 = sentNo; //Query Successfully but no data
                                 handler.sendMessage(msg);
                             }
                         } else {
@@ -655,13 +665,14 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                             // variable that shadowed it is out of scope.
                             msg.obj = ProductID;
                             msg.what = 301;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
 
                 } catch (Exception ex) {
                     ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(301, ProductID));
+                    handler.sendMessage(handler.obtainMessage(301, sentNo, 0, ProductID));
                 }
             }
         });

@@ -46,6 +46,12 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
      * the UI through it, so they act on whichever instance last ran onCreate.
      */
     private static StorageEditActivity storageEditActivity;
+    /**
+     * Counts the screens created. A lookup's reply carries the number of the screen that asked for
+     * it, and only the latest screen takes it: an older edit screen's record does not fill a newer
+     * form.
+     */
+    private static int screenNo = 0;
 
     EditText et_storage,et_unit,et_storage_name,et_storage_code,et_remark,et_barcode;
     String StorageID = "";
@@ -71,6 +77,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
         myApp = BaseApplication.baseApplication;
 
         storageEditActivity = this;
+        screenNo++;
 
         // The launching intent must carry extras, or getExtras() returns null and this line
         // throws. A missing StorageID key gives "".
@@ -309,7 +316,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
             }
             // The loader sends 300 only for a non-empty list. An empty list would show the
             // not-found toast instead.
-            if (message.what == 300) {
+            if (message.what == 300 && message.arg1 == screenNo) {
 
                 ArrayList<StorageInfoContent.DummyItem> dataList = (ArrayList<StorageInfoContent.DummyItem>) message.obj;
                 if(dataList.size() ==0){
@@ -321,7 +328,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
 
             }
             // Shows the obj text as a toast. The loader puts the requested StorageID in obj.
-            if (message.what == 301) {
+            if (message.what == 301 && message.arg1 == screenNo) {
 
                 String sResult = message.obj.toString();
                 Toast.makeText(storageEditActivity.getApplicationContext(), sResult, Toast.LENGTH_SHORT).show();
@@ -335,6 +342,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
      * be touched from this thread.
      */
     private static void GetStorageInfoByStorageID(final String StorageID) {
+        final int sentNo = screenNo;
 
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -386,11 +394,13 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                             if(dataList.size() > 0){
                                 msg.obj = dataList;
                                 msg.what =(int)300;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
                             else{
                                 msg.obj = StorageID;
                                 msg.what =(int)302;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
 
@@ -399,13 +409,14 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                             Message msg = new Message();
                             msg.obj = StorageID;
                             msg.what =(int)301;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
 
                 } catch (Exception ex) {
                     ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(301, StorageID));
+                    handler.sendMessage(handler.obtainMessage(301, sentNo, 0, StorageID));
                 }
             }
         });

@@ -45,6 +45,12 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
      * through this field, so it always points at the most recently created instance.
      */
     private static VendorAddActivity vendorAddActivity;
+    /**
+     * Counts the screens created. A lookup's reply carries the number of the screen that asked for
+     * it, and only the latest screen takes it: an older edit screen's record does not fill a newer
+     * form.
+     */
+    private static int screenNo = 0;
     private static final int REQUEST_COUNT = 10;
     /**
      * The no-argument constructor binds to the looper of the thread that first loads this class.
@@ -70,7 +76,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
             if (msg.what == 201) {
                 Toast.makeText(vendorAddActivity.getApplicationContext(), "供应商添加提交出错，请重试！", Toast.LENGTH_SHORT).show();
             }
-            if (msg.what == 300) {
+            if (msg.what == 300 && msg.arg1 == screenNo) {
                 ArrayList<VendorDetailContent.DummyItem> dataList = (ArrayList<VendorDetailContent.DummyItem>) msg.obj;
 
                 if (dataList.size() == 0) {
@@ -81,7 +87,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                     vendorAddActivity.InitVendorInfo(dataList.get(0));
                 }
             }
-            if (msg.what == 301) {
+            if (msg.what == 301 && msg.arg1 == screenNo) {
                 // For 301 the obj is the VendorID that was looked up, so the toast shows that id.
                 String VendorID = msg.obj.toString();
                 Toast.makeText(vendorAddActivity.getApplicationContext(), VendorID, Toast.LENGTH_SHORT).show();
@@ -117,6 +123,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_vendor_add);
         myApp = BaseApplication.baseApplication;
         vendorAddActivity = this;
+        screenNo++;
         // The starting intent must carry an extras bundle. A missing VendorID key yields the empty
         // string.
         Bundle extras = getIntent().getExtras();
@@ -301,6 +308,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
      * or parse exception ends in the catch.
      */
     private static void GetVendorInfo(String VendorID) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -380,22 +388,25 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 300;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = VendorID;
                                 msg.what = 302;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
                         } else {
                             Message msg = new Message();
                             msg.obj = VendorID;
                             msg.what = 301;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(301, VendorID));
+                    handler.sendMessage(handler.obtainMessage(301, sentNo, 0, VendorID));
                 }
             }
         });
@@ -405,6 +416,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
      * Same request and message codes as GetVendorInfo.
      */
     private static void GetVendorInfoByVendorID(String VendorID) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -468,22 +480,25 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 300;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = VendorID;
                                 msg.what = 302;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
                         } else {
                             Message msg = new Message();
                             msg.obj = VendorID;
                             msg.what = 301;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(301, VendorID));
+                    handler.sendMessage(handler.obtainMessage(301, sentNo, 0, VendorID));
                 }
             }
         });
