@@ -88,4 +88,33 @@ public class ApprovalsTest extends RecordsTestBase {
             service.start();
         }
     }
+
+    /** A screen opened before the replies to one opened first came takes neither its fields nor its decision. */
+    @Test
+    public void aScreenOpenedAfterAnotherTakesNeitherItsFieldsNorItsDecision() throws Exception {
+        login("100100", "admin");
+        synchronized (service) {
+            Activity first = open(ContactManInterfaceDetailActivity.class, "InterfaceID", 2, 2);
+            exam(first, R.id.btn_exam_pass, "同意");
+            first.finish();
+        }
+        Thread.sleep(300);
+        Activity second = open(ContactManInterfaceDetailActivity.class, "InterfaceID", 1, 1);
+        RecyclerView fields = second.findViewById(R.id.rv_contact_info);
+        row(fields, "13700000003");
+        settle();
+        assertFalse(values(fields).contains("13700000011|"));
+        assertFalse(second.isFinishing());
+
+        synchronized (service) {
+            Activity batch = open(FlowMainDetailActivity.class, "FlowMainID", 1, 4);
+            exam(batch, R.id.btn_exam_return, "资料不全");
+            batch.finish();
+        }
+        Thread.sleep(300);
+        Activity again = open(FlowMainDetailActivity.class, "FlowMainID", 1, 4);
+        row(again.findViewById(R.id.rv_contact_info), "王二");
+        settle();
+        assertFalse(again.isFinishing());
+    }
 }

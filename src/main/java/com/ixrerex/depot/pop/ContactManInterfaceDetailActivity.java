@@ -38,6 +38,11 @@ import org.ksoap2.transport.HttpTransportSE;
 public class ContactManInterfaceDetailActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static ContactManInterfaceDetailActivity contactManInterfaceDetailActivity;
+    /**
+     * Counts the screens created. A reply carries the number of the screen that asked for it, and
+     * only the latest screen takes it.
+     */
+    private static int screenNo = 0;
 
     public static BaseApplication myApp;
 
@@ -70,6 +75,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
 
         // The static handler and the static worker methods reach this instance through this field.
         contactManInterfaceDetailActivity = this;
+        screenNo++;
 
         //获得程序传递过来的参数
         Bundle bundle = getIntent().getExtras();
@@ -209,7 +215,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
 
     /**
      * Static, so the replies go to whichever instance last ran onCreate, through the static field
-     * set there. Code 100 carries the detail rows, 102 a failed detail load, and code 101 carries
+     * set there, and only those carrying its number in arg1 are taken. Code 100 carries the detail rows, 102 a failed detail load, and code 101 carries
      * the approval result string ("" when the request failed).
      */
     private static Handler handler = new Handler() {
@@ -217,16 +223,16 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
         @Override
         public void handleMessage(Message msg) {
             //显示联系人信息
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == screenNo) {
                 ArrayList<ContactInfoContent.DummyItem> data_list = (ArrayList<ContactInfoContent.DummyItem>) msg.obj;
                 contactManInterfaceDetailActivity.initContactManInfo(data_list);
             }
-            if (msg.what == 102) {
+            if (msg.what == 102 && msg.arg1 == screenNo) {
                 Toast.makeText(contactManInterfaceDetailActivity.getApplicationContext(), "申请详情加载出错！", Toast.LENGTH_SHORT).show();
             }
 
             //流程审批
-            if (msg.what == 101) {
+            if (msg.what == 101 && msg.arg1 == screenNo) {
                 String sResult = msg.obj.toString();
 
                 // Only the exact result "S" counts as success. Anything else shows the retry toast
@@ -245,6 +251,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
      * 获取联系人申请详情
      */
     private static void GetManInfo(final int InterfaceID) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -291,11 +298,12 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
-                    handler.sendEmptyMessage(102);
+                    handler.sendMessage(handler.obtainMessage(102, sentNo, 0));
                 }
             }
         });
@@ -305,6 +313,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
      * 流程审批
      */
     private static void FlowExam(final int InterfaceID, final int Status, final String ExamIdea) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -331,11 +340,12 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
                         Message msg = new Message();
                         msg.obj = sRet;
                         msg.what = 101;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(101, ""));
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0, ""));
                 }
             }
         });

@@ -43,9 +43,15 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
     public static BaseApplication myApp;
     /**
      * Holds the most recently created instance. The static worker runnables and the static handler
-     * reach the screen only through it, so results go to whichever instance was created last.
+     * reach the screen only through it, so results go to whichever instance was created last, which
+     * takes only the replies to its own requests.
      */
     private  static FlowMainDetailActivity flowMainDetailActivity;
+    /**
+     * Counts the screens created. A reply carries the number of the screen that asked for it, and
+     * only the latest screen takes it.
+     */
+    private static int screenNo = 0;
     /**
      * OperType 5 titles the page as export; any other value titles it as import.
      */
@@ -64,6 +70,7 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_flow_main_detail);
         myApp = BaseApplication.baseApplication;
         flowMainDetailActivity = this;
+        screenNo++;
         // The starting Intent must carry extras, because getExtras() returns null otherwise. A
         // missing int key reads as 0.
         Bundle bundle = this.getIntent().getExtras();
@@ -192,6 +199,7 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
 
     //获取接口联系人清单
     private static void GetManInfo(final int FlowMainID) {
+        final int sentNo = screenNo;
         //控制当前需要执行的代码段
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -250,17 +258,19 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String str = ex.getMessage();
-                    handler.sendEmptyMessage(102);
+                    handler.sendMessage(handler.obtainMessage(102, sentNo, 0));
                 }
             }
         });
     }
 
     private static void FlowExam(final int FlowMainID, final int  status, final String ExamIdea) {
+        final int sentNo = screenNo;
         //控制当前需要执行的代码段
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -294,11 +304,12 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
                         Message msg = new Message();
                         msg.obj = sRet;
                         msg.what = 101;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     String str = ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(101, ""));
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0, ""));
                 }
             }
         });
@@ -308,16 +319,17 @@ public class FlowMainDetailActivity extends AppCompatActivity implements View.On
     private static Handler handler = new Handler() {
         // Created during class initialization on the main thread, so handleMessage runs there and
         // may touch views. Message 100 carries the row list, 102 a failed list load, and 101
-        // carries the review result string ("" when the request failed).
+        // carries the review result string ("" when the request failed); each is taken only by
+        // the screen whose number it carries in arg1.
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == screenNo) {
                 ArrayList<FlowMainDetailContent.DummyItem> dataList = (ArrayList<FlowMainDetailContent.DummyItem>) msg.obj;
                 flowMainDetailActivity.initContactManInfo(dataList);
             }
-            if (msg.what == 102) {
+            if (msg.what == 102 && msg.arg1 == screenNo) {
                 Toast.makeText(flowMainDetailActivity.getApplicationContext(), "申请详情加载出错！", Toast.LENGTH_SHORT).show();
             }
-            if (msg.what == 101) {
+            if (msg.what == 101 && msg.arg1 == screenNo) {
                 String sResult = msg.obj.toString();
                 // Any result other than "S" only shows an error toast. The page stays open and the
                 // dialog is already closed, so the user can review again.
