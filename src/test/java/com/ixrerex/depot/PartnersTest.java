@@ -249,4 +249,17 @@ public class PartnersTest extends RecordsTestBase {
         settle();
         assertEquals("", text(customer, R.id.et_customer_short_name));
     }
+
+    /** An add screen opened before the reply to an older screen's save came stays open. */
+    @Test
+    public void anAddScreenOpenedBeforeAnOlderSaveRepliedStaysOpen() throws Exception {
+        login("100100", "admin");
+        VendorQueryActivity vendors = start(VendorQueryActivity.class);
+        Activity vendor = saveThenAdd(vendors, R.id.iv_vendor_add, a -> type(a, R.id.et_vendor_name, "新鲜果业"));
+        CustomerQueryActivity customers = start(CustomerQueryActivity.class);
+        Activity customer = saveThenAdd(customers, R.id.iv_customer_add, a -> type(a, R.id.et_customer_name, "新客户商行"));
+        settle();
+        assertFalse(vendor.isFinishing());
+        assertFalse(customer.isFinishing());
+    }
 }

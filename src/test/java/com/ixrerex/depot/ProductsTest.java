@@ -172,4 +172,17 @@ public class ProductsTest extends RecordsTestBase {
         settle();
         assertEquals("", text(add, R.id.et_product_name));
     }
+
+    /** An add screen opened before the reply to an older screen's save came stays open. */
+    @Test
+    public void anAddScreenOpenedBeforeAnOlderSaveRepliedStaysOpen() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        Activity add = saveThenAdd(query, R.id.iv_product_add, a -> {
+            choose(a, R.id.et_storage, "门店仓");
+            type(a, R.id.et_product_name, "曲奇");
+        });
+        settle();
+        assertFalse(add.isFinishing());
+    }
 }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.function.Consumer;
 
 /** Helpers of the record screens' tests: list rows, pickers, results handed back, the DB. */
 abstract class RecordsTestBase extends DepotTestBase {
@@ -54,6 +55,23 @@ abstract class RecordsTestBase extends DepotTestBase {
             s.append(adapter.getItem(i).FieldValue).append('|');
         }
         return s.toString();
+    }
+
+    /**
+     * Opens the add screen that the button opens, fills it and saves it while the service holds
+     * the save, and closes it; opens another add screen once that reply waits on the main looper.
+     */
+    static Activity saveThenAdd(Activity query, int add, Consumer<Activity> fill) throws InterruptedException {
+        click(query, add);
+        Activity first = startNext(query);
+        fill.accept(first);
+        synchronized (service) {
+            click(first, R.id.ll_submit);
+            first.finish();
+            click(query, add);
+        }
+        Thread.sleep(300);
+        return startNext(query);
     }
 
     static Intent result(Activity a) {

@@ -93,4 +93,14 @@ public class StoragesTest extends RecordsTestBase {
         settle();
         assertEquals("", text(add, R.id.et_storage_code));
     }
+
+    /** An add screen opened before the reply to an older screen's save came stays open. */
+    @Test
+    public void anAddScreenOpenedBeforeAnOlderSaveRepliedStaysOpen() throws Exception {
+        login("100100", "admin");
+        StorageQueryActivity query = start(StorageQueryActivity.class);
+        Activity add = saveThenAdd(query, R.id.iv_add, a -> type(a, R.id.et_storage_name, "临时仓"));
+        settle();
+        assertFalse(add.isFinishing());
+    }
 }

@@ -37,9 +37,9 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
     public static BaseApplication myApp;
     private static CustomerAddActivity customerAddActivity;
     /**
-     * Counts the screens created. A lookup's reply carries the number of the screen that asked for
-     * it, and only the latest screen takes it: an older edit screen's record does not fill a newer
-     * form.
+     * Counts the screens created. A lookup's or a save's reply carries the number of the screen
+     * that asked for it, and only the latest screen takes it: an older screen's record does not
+     * fill a newer form, nor does its save close one.
      */
     private static int screenNo = 0;
 
@@ -55,14 +55,14 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                 msg.obj.toString().equals("S");
             }
             // Submit only sends 200 with a non-empty list, so get(0) has an element to read.
-            if (msg.what == 200) {
+            if (msg.what == 200 && msg.arg1 == screenNo) {
                 Toast.makeText(customerAddActivity.getApplicationContext(), "客户添加成功！", Toast.LENGTH_SHORT).show();
                 ArrayList<CustomerDetailContent.DummyItem> dataList = (ArrayList<CustomerDetailContent.DummyItem>) msg.obj;
                 customerAddActivity.AddReturn(dataList.get(0));
 
             }
 
-            if (msg.what == 201) {
+            if (msg.what == 201 && msg.arg1 == screenNo) {
                 Toast.makeText(customerAddActivity.getApplicationContext(), "客户添加提交出错，请重试！", Toast.LENGTH_SHORT).show();
             }
 
@@ -377,6 +377,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
      * GetCustomerInfo does.
      */
     private static void Submit(final String CustomerInfo) {
+        final int sentNo = screenNo;
 
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -434,21 +435,23 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 200;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = "";
                                 msg.what = 201;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
 
                         } else {
-                            handler.sendMessage(handler.obtainMessage(201, ""));
+                            handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                         }
                     }
 
                 } catch (Exception ex) {
                     String s = ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(201, ""));
+                    handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                 }
             }
         });

@@ -44,9 +44,9 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
      */
     private static ProductAddActivity productAddActivity;
     /**
-     * Counts the screens created. A lookup's reply carries the number of the screen that asked for
-     * it, and only the latest screen takes it: an older edit screen's record does not fill a newer
-     * form.
+     * Counts the screens created. A lookup's or a save's reply carries the number of the screen
+     * that asked for it, and only the latest screen takes it: an older screen's record does not
+     * fill a newer form, nor does its save close one.
      */
     private static int screenNo = 0;
     /**
@@ -82,12 +82,12 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                 }
             }
             // 200 is posted only with a non-empty list, so get(0) always has an element.
-            if (message.what == 200) {
+            if (message.what == 200 && message.arg1 == screenNo) {
                 Toast.makeText(productAddActivity.getApplicationContext(), "商品添加成功！", Toast.LENGTH_SHORT).show();
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
                 productAddActivity.AddReturn(dataList.get(0));
             }
-            if (message.what == 201) {
+            if (message.what == 201 && message.arg1 == screenNo) {
                 Toast.makeText(productAddActivity.getApplicationContext(), "商品添加提交出错，请重试！", Toast.LENGTH_SHORT).show();
             }
             if (message.what == 300 && message.arg1 == screenNo) {
@@ -682,6 +682,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
      * ProductInfo is the signed XML built by SummitStorage and is sent as a single parameter.
      */
     private static void StorageSubmit(final String ProductInfo) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -736,20 +737,22 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 200;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = "";
                                 msg.what = 201;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
                         } else {
-                            handler.sendMessage(handler.obtainMessage(201, ""));
+                            handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                         }
                     }
 
                 } catch (Exception ex) {
                     ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(201, ""));
+                    handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                 }
             }
         });

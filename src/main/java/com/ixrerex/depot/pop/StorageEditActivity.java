@@ -47,9 +47,9 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
      */
     private static StorageEditActivity storageEditActivity;
     /**
-     * Counts the screens created. A lookup's reply carries the number of the screen that asked for
-     * it, and only the latest screen takes it: an older edit screen's record does not fill a newer
-     * form.
+     * Counts the screens created. A lookup's or a save's reply carries the number of the screen
+     * that asked for it, and only the latest screen takes it: an older screen's record does not
+     * fill a newer form, nor does its save close one.
      */
     private static int screenNo = 0;
 
@@ -197,6 +197,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
     }
 
     public void SubmitWithDialog(final String StorageInfo){
+        final int sentNo = screenNo;
 
         new AsyncTask(){
             @Override
@@ -256,17 +257,19 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                             // 200 carries the parsed list, and 201 carries an empty string for any
                             // non-"S" status.
                             msg.what =(int)200;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         } else {
                             msg.obj =  "";
                             msg.what =(int)201;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
                 }
                 catch (Exception ex){
                     ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(201, ""));
+                    handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                 }
                 // Whatever the outcome, the dialog shown in onPreExecute closes.
                 dialog.dismiss();
@@ -302,14 +305,14 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
             }
             // Needs obj to be a non-empty list of DummyItem; the first item becomes the activity
             // result.
-            if (message.what == 200) {
+            if (message.what == 200 && message.arg1 == screenNo) {
 
                 Toast.makeText(storageEditActivity.getApplicationContext(), "库房编辑成功！", Toast.LENGTH_SHORT).show();
                 ArrayList<StorageInfoContent.DummyItem> dataList = (ArrayList<StorageInfoContent.DummyItem>) message.obj;
                 storageEditActivity.AddReturn(dataList.get(0));
 
             }
-            if (message.what == 201) {
+            if (message.what == 201 && message.arg1 == screenNo) {
 
                 Toast.makeText(storageEditActivity.getApplicationContext(), "库房编辑提交出错，请重试！", Toast.LENGTH_SHORT).show();
 
@@ -427,6 +430,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
      * Every outcome carries an empty string as obj.
      */
     private static void Submit(final String StorageInfo) {
+        final int sentNo = screenNo;
 
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -458,16 +462,18 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                         if (sR.equals("S")) {
                             msg.obj = "";
                             msg.what =(int)200;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         } else {
                             msg.obj = "";
                             msg.what =(int)201;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(201, ""));
+                    handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                 }
             }
         });

@@ -46,9 +46,9 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
      */
     private static VendorAddActivity vendorAddActivity;
     /**
-     * Counts the screens created. A lookup's reply carries the number of the screen that asked for
-     * it, and only the latest screen takes it: an older edit screen's record does not fill a newer
-     * form.
+     * Counts the screens created. A lookup's or a save's reply carries the number of the screen
+     * that asked for it, and only the latest screen takes it: an older screen's record does not
+     * fill a newer form, nor does its save close one.
      */
     private static int screenNo = 0;
     private static final int REQUEST_COUNT = 10;
@@ -67,13 +67,13 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                 }
             }
 
-            if (msg.what == 200) {
+            if (msg.what == 200 && msg.arg1 == screenNo) {
                 Toast.makeText(vendorAddActivity.getApplicationContext(), "供应商添加成功！", Toast.LENGTH_SHORT).show();
                 // Submit sends 200 only when its list is non-empty, so element 0 exists.
                 ArrayList<VendorDetailContent.DummyItem> dataList = (ArrayList<VendorDetailContent.DummyItem>) msg.obj;
                 vendorAddActivity.AddReturn(dataList.get(0));
             }
-            if (msg.what == 201) {
+            if (msg.what == 201 && msg.arg1 == screenNo) {
                 Toast.makeText(vendorAddActivity.getApplicationContext(), "供应商添加提交出错，请重试！", Toast.LENGTH_SHORT).show();
             }
             if (msg.what == 300 && msg.arg1 == screenNo) {
@@ -510,6 +510,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
      * stays open with the retry toast.
      */
     private static void Submit(String vendor) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -584,19 +585,21 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 200;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = "";
                                 msg.what = 201;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
                         } else {
-                            handler.sendMessage(handler.obtainMessage(201, ""));
+                            handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                         }
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
-                    handler.sendMessage(handler.obtainMessage(201, ""));
+                    handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                 }
             }
         });
