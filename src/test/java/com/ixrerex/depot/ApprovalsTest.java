@@ -20,6 +20,7 @@ import com.ixrerex.depot.pop.FlowMainDetailActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -81,5 +82,56 @@ public class ApprovalsTest extends RecordsTestBase {
                         FlowMainContent.createDummyItem(1, 1, "李明", "admin", "2026-12-18")),
                 redraws(detail, detail::addItems, FlowMainDetailContent.createDummyItem(1, "1", "李明", "", "", "13900000001", "", "", "", ""),
                         FlowMainDetailContent.createDummyItem(1, "1", "李明", "", "", "13900000002", "", "", "", ""))));
+    }
+
+    /** A detail or a decision that cannot reach the service says so, and the screen stays open. */
+    @Test
+    public void failedLoadsAndDecisionsSaySo() throws Exception {
+        login("100100", "admin");
+        service.stop();
+        try {
+            Activity a = open(ContactManInterfaceDetailActivity.class, "InterfaceID", 2, 2);
+            await(() -> "申请详情加载出错！".equals(toast()));
+            exam(a, R.id.btn_exam_pass, "同意");
+            await(() -> "审核出错，请重试！".equals(toast()));
+            assertFalse(a.isFinishing());
+            ShadowToast.reset();
+            Activity f = open(FlowMainDetailActivity.class, "FlowMainID", 1, 4);
+            await(() -> "申请详情加载出错！".equals(toast()));
+            exam(f, R.id.btn_exam_return, "资料不全");
+            await(() -> "审核出错，请重试！".equals(toast()));
+            assertFalse(f.isFinishing());
+        } finally {
+            service.start();
+        }
+    }
+
+    /** A screen opened before the replies to one opened first came takes neither its fields nor its decision. */
+    @Test
+    public void aScreenOpenedAfterAnotherTakesNeitherItsFieldsNorItsDecision() throws Exception {
+        login("100100", "admin");
+        synchronized (service) {
+            Activity first = open(ContactManInterfaceDetailActivity.class, "InterfaceID", 2, 2);
+            exam(first, R.id.btn_exam_pass, "同意");
+            first.finish();
+        }
+        Thread.sleep(300);
+        Activity second = open(ContactManInterfaceDetailActivity.class, "InterfaceID", 1, 1);
+        RecyclerView fields = second.findViewById(R.id.rv_contact_info);
+        row(fields, "13700000003");
+        settle();
+        assertFalse(values(fields).contains("13700000011|"));
+        assertFalse(second.isFinishing());
+
+        synchronized (service) {
+            Activity batch = open(FlowMainDetailActivity.class, "FlowMainID", 1, 4);
+            exam(batch, R.id.btn_exam_return, "资料不全");
+            batch.finish();
+        }
+        Thread.sleep(300);
+        Activity again = open(FlowMainDetailActivity.class, "FlowMainID", 1, 4);
+        row(again.findViewById(R.id.rv_contact_info), "王二");
+        settle();
+        assertFalse(again.isFinishing());
     }
 }

@@ -23,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -116,6 +118,43 @@ public abstract class DepotTestBase {
             return start(type, next);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Opens the screen that the given one started last and closes it, and lets `openAnother` start
+     * another one while the service holds the first screen's request; opens the second screen
+     * once that reply waits on the main looper, so it is handled after the second screen is up.
+     */
+    protected static Activity reopen(Activity from, Runnable openAnother) throws InterruptedException {
+        synchronized (service) {
+            startNext(from).finish();
+            openAnother.run();
+        }
+        Thread.sleep(300);
+        return startNext(from);
+    }
+
+    /** Lets the replies still on their way reach the screens. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        await(() -> true);
+    }
+
+    /** Opens the screen that the given one started last while the service is down; returns the toast it shows. */
+    protected static String offline(Activity from) {
+        service.stop();
+        try {
+            ShadowToast.reset();
+            startNext(from);
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            return ShadowToast.getTextOfLatestToast();
+        } finally {
+            try {
+                service.start();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -1,7 +1,9 @@
 package com.ixrerex.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -189,5 +191,88 @@ public class ProductsTest extends RecordsTestBase {
 
     private static ProductContent.DummyItem onhand(String quantity) {
         return ProductContent.createDummyItem(1, "1", "P001", "矿泉水", "550ml", "KS-550", "1", "总仓", quantity, "", "", "", "", "", 0);
+    }
+
+    /** A product opened before the reply of the one opened first came shows only its own fields; a failed load says so. */
+    @Test
+    public void aProductOpenedAfterAnotherShowsOnlyItsFieldsAndAFailedLoadSaysSo() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_product_list);
+        row(list, "纯净水").performClick();
+        RecyclerView fields = reopen(query, () -> row(list, "橙汁").performClick()).findViewById(R.id.rv_contact_info);
+        row(fields, "橙汁");
+        settle();
+        assertNull(find(fields, "纯净水"));
+        assertFalse(values(fields).contains("纯净水|"));
+        row(list, "橙汁").performClick();
+        assertEquals("商品详情加载出错！", offline(query));
+    }
+
+    /** A load or an add that fails says so, and the next submit sends the barcode as it was corrected. */
+    @Test
+    public void aFailedLoadOrAddSaysSoAndTheNextSubmitSendsTheCorrectedBarcode() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_product_list);
+        await(() -> rows(list) == 21);
+        row(list, "纯净水").performLongClick();
+        service.stop();
+        try {
+            startNext(query);
+            for (String tip : new String[]{"2", "库房加载出错！", "品类加载出错！", "单位加载出错！"}) {
+                await(() -> ShadowToast.showedToast(tip));
+            }
+        } finally {
+            service.start();
+        }
+        click(query, R.id.iv_product_add);
+        Activity add = startNext(query);
+        choose(add, R.id.et_storage, "门店仓");
+        type(add, R.id.et_barcode, "6909999999990");
+        type(add, R.id.et_product_code, "P101");
+        type(add, R.id.et_product_name, "曲奇");
+        service.stop();
+        try {
+            click(add, R.id.ll_submit);
+            await(() -> "商品添加提交出错，请重试！".equals(toast()));
+        } finally {
+            service.start();
+        }
+        // the user's password is changed elsewhere: the service refuses the add
+        String password = db("SELECT PassWord FROM SysUser WHERE LoginName = 'admin' AND MemberID = 100100");
+        service.db().createStatement().execute("UPDATE SysUser SET PassWord = 'x' WHERE LoginName = 'admin' AND MemberID = 100100");
+        ShadowToast.reset();
+        click(add, R.id.ll_submit);
+        await(() -> "商品添加提交出错，请重试！".equals(toast()));
+        service.db().createStatement().execute("UPDATE SysUser SET PassWord = '" + password + "' WHERE LoginName = 'admin' AND MemberID = 100100");
+        type(add, R.id.et_barcode, "6909999999991");
+        click(add, R.id.ll_submit);
+        back(query, add);
+        assertEquals("6909999999991", db("SELECT BarCode FROM Product WHERE ProductCode = 'P101'"));
+    }
+
+    /** An add form opened before the reply of an edit screen opened first came stays empty. */
+    @Test
+    public void anAddFormOpenedAfterAnEditStaysEmpty() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        row(query.findViewById(R.id.rv_product_list), "纯净水").performLongClick();
+        Activity add = reopen(query, () -> click(query, R.id.iv_product_add));
+        settle();
+        assertEquals("", text(add, R.id.et_product_name));
+    }
+
+    /** An add screen opened before the reply to an older screen's save came stays open. */
+    @Test
+    public void anAddScreenOpenedBeforeAnOlderSaveRepliedStaysOpen() throws Exception {
+        login("100100", "admin");
+        ProductQueryActivity query = start(ProductQueryActivity.class);
+        Activity add = saveThenAdd(query, R.id.iv_product_add, a -> {
+            choose(a, R.id.et_storage, "门店仓");
+            type(a, R.id.et_product_name, "曲奇");
+        });
+        settle();
+        assertFalse(add.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixrerex.depot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
@@ -71,5 +72,54 @@ public class StoragesTest extends RecordsTestBase {
         } finally {
             service.start();
         }
+    }
+
+    /** A load or a save that fails says so; the progress dialog closes whatever the outcome. */
+    @Test
+    public void failedLoadsAndSavesSaySoAndTheDialogCloses() throws Exception {
+        login("100100", "admin");
+        StorageQueryActivity query = start(StorageQueryActivity.class);
+        RecyclerView list = query.findViewById(R.id.rv_storage_list);
+        row(list, "门店仓").performLongClick();
+        pick("修改");
+        assertEquals("2", offline(query));
+        row(list, "门店仓").performLongClick();
+        pick("修改");
+        Activity edit = startNext(query);
+        await(() -> text(edit, R.id.et_storage_code).equals("MD"));
+        service.stop();
+        try {
+            click(edit, R.id.ll_submit);
+            await(() -> "库房编辑提交出错，请重试！".equals(toast()));
+        } finally {
+            service.start();
+        }
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
+        click(edit, R.id.ll_submit);
+        await(edit::isFinishing);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** An add form opened before the reply of an edit screen opened first came stays empty. */
+    @Test
+    public void anAddFormOpenedAfterAnEditStaysEmpty() throws Exception {
+        login("100100", "admin");
+        StorageQueryActivity query = start(StorageQueryActivity.class);
+        row(query.findViewById(R.id.rv_storage_list), "门店仓").performLongClick();
+        pick("修改");
+        Activity add = reopen(query, () -> click(query, R.id.iv_add));
+        settle();
+        assertEquals("", text(add, R.id.et_storage_code));
+    }
+
+    /** An add screen opened before the reply to an older screen's save came stays open. */
+    @Test
+    public void anAddScreenOpenedBeforeAnOlderSaveRepliedStaysOpen() throws Exception {
+        login("100100", "admin");
+        StorageQueryActivity query = start(StorageQueryActivity.class);
+        Activity add = saveThenAdd(query, R.id.iv_add, a -> type(a, R.id.et_storage_name, "临时仓"));
+        settle();
+        assertFalse(add.isFinishing());
     }
 }

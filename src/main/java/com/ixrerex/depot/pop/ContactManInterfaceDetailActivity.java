@@ -38,6 +38,11 @@ import org.ksoap2.transport.HttpTransportSE;
 public class ContactManInterfaceDetailActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static ContactManInterfaceDetailActivity contactManInterfaceDetailActivity;
+    /**
+     * Counts the screens created. A reply carries the number of the screen that asked for it, and
+     * only the latest screen takes it.
+     */
+    private static int screenNo = 0;
 
     public static BaseApplication myApp;
 
@@ -70,6 +75,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
 
         // The static handler and the static worker methods reach this instance through this field.
         contactManInterfaceDetailActivity = this;
+        screenNo++;
 
         //获得程序传递过来的参数
         Bundle bundle = getIntent().getExtras();
@@ -209,20 +215,24 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
 
     /**
      * Static, so the replies go to whichever instance last ran onCreate, through the static field
-     * set there. Code 100 carries the detail rows and code 101 carries the approval result string.
+     * set there, and only those carrying its number in arg1 are taken. Code 100 carries the detail rows, 102 a failed detail load, and code 101 carries
+     * the approval result string ("" when the request failed).
      */
     private static Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             //显示联系人信息
-            if (msg.what == 100) {
+            if (msg.what == 100 && msg.arg1 == screenNo) {
                 ArrayList<ContactInfoContent.DummyItem> data_list = (ArrayList<ContactInfoContent.DummyItem>) msg.obj;
                 contactManInterfaceDetailActivity.initContactManInfo(data_list);
             }
+            if (msg.what == 102 && msg.arg1 == screenNo) {
+                Toast.makeText(contactManInterfaceDetailActivity.getApplicationContext(), "申请详情加载出错！", Toast.LENGTH_SHORT).show();
+            }
 
             //流程审批
-            if (msg.what == 101) {
+            if (msg.what == 101 && msg.arg1 == screenNo) {
                 String sResult = msg.obj.toString();
 
                 // Only the exact result "S" counts as success. Anything else shows the retry toast
@@ -241,6 +251,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
      * 获取联系人申请详情
      */
     private static void GetManInfo(final int InterfaceID) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -262,8 +273,8 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         // The reply value is read by position (index 2), not by name. If the
-                        // service reorders its response fields, this cast or the JSON parse fails
-                        // and the list stays empty.
+                        // service reorders its response fields, this cast or the JSON parse fails,
+                        // the list stays empty and 102 is posted.
                         SoapPrimitive sp = (SoapPrimitive) ((KvmSerializable) envelope.bodyIn).getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject obj = new JSONObject(sRet);
@@ -273,7 +284,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo = new JSONObject(jsonArray.getString(i));
                             // FieldID arrives as a string. A non-numeric value throws, and the
-                            // catch below drops the whole list, not just that row.
+                            // catch below drops the whole list, not just that row, and posts 102.
                             int FieldID = Integer.valueOf(jo.getString("FieldID"));
                             String FieldName = jo.getString("FieldName");
                             String FieldTitle = jo.getString("FieldTitle");
@@ -287,10 +298,12 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
                         Message msg = new Message();
                         msg.obj = ITEMS;
                         msg.what = 100;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(102, sentNo, 0));
                 }
             }
         });
@@ -300,6 +313,7 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
      * 流程审批
      */
     private static void FlowExam(final int InterfaceID, final int Status, final String ExamIdea) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -326,10 +340,12 @@ public class ContactManInterfaceDetailActivity extends AppCompatActivity impleme
                         Message msg = new Message();
                         msg.obj = sRet;
                         msg.what = 101;
+                        msg.arg1 = sentNo;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(101, sentNo, 0, ""));
                 }
             }
         });

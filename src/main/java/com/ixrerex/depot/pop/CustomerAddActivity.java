@@ -36,6 +36,12 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
     public static final String TAG = CustomerAddActivity.class.getSimpleName();
     public static BaseApplication myApp;
     private static CustomerAddActivity customerAddActivity;
+    /**
+     * Counts the screens created. A lookup's or a save's reply carries the number of the screen
+     * that asked for it, and only the latest screen takes it: an older screen's record does not
+     * fill a newer form, nor does its save close one.
+     */
+    private static int screenNo = 0;
 
     /**
      * Worker threads post results here, and they run on the looper thread that created this
@@ -49,20 +55,20 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                 msg.obj.toString().equals("S");
             }
             // Submit only sends 200 with a non-empty list, so get(0) has an element to read.
-            if (msg.what == 200) {
+            if (msg.what == 200 && msg.arg1 == screenNo) {
                 Toast.makeText(customerAddActivity.getApplicationContext(), "客户添加成功！", Toast.LENGTH_SHORT).show();
                 ArrayList<CustomerDetailContent.DummyItem> dataList = (ArrayList<CustomerDetailContent.DummyItem>) msg.obj;
                 customerAddActivity.AddReturn(dataList.get(0));
 
             }
 
-            if (msg.what == 201) {
+            if (msg.what == 201 && msg.arg1 == screenNo) {
                 Toast.makeText(customerAddActivity.getApplicationContext(), "客户添加提交出错，请重试！", Toast.LENGTH_SHORT).show();
             }
 
             // When the list is empty a not-found toast is shown. Otherwise only the first record
             // fills the form.
-            if (msg.what == 300) {
+            if (msg.what == 300 && msg.arg1 == screenNo) {
                 ArrayList<CustomerDetailContent.DummyItem> dataList = (ArrayList<CustomerDetailContent.DummyItem>) msg.obj;
                 if (dataList.size() == 0) {
                     Toast.makeText(customerAddActivity.getApplicationContext(), "没查到客户！", Toast.LENGTH_SHORT).show();
@@ -72,7 +78,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
             }
             // This shows msg.obj as text, and GetCustomerInfo puts the requested customer ID
             // there.
-            if (msg.what == 301) {
+            if (msg.what == 301 && msg.arg1 == screenNo) {
                 String sResult = msg.obj.toString();
                 Toast.makeText(customerAddActivity.getApplicationContext(), sResult, Toast.LENGTH_SHORT).show();
 
@@ -105,6 +111,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_customer_add);
         myApp = BaseApplication.baseApplication;
         customerAddActivity = this;
+        screenNo++;
         // getExtras() must be non-null, so callers have to start this screen with a bundle. A
         // missing or empty "CustomerID" means a new customer is being added.
         CustomerID = getIntent().getExtras().getString("CustomerID", "");
@@ -270,6 +277,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
      * reference.
      */
     private static void GetCustomerInfo(final String CustomerID) {
+        final int sentNo = screenNo;
 
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -315,8 +323,8 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                                 // separate from the server's CustomerID.
                                 String ID = String.valueOf(i + 1);
                                 // getString throws if a key is missing, and parseInt throws on a
-                                // non-numeric CustomerID. Either one jumps to the catch, and no
-                                // message is posted for the lookup.
+                                // non-numeric CustomerID. Either one jumps to the catch, which
+                                // posts 301 as for a status other than "S".
                                 String CustomerID = jo2.getString("CustomerID");
                                 String CustomerName = jo2.getString("CustomerName");
                                 String CustomerCode = jo2.getString("CustomerCode");
@@ -337,10 +345,12 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 300;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = CustomerID;
                                 msg.what = 302;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
 
@@ -349,11 +359,13 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                             Message msg = new Message();
                             msg.obj = CustomerID;
                             msg.what = 301;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
                 } catch (Exception ex) {
                     String s = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, sentNo, 0, CustomerID));
                 }
             }
         });
@@ -365,6 +377,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
      * GetCustomerInfo does.
      */
     private static void Submit(final String CustomerInfo) {
+        final int sentNo = screenNo;
 
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -393,8 +406,8 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
 
                         sp = (SoapPrimitive) ks.getProperty(1);
 
-                        // A status other than "S" posts nothing, so the screen stays open with no
-                        // toast.
+                        // A status other than "S", like an exception, posts 201, so the screen stays
+                        // open with the retry toast.
                         if (sp.getValue().toString().equals("S")) {
 
                             JSONArray jsonArray = new JSONObject(sRet).getJSONArray("List");
@@ -422,18 +435,23 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 200;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = "";
                                 msg.what = 201;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
 
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                         }
                     }
 
                 } catch (Exception ex) {
                     String s = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                 }
             }
         });

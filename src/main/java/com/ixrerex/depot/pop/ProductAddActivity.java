@@ -44,10 +44,17 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
      */
     private static ProductAddActivity productAddActivity;
     /**
+     * Counts the screens created. A lookup's or a save's reply carries the number of the screen
+     * that asked for it, and only the latest screen takes it: an older screen's record does not
+     * fill a newer form, nor does its save close one.
+     */
+    private static int screenNo = 0;
+    /**
      * Static handler built with Handler's no-argument constructor, so it runs messages on the
      * looper of the thread that first loads this class. It reaches the screen only through
      * productAddActivity, so results always land on the most recently created instance. Codes are
-     * 100 storages, 110 categories, 120 units, 200/201 add result, and 300/301 product query.
+     * 100 storages, 110 categories, 120 units, 130 a list that failed to load, 200/201 add result,
+     * and 300/301 product query.
      */
     private static Handler handler = new Handler() {
         @Override
@@ -64,6 +71,10 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                 ArrayList<GoodsUnitContent.DummyItem> dataList = (ArrayList<GoodsUnitContent.DummyItem>) message.obj;
                 productAddActivity.InitGoodsUnit(dataList);
             }
+            // obj names the list that failed to load.
+            if (message.what == 130) {
+                Toast.makeText(productAddActivity.getApplicationContext(), message.obj + "加载出错！", Toast.LENGTH_SHORT).show();
+            }
             if (message.what == 101) {
                 String sResult = message.obj.toString();
                 if (sResult.equals("S")) {
@@ -71,15 +82,15 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                 }
             }
             // 200 is posted only with a non-empty list, so get(0) always has an element.
-            if (message.what == 200) {
+            if (message.what == 200 && message.arg1 == screenNo) {
                 Toast.makeText(productAddActivity.getApplicationContext(), "商品添加成功！", Toast.LENGTH_SHORT).show();
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
                 productAddActivity.AddReturn(dataList.get(0));
             }
-            if (message.what == 201) {
+            if (message.what == 201 && message.arg1 == screenNo) {
                 Toast.makeText(productAddActivity.getApplicationContext(), "商品添加提交出错，请重试！", Toast.LENGTH_SHORT).show();
             }
-            if (message.what == 300) {
+            if (message.what == 300 && message.arg1 == screenNo) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
                 if (dataList.size() == 0) {
                     Toast.makeText(productAddActivity.getApplicationContext(), "没查到商品！", Toast.LENGTH_SHORT).show();
@@ -90,7 +101,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
 
 
             }
-            if (message.what == 301) {
+            if (message.what == 301 && message.arg1 == screenNo) {
                 String sResult = message.obj.toString();
                 Toast.makeText(productAddActivity.getApplicationContext(), sResult, Toast.LENGTH_SHORT).show();
             }
@@ -136,6 +147,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_product_add);
         myApp = BaseApplication.baseApplication;
         productAddActivity = ProductAddActivity.this;
+        screenNo++;
 
         // The caller must pass extras with a "BarCode" string; a missing key gives null and the
         // equals check below throws. An empty string selects manual or scanned entry. ProductID
@@ -286,10 +298,11 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
         String ProductModal = et_product_modal.getText().toString();
         String Remark = et_remark.getText().toString();
 
-        // Only the first submit reads et_barcode. After this assignment BarCode is no longer
-        // empty, so later submits resend that text even if the field has changed.
+        // A barcode passed in by the caller is sent as it is; otherwise each submit sends the text
+        // that et_barcode holds then.
+        String sBarCode = BarCode;
         if (BarCode.equals(""))
-            BarCode = et_barcode.getText().toString();
+            sBarCode = et_barcode.getText().toString();
 
         // TreeMap keeps keys in ascending order, so createSign sees the same parameter order
         // whatever the insertion order.
@@ -298,7 +311,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
         signParams.put("SortID", String.valueOf(SortID));
         signParams.put("StorageID", String.valueOf(StorageID));
         signParams.put("GoodsUnitID", String.valueOf(GoodsUnitID));
-        signParams.put("BarCode", BarCode);
+        signParams.put("BarCode", sBarCode);
         signParams.put("ProductCode", ProductCode);
         signParams.put("ProductName", ProductName);
         signParams.put("ProductSpec", ProductSpec);
@@ -471,9 +484,10 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                     }
 
                 } catch (Exception ex) {
-                    // Any failure (network, cast, JSON or number format) ends here with no message
-                    // posted, so the screen gets no data and no toast.
+                    // Any failure (network, cast, JSON or number format) ends here and posts 130,
+                    // so the screen gets no data but a toast.
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(130, "品类"));
                 }
             }
         });
@@ -522,6 +536,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(130, "库房"));
                 }
             }
         });
@@ -569,6 +584,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(130, "单位"));
                 }
             }
         });
@@ -579,6 +595,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
      * Queries the product with the given ID from the web service.
      */
     private static void GetProductInfoByProductID(final String ProductID) {
+        final int sentNo = screenNo;
         // ProductID is final because the runnable captures it; inside the loop, a local of the
         // same name shadows it.
         ExecutorFactory.executeThread(new Runnable() {
@@ -634,10 +651,12 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 300;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = ProductID;
-                                msg.what = 302; //Query Successfully but no data
+                                msg.what = 302;
+                                msg.arg1 = sentNo; //Query Successfully but no data
                                 handler.sendMessage(msg);
                             }
                         } else {
@@ -646,12 +665,14 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                             // variable that shadowed it is out of scope.
                             msg.obj = ProductID;
                             msg.what = 301;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, sentNo, 0, ProductID));
                 }
             }
         });
@@ -661,6 +682,7 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
      * ProductInfo is the signed XML built by SummitStorage and is sent as a single parameter.
      */
     private static void StorageSubmit(final String ProductInfo) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -684,8 +706,8 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
 
                         SoapPrimitive spStatus = (SoapPrimitive) ks.getProperty(1);
                         String sStatusRet = spStatus.getValue().toString();
-                        // Only an "S" status is acted on; any other status posts nothing, so the
-                        // user sees no message.
+                        // Only an "S" status is acted on; any other status, like an exception,
+                        // posts 201, the submit error toast.
                         if (sStatusRet.equals("S")) {
                             JSONObject jsonObject = new JSONObject(sRet);
                             JSONArray jsonArray = jsonObject.getJSONArray("List");
@@ -715,17 +737,22 @@ public class ProductAddActivity extends Activity implements View.OnClickListener
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 200;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = "";
                                 msg.what = 201;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                         }
                     }
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                 }
             }
         });

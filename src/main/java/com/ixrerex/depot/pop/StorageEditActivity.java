@@ -46,6 +46,12 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
      * the UI through it, so they act on whichever instance last ran onCreate.
      */
     private static StorageEditActivity storageEditActivity;
+    /**
+     * Counts the screens created. A lookup's or a save's reply carries the number of the screen
+     * that asked for it, and only the latest screen takes it: an older screen's record does not
+     * fill a newer form, nor does its save close one.
+     */
+    private static int screenNo = 0;
 
     EditText et_storage,et_unit,et_storage_name,et_storage_code,et_remark,et_barcode;
     String StorageID = "";
@@ -71,6 +77,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
         myApp = BaseApplication.baseApplication;
 
         storageEditActivity = this;
+        screenNo++;
 
         // The launching intent must carry extras, or getExtras() returns null and this line
         // throws. A missing StorageID key gives "".
@@ -190,6 +197,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
     }
 
     public void SubmitWithDialog(final String StorageInfo){
+        final int sentNo = screenNo;
 
         new AsyncTask(){
             @Override
@@ -213,8 +221,8 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
 
                     HttpTransportSE ht = new HttpTransportSE(url);
                     ht.call(null, envelope);
-                    // Nothing is sent to the handler when the response is null, so the screen gets
-                    // no reply in that case.
+                    // Nothing is sent to the handler when the response is null; an exception sends
+                    // 201.
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
                         // Property 2 of the response holds the JSON payload and property 1 holds
@@ -227,8 +235,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                         Message msg = new Message();
 
                         // On success the server returns the saved record in List. Each StorageID
-                        // must parse as an int, or the exception ends the task before any message
-                        // is sent.
+                        // must parse as an int, or the exception sends 201 instead.
                         if (sR.equals("S")) {
                             JSONObject jo = new JSONObject(sRet);
                             JSONArray jsonArray = jo.getJSONArray("List");
@@ -250,18 +257,22 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                             // 200 carries the parsed list, and 201 carries an empty string for any
                             // non-"S" status.
                             msg.what =(int)200;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         } else {
                             msg.obj =  "";
                             msg.what =(int)201;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
                 }
                 catch (Exception ex){
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                 }
-
+                // Whatever the outcome, the dialog shown in onPreExecute closes.
+                dialog.dismiss();
                 return null;
             }
 
@@ -294,21 +305,21 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
             }
             // Needs obj to be a non-empty list of DummyItem; the first item becomes the activity
             // result.
-            if (message.what == 200) {
+            if (message.what == 200 && message.arg1 == screenNo) {
 
                 Toast.makeText(storageEditActivity.getApplicationContext(), "库房编辑成功！", Toast.LENGTH_SHORT).show();
                 ArrayList<StorageInfoContent.DummyItem> dataList = (ArrayList<StorageInfoContent.DummyItem>) message.obj;
                 storageEditActivity.AddReturn(dataList.get(0));
 
             }
-            if (message.what == 201) {
+            if (message.what == 201 && message.arg1 == screenNo) {
 
                 Toast.makeText(storageEditActivity.getApplicationContext(), "库房编辑提交出错，请重试！", Toast.LENGTH_SHORT).show();
 
             }
             // The loader sends 300 only for a non-empty list. An empty list would show the
             // not-found toast instead.
-            if (message.what == 300) {
+            if (message.what == 300 && message.arg1 == screenNo) {
 
                 ArrayList<StorageInfoContent.DummyItem> dataList = (ArrayList<StorageInfoContent.DummyItem>) message.obj;
                 if(dataList.size() ==0){
@@ -320,7 +331,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
 
             }
             // Shows the obj text as a toast. The loader puts the requested StorageID in obj.
-            if (message.what == 301) {
+            if (message.what == 301 && message.arg1 == screenNo) {
 
                 String sResult = message.obj.toString();
                 Toast.makeText(storageEditActivity.getApplicationContext(), sResult, Toast.LENGTH_SHORT).show();
@@ -334,6 +345,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
      * be touched from this thread.
      */
     private static void GetStorageInfoByStorageID(final String StorageID) {
+        final int sentNo = screenNo;
 
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -385,11 +397,13 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                             if(dataList.size() > 0){
                                 msg.obj = dataList;
                                 msg.what =(int)300;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
                             else{
                                 msg.obj = StorageID;
                                 msg.what =(int)302;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
 
@@ -398,12 +412,14 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                             Message msg = new Message();
                             msg.obj = StorageID;
                             msg.what =(int)301;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
 
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, sentNo, 0, StorageID));
                 }
             }
         });
@@ -411,9 +427,10 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
 
     /**
      * Sends the same update request as SubmitWithDialog on an executor thread, with no dialog.
-     * Both outcomes carry an empty string as obj.
+     * Every outcome carries an empty string as obj.
      */
     private static void Submit(final String StorageInfo) {
+        final int sentNo = screenNo;
 
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -445,15 +462,18 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                         if (sR.equals("S")) {
                             msg.obj = "";
                             msg.what =(int)200;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         } else {
                             msg.obj = "";
                             msg.what =(int)201;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                 }
             }
         });

@@ -45,6 +45,12 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
      * through this field, so it always points at the most recently created instance.
      */
     private static VendorAddActivity vendorAddActivity;
+    /**
+     * Counts the screens created. A lookup's or a save's reply carries the number of the screen
+     * that asked for it, and only the latest screen takes it: an older screen's record does not
+     * fill a newer form, nor does its save close one.
+     */
+    private static int screenNo = 0;
     private static final int REQUEST_COUNT = 10;
     /**
      * The no-argument constructor binds to the looper of the thread that first loads this class.
@@ -61,16 +67,16 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                 }
             }
 
-            if (msg.what == 200) {
+            if (msg.what == 200 && msg.arg1 == screenNo) {
                 Toast.makeText(vendorAddActivity.getApplicationContext(), "供应商添加成功！", Toast.LENGTH_SHORT).show();
                 // Submit sends 200 only when its list is non-empty, so element 0 exists.
                 ArrayList<VendorDetailContent.DummyItem> dataList = (ArrayList<VendorDetailContent.DummyItem>) msg.obj;
                 vendorAddActivity.AddReturn(dataList.get(0));
             }
-            if (msg.what == 201) {
+            if (msg.what == 201 && msg.arg1 == screenNo) {
                 Toast.makeText(vendorAddActivity.getApplicationContext(), "供应商添加提交出错，请重试！", Toast.LENGTH_SHORT).show();
             }
-            if (msg.what == 300) {
+            if (msg.what == 300 && msg.arg1 == screenNo) {
                 ArrayList<VendorDetailContent.DummyItem> dataList = (ArrayList<VendorDetailContent.DummyItem>) msg.obj;
 
                 if (dataList.size() == 0) {
@@ -81,7 +87,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                     vendorAddActivity.InitVendorInfo(dataList.get(0));
                 }
             }
-            if (msg.what == 301) {
+            if (msg.what == 301 && msg.arg1 == screenNo) {
                 // For 301 the obj is the VendorID that was looked up, so the toast shows that id.
                 String VendorID = msg.obj.toString();
                 Toast.makeText(vendorAddActivity.getApplicationContext(), VendorID, Toast.LENGTH_SHORT).show();
@@ -117,6 +123,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_vendor_add);
         myApp = BaseApplication.baseApplication;
         vendorAddActivity = this;
+        screenNo++;
         // The starting intent must carry an extras bundle. A missing VendorID key yields the empty
         // string.
         Bundle extras = getIntent().getExtras();
@@ -297,10 +304,11 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
 
     /**
      * Runs the lookup on a worker thread. Results reach the screen only as handler messages: 300
-     * with a non-empty list, 302 with an empty list, or 301 when the status is not "S". A network
-     * or parse exception ends in the catch and sends nothing.
+     * with a non-empty list, 302 with an empty list, or 301 when the status is not "S" or a network
+     * or parse exception ends in the catch.
      */
     private static void GetVendorInfo(String VendorID) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -369,7 +377,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
 
                                 String AccountBank = vo.getString("AccountBank");
                                 String AccountNo = vo.getString("AccountNo");
-                                String Remark = vo.getString("RemarK");
+                                String Remark = vo.getString("Remark");
 
                                 VendorDetailContent.DummyItem item = VendorDetailContent.createDummyItem(
                                         Integer.parseInt(ID), Integer.parseInt(vendorIdStr), VendorCode, VendorName, ContactMan, ContactTitle, ContactPhone, MobilePhone, Address, Email, "", AccountBank, AccountNo, Remark);
@@ -380,30 +388,35 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 300;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = VendorID;
                                 msg.what = 302;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
                         } else {
                             Message msg = new Message();
                             msg.obj = VendorID;
                             msg.what = 301;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, sentNo, 0, VendorID));
                 }
             }
         });
     }
 
     /**
-     * Same request and message codes as GetVendorInfo. The remark is read from the key "Remark".
+     * Same request and message codes as GetVendorInfo.
      */
     private static void GetVendorInfoByVendorID(String VendorID) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -467,21 +480,25 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 300;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = VendorID;
                                 msg.what = 302;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
                         } else {
                             Message msg = new Message();
                             msg.obj = VendorID;
                             msg.what = 301;
+                            msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(301, sentNo, 0, VendorID));
                 }
             }
         });
@@ -489,10 +506,11 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
 
     /**
      * Posts the signed vendor XML on a worker thread. The server's echo of the saved vendor sends
-     * 200, and an empty echo sends 201. A status other than "S", or any exception, sends nothing,
-     * so the screen stays open with no toast.
+     * 200. An empty echo, a status other than "S", or any exception sends 201, and the screen
+     * stays open with the retry toast.
      */
     private static void Submit(String vendor) {
+        final int sentNo = screenNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -556,7 +574,7 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
 
                                 String AccountBank = vo.getString("AccountBank");
                                 String AccountNo = vo.getString("AccountNo");
-                                String Remark = vo.getString("RemarK");
+                                String Remark = vo.getString("Remark");
 
                                 VendorDetailContent.DummyItem item = VendorDetailContent.createDummyItem(
                                         Integer.parseInt(ID), Integer.parseInt(VendorID), VendorCode, VendorName, ContactMan, ContactTitle, ContactPhone, MobilePhone, Address, Email, "", AccountBank, AccountNo, Remark);
@@ -567,16 +585,21 @@ public class VendorAddActivity extends Activity implements View.OnClickListener 
                             if (dataList.size() > 0) {
                                 msg.obj = dataList;
                                 msg.what = 200;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             } else {
                                 msg.obj = "";
                                 msg.what = 201;
+                                msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                         }
                     }
                 } catch (Exception ex) {
                     String errorMsg = ex.getMessage();
+                    handler.sendMessage(handler.obtainMessage(201, sentNo, 0, ""));
                 }
             }
         });
