@@ -71,13 +71,7 @@ public class MainTabsTest extends DepotTestBase {
         click(main, R.id.rb_search);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_onhand_col);
         await(() -> rows(list) == 15);
-        service.stop();
-        try {
-            scrollToEnd(list);
-            await(() -> RecyclerViewStateUtils.getFooterViewState(list) == LoadingFooter.State.NetWorkError);
-        } finally {
-            service.start();
-        }
+        Paging.failNextPage(list);
         list.scrollToPosition(0);
         await(() -> true);
         scrollToEnd(list);

@@ -22,13 +22,7 @@ abstract class Paging extends DepotTestBase {
     static void failsKeepsItsKeyAndDropsAReplacedPage(Activity a, RecyclerView list, int page, int all, String key, int found)
             throws Exception {
         await(() -> rows(list) == page);
-        service.stop();
-        try {
-            scrollToEnd(list);
-            await(() -> RecyclerViewStateUtils.getFooterViewState(list) == LoadingFooter.State.NetWorkError);
-        } finally {
-            service.start();
-        }
+        failNextPage(list);
         ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getFooterView().performClick();
         await(() -> rows(list) == all);
 
@@ -47,6 +41,17 @@ abstract class Paging extends DepotTestBase {
             click(a, R.id.iv_search);
         }
         showsOnly(list, found);
+    }
+
+    /** Scrolls to the end while the service is down: the next page fails and the footer shows the network error. */
+    static void failNextPage(RecyclerView list) throws Exception {
+        service.stop();
+        try {
+            scrollToEnd(list);
+            await(() -> RecyclerViewStateUtils.getFooterViewState(list) == LoadingFooter.State.NetWorkError);
+        } finally {
+            service.start();
+        }
     }
 
     /** Searches twice before the service answers: only the second search's rows show. */
