@@ -60,7 +60,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-public class IndexFragment extends FragmentClamour implements View.OnClickListener {
+public class IndexFragment extends BaseFragment implements View.OnClickListener {
 
     private OnFragmentInteractionListener mListener;
     private static final int MSG_CHANGE_PHOTO = 1;

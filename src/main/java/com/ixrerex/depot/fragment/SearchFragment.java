@@ -39,7 +39,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-public class SearchFragment extends FragmentClamour implements View.OnClickListener {
+public class SearchFragment extends BaseFragment implements View.OnClickListener {
     public static BaseApplication myApp;
     public static SearchFragment searchFragment;
     EditText et_storage;

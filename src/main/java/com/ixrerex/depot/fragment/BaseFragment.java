@@ -5,5 +5,5 @@ import android.support.v4.app.Fragment;
 /**
  * The base of the home and stock tabs.
  */
-public class FragmentClamour extends Fragment {
+public class BaseFragment extends Fragment {
 }
