@@ -306,7 +306,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
     private void addToMenu(ArrayList<SysRightContent.DummyItem> ServerRightList,ArrayList<SysRightContent.DummyItem> Data_list,
                            int ServerRightID,int localRightID,String RightName,String RightImage){
-        if(((BaseApplication)myApp).haveRight(ServerRightID)){
+        if(myApp.haveRight(ServerRightID)){
             Data_list.add(new SysRightContent.DummyItem(localRightID,String.valueOf(localRightID), RightName,RightImage,""));
         }
     }
@@ -332,7 +332,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 GetTodayCol();
                 break;
             case 3: //库存调拨
-                Intent intent3=new Intent(getActivity(), com.ixrerex.depot.activity.MoveActivity.class);
+                Intent intent3=new Intent(getActivity(), MoveActivity.class);
                 startActivity(intent3);
                 break;
             case 4: //入库查询

@@ -118,8 +118,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         return fragment;
     }
 
-    public static com.ixrerex.depot.fragment.MyFragment newInstance() {
-        com.ixrerex.depot.fragment.MyFragment fragment = new MyFragment();
+    public static MyFragment newInstance() {
+        MyFragment fragment = new MyFragment();
         return fragment;
     }
 
@@ -383,7 +383,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                             System.out.println("服务器返回的是：" + Title);
                         }
                         Message msg = new Message();
-                        msg.obj = (Object) ITEMS;
+                        msg.obj = ITEMS;
                         msg.what = 100;
                         handler.sendMessage(msg);
                     }

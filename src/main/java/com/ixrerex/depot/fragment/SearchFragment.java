@@ -396,7 +396,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         }
 
                         Message msg = new Message();
-                        msg.obj = (Object) dataList;
+                        msg.obj = dataList;
                         msg.what = 100;
                         msg.arg1 = key;
                         msg.arg2 = total;
@@ -447,7 +447,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
                         }
                         Message msg = new Message();
-                        msg.obj = (Object) dataList;
+                        msg.obj = dataList;
                         msg.what = 200;
                         handler.sendMessage(msg);
 

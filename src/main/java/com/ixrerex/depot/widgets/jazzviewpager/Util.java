@@ -8,7 +8,7 @@ public class Util {
 	//converts dp to px
 	public static int dpToPx(Resources res, int dp) {
 		// Cast truncates: 3dp at density 1.5 is 4.5, giving 4px.
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				res.getDisplayMetrics());
 	}
 }
