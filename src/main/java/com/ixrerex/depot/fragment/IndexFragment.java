@@ -227,7 +227,6 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                 // String.valueOf(localRightID), so it always parses, and it selects the case in
                 // menuClick.
                 int RightID=Integer.parseInt(item.RightID);
-                String RightName=item.RightName;
                 menuClick(RightID);
             }
         });

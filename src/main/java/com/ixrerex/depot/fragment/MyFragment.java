@@ -390,7 +390,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 } catch (Exception ex) {
                     // Any failure ends here without a message, and a null response also sends
                     // none, so the tap then has no visible effect.
-                    String s = ex.getMessage();
+                    ex.getMessage();
                 }
             }
         });

@@ -405,7 +405,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     }
                 } catch (Exception ex) {
                     // Any failure ends here; the list stays as it was and the footer shows the error.
-                    String s = ex.getMessage();
+                    ex.getMessage();
                     handler.obtainMessage(101, key, 0).sendToTarget();
                 }
             }
@@ -453,7 +453,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
                     }
                 } catch (Exception ex) {
-                    String s = ex.getMessage();
+                    ex.getMessage();
                 }
             }
         });
