@@ -263,7 +263,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         //创建文件
         File file = null;
         try {
-            file = createStableImageFile();
+            file = createImageFile();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      * Builds a new name from the counter inside the app's external cache directory; the third call
      * in a process gives "3.jpg".
      */
-    public static File createStableImageFile() throws IOException {
+    public static File createImageFile() throws IOException {
         // Create an image file name
         IMAGE_NAME++;
         String imageFileName = Integer.toString(IMAGE_NAME) + ".jpg";
