@@ -60,7 +60,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-public class IndexFragment extends FragmentClamour implements View.OnClickListener {
+public class IndexFragment extends BaseFragment implements View.OnClickListener {
 
     private OnFragmentInteractionListener mListener;
     private static final int MSG_CHANGE_PHOTO = 1;
@@ -227,7 +227,6 @@ public class IndexFragment extends FragmentClamour implements View.OnClickListen
                 // String.valueOf(localRightID), so it always parses, and it selects the case in
                 // menuClick.
                 int RightID=Integer.parseInt(item.RightID);
-                String RightName=item.RightName;
                 menuClick(RightID);
             }
         });
@@ -306,7 +305,7 @@ public class IndexFragment extends FragmentClamour implements View.OnClickListen
 
     private void addToMenu(ArrayList<SysRightContent.DummyItem> ServerRightList,ArrayList<SysRightContent.DummyItem> Data_list,
                            int ServerRightID,int localRightID,String RightName,String RightImage){
-        if(((BaseApplication)myApp).haveRight(ServerRightID)){
+        if(myApp.haveRight(ServerRightID)){
             Data_list.add(new SysRightContent.DummyItem(localRightID,String.valueOf(localRightID), RightName,RightImage,""));
         }
     }
@@ -332,7 +331,7 @@ public class IndexFragment extends FragmentClamour implements View.OnClickListen
                 GetTodayCol();
                 break;
             case 3: //库存调拨
-                Intent intent3=new Intent(getActivity(), com.ixrerex.depot.activity.MoveActivity.class);
+                Intent intent3=new Intent(getActivity(), MoveActivity.class);
                 startActivity(intent3);
                 break;
             case 4: //入库查询

@@ -118,8 +118,8 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         return fragment;
     }
 
-    public static com.ixrerex.depot.fragment.MyFragment newInstance() {
-        com.ixrerex.depot.fragment.MyFragment fragment = new MyFragment();
+    public static MyFragment newInstance() {
+        MyFragment fragment = new MyFragment();
         return fragment;
     }
 
@@ -263,7 +263,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         //创建文件
         File file = null;
         try {
-            file = createStableImageFile();
+            file = createImageFile();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      * Builds a new name from the counter inside the app's external cache directory; the third call
      * in a process gives "3.jpg".
      */
-    public static File createStableImageFile() throws IOException {
+    public static File createImageFile() throws IOException {
         // Create an image file name
         IMAGE_NAME++;
         String imageFileName = Integer.toString(IMAGE_NAME) + ".jpg";
@@ -383,14 +383,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                             System.out.println("服务器返回的是：" + Title);
                         }
                         Message msg = new Message();
-                        msg.obj = (Object) ITEMS;
+                        msg.obj = ITEMS;
                         msg.what = 100;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
                     // Any failure ends here without a message, and a null response also sends
                     // none, so the tap then has no visible effect.
-                    String s = ex.getMessage();
+                    ex.getMessage();
                 }
             }
         });

@@ -39,7 +39,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-public class SearchFragment extends FragmentClamour implements View.OnClickListener {
+public class SearchFragment extends BaseFragment implements View.OnClickListener {
     public static BaseApplication myApp;
     public static SearchFragment searchFragment;
     EditText et_storage;
@@ -396,7 +396,7 @@ public class SearchFragment extends FragmentClamour implements View.OnClickListe
                         }
 
                         Message msg = new Message();
-                        msg.obj = (Object) dataList;
+                        msg.obj = dataList;
                         msg.what = 100;
                         msg.arg1 = key;
                         msg.arg2 = total;
@@ -405,7 +405,7 @@ public class SearchFragment extends FragmentClamour implements View.OnClickListe
                     }
                 } catch (Exception ex) {
                     // Any failure ends here; the list stays as it was and the footer shows the error.
-                    String s = ex.getMessage();
+                    ex.getMessage();
                     handler.obtainMessage(101, key, 0).sendToTarget();
                 }
             }
@@ -447,13 +447,13 @@ public class SearchFragment extends FragmentClamour implements View.OnClickListe
 
                         }
                         Message msg = new Message();
-                        msg.obj = (Object) dataList;
+                        msg.obj = dataList;
                         msg.what = 200;
                         handler.sendMessage(msg);
 
                     }
                 } catch (Exception ex) {
-                    String s = ex.getMessage();
+                    ex.getMessage();
                 }
             }
         });
