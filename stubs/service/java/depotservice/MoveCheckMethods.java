@@ -34,9 +34,9 @@ public class MoveCheckMethods {
         if (h == null) {
             return Call.fail("签名错误");
         }
-        long sour = MasterMethods.num(h.get("SourStorageID"));
+        long source = MasterMethods.num(h.get("SourStorageID"));
         long dest = MasterMethods.num(h.get("DestStorageID"));
-        if (sour == dest || c.row("SELECT StorageID FROM Storage WHERE StorageID = ?", sour) == null
+        if (source == dest || c.row("SELECT StorageID FROM Storage WHERE StorageID = ?", source) == null
                 || c.row("SELECT StorageID FROM Storage WHERE StorageID = ?", dest) == null) {
             return Call.fail("调出库房或调入库房错误");
         }
@@ -49,13 +49,13 @@ public class MoveCheckMethods {
         for (int k = 0; k < lines.length(); k++) {
             JSONObject line = lines.getJSONObject(k);
             quantities[k] = new BigDecimal(line.getString("MoveQuantity").trim());
-            stocks[k] = c.row("SELECT DetailID, Quantity, AvePrice FROM Onhand WHERE StorageID = ? AND ProductID = ?", sour, line.getString("ProductID"));
+            stocks[k] = c.row("SELECT DetailID, Quantity, AvePrice FROM Onhand WHERE StorageID = ? AND ProductID = ?", source, line.getString("ProductID"));
             if (quantities[k].signum() <= 0 || stocks[k] == null || quantities[k].compareTo(new BigDecimal(stocks[k].get("Quantity"))) > 0) {
                 return Call.fail("调拨数量超出库存");
             }
         }
         long id = c.update("INSERT INTO MoveList (MoveSN, MoveDate, SourStorageID, DestStorageID, Status, UserID) VALUES ('', ?, ?, ?, '9', ?)",
-                Call.at(h.get("MoveDate")), sour, dest, user.get("UserID"));
+                Call.at(h.get("MoveDate")), source, dest, user.get("UserID"));
         String sn = String.format("DB%04d", id);
         c.update("UPDATE MoveList SET MoveSN = ? WHERE MoveID = ?", sn, id);
         for (int k = 0; k < lines.length(); k++) {
