@@ -41,13 +41,13 @@ public class StorageListAdapter extends  RecyclerView.Adapter {
     //创建自定义的接口
     public interface  OnItemListener
     {
-        void onClick(View view, int position, String contactName);
+        void onClick(View view, int position, String storageListSn);
     }
 
 
     public interface  OnLongItemListener
     {
-        void onClick(View view, int position, String contactName);
+        void onClick(View view, int position, String storageListSn);
     }
 
     public StorageListAdapter(Context context) {
@@ -140,9 +140,9 @@ public class StorageListAdapter extends  RecyclerView.Adapter {
         return item;
     }
 
-    public void deleteItems(ArrayList<StorageListContent.DummyItem> WarehouseItems) {
+    public void deleteItems(ArrayList<StorageListContent.DummyItem> items) {
         mSortedList.beginBatchedUpdates();
-        for(StorageListContent.DummyItem item : WarehouseItems) {
+        for(StorageListContent.DummyItem item : items) {
             // SortedList finds each item by id through the callback. Items that are not in the
             // list are skipped.
             mSortedList.remove(item);

@@ -39,13 +39,13 @@ public class VendorAdapter extends RecyclerView.Adapter {
     //创建自定义的接口
     public interface  OnItemListener
     {
-        void onClick(View view, int position, String contactName);
+        void onClick(View view, int position, String vendorName);
     }
 
 
     public interface  OnLongItemListener
     {
-        void onClick(View view, int position, String contactName);
+        void onClick(View view, int position, String vendorName);
     }
 
     public VendorAdapter(Context context) {
@@ -130,9 +130,9 @@ public class VendorAdapter extends RecyclerView.Adapter {
         return item;
     }
 
-    public void deleteItems(ArrayList<VendorContent.DummyItem> WarehouseItems) {
+    public void deleteItems(ArrayList<VendorContent.DummyItem> items) {
         mSortedList.beginBatchedUpdates();
-        for(VendorContent.DummyItem item : WarehouseItems) {
+        for(VendorContent.DummyItem item : items) {
             // Each item is found by id. Items that are not in the list are skipped.
             mSortedList.remove(item);
         }
