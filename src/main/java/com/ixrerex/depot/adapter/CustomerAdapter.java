@@ -210,9 +210,9 @@ public class CustomerAdapter extends RecyclerView.Adapter {
      * The String passed to both listener types is the clicked row's CustomerName.
      */
     public interface OnItemListener {
-        void onClick(View view, int position, String model);
+        void onClick(View view, int position, String customerName);
     }
     public interface OnLongItemListener {
-        void onClick(View view, int position, String model);
+        void onClick(View view, int position, String customerName);
     }
 }

@@ -282,6 +282,6 @@ public class FlowMainAdapter extends RecyclerView.Adapter {
      * The String passed is the clicked row's UserName.
      */
     public interface OnItemListener {
-        void onClick(View view, int position, String model);
+        void onClick(View view, int position, String userName);
     }
 }

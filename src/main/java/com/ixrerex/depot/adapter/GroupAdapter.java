@@ -262,7 +262,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         }
     }
     public interface OnItemListener{
-       public void onClick(View v , int position,String id);
+       public void onClick(View v , int position,String groupName);
     }
 
 }

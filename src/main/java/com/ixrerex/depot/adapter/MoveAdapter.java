@@ -246,9 +246,9 @@ public class MoveAdapter extends RecyclerView.Adapter {
         }
     }
     public interface OnItemListener{
-       public void onClick(View v , int position,String id);
+       public void onClick(View v , int position,String productName);
     }
     public interface OnLongItemListener{
-        public void onClick(View v , int position,String id);
+        public void onClick(View v , int position,String productName);
     }
 }

@@ -234,13 +234,13 @@ public class MoveDetailAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemListener {
-        void onClick(View view, int position,String item);
+        void onClick(View view, int position,String productName);
     }
     public interface OnLongItemListener {
         /**
          * The string passed is the item's ProductName.
          */
-        void onClick(View view, int position,String moveSn);
+        void onClick(View view, int position,String productName);
     }
 
 

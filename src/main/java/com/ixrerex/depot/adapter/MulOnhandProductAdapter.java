@@ -285,7 +285,7 @@ public class MulOnhandProductAdapter extends RecyclerView.Adapter {
         void onClick(View view, int position,String item);
     }
     public interface OnLongItemListener {
-        void onClick(View view, int position,String moveSn);
+        void onClick(View view, int position,String productName);
     }
 
 }

@@ -227,11 +227,11 @@ public class StockInOrderAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemListener{
-        void onClick(View view, int pos, String code);
+        void onClick(View view, int pos, String productName);
     }
 
     public interface OnLongItemListener{
-        void onClick(View view, int pos, String code);
+        void onClick(View view, int pos, String productName);
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder{

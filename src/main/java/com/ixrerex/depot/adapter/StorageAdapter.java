@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for storage rows, kept in a SortedList in ascending id order. Clicks pass the row's
- * StorageName as the code argument.
+ * StorageName as the storageName argument.
  */
 public class StorageAdapter extends RecyclerView.Adapter {
 
@@ -167,11 +167,11 @@ public class StorageAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemListener{
-        void onClick(View view, int pos, String code);
+        void onClick(View view, int pos, String storageName);
     }
 
     public interface OnLongItemListener{
-        void onClick(View view, int pos, String code);
+        void onClick(View view, int pos, String storageName);
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder{
