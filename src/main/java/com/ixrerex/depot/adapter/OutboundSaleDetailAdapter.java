@@ -252,10 +252,10 @@ public class OutboundSaleDetailAdapter extends RecyclerView.Adapter {
             ll_productname.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null && ViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The position is read at click time, not bind time, so it matches the
                         // row's current place after inserts or moves.
-                        listener.onClick(v, ViewHolder.this.getAdapterPosition(), mSortedList.get(ViewHolder.this.getAdapterPosition()).ProductName);
+                        listener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).ProductName);
                     }
                 }
             });
@@ -265,8 +265,8 @@ public class OutboundSaleDetailAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
 
-                    if(onLongItemListener!=null && ViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION){
-                        onLongItemListener.onClick(v, ViewHolder.this.getAdapterPosition(), mSortedList.get(ViewHolder.this.getAdapterPosition()).ProductName);
+                    if(onLongItemListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        onLongItemListener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).ProductName);
                     }
                     // Returning false reports the long press as not consumed.
                     return false;

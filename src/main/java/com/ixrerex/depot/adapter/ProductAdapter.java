@@ -198,10 +198,10 @@ public class ProductAdapter extends RecyclerView.Adapter {
             ll_productname.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null && ViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The position is read when clicked, not when bound, so it matches the
                         // row's current place after moves.
-                        listener.onClick(v, ViewHolder.this.getAdapterPosition(), mSortedList.get(ViewHolder.this.getAdapterPosition()).ProductName);
+                        listener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).ProductName);
                     }
                 }
             });
@@ -211,8 +211,8 @@ public class ProductAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View v) {
 
-                    if(onLongItemListener!=null && ViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION){
-                        onLongItemListener.onClick(v, ViewHolder.this.getAdapterPosition(), mSortedList.get(ViewHolder.this.getAdapterPosition()).ProductName);
+                    if(onLongItemListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        onLongItemListener.onClick(v, getAdapterPosition(), mSortedList.get(getAdapterPosition()).ProductName);
                     }
                     // Returning false leaves the long press unconsumed.
                     return false;
