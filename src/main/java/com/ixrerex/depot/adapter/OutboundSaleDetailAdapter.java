@@ -168,8 +168,7 @@ public class OutboundSaleDetailAdapter extends RecyclerView.Adapter {
         // "12,345.68" and "5.0" becomes "5". Separators follow the default locale.
         double data = Double.parseDouble(Value);
         DecimalFormat df = new DecimalFormat("#,###.##");
-        String result = df.format(data);
-        return result;
+        return df.format(data);
     }
 
     @Override
