@@ -26,6 +26,7 @@ import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -212,9 +213,9 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                     so.addProperty("x_return_mesg", "");
                     so.addProperty("StorageInfo", StorageInfo);
 
-                    // 120 selects SOAP 1.2 in ksoap2. dotNet makes the envelope use the element
+                    // VER12 selects SOAP 1.2 in ksoap2. dotNet makes the envelope use the element
                     // style that .NET services expect.
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                     envelope.bodyOut = so;
                     envelope.dotNet = true;
                     String url = myApp.AppWebServerAddress;
@@ -256,12 +257,12 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                             msg.obj = dataList;
                             // 200 carries the parsed list, and 201 carries an empty string for any
                             // non-"S" status.
-                            msg.what =(int)200;
+                            msg.what = 200;
                             msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         } else {
                             msg.obj =  "";
-                            msg.what =(int)201;
+                            msg.what = 201;
                             msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
@@ -359,7 +360,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                     so.addProperty("x_return_status", "");
                     so.addProperty("x_return_mesg", "");
 
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                     envelope.bodyOut = so;
                     envelope.dotNet = true;
                     String url = myApp.AppWebServerAddress;
@@ -396,13 +397,13 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                             // the requested ID.
                             if(dataList.size() > 0){
                                 msg.obj = dataList;
-                                msg.what =(int)300;
+                                msg.what = 300;
                                 msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
                             else{
                                 msg.obj = StorageID;
-                                msg.what =(int)302;
+                                msg.what = 302;
                                 msg.arg1 = sentNo;
                                 handler.sendMessage(msg);
                             }
@@ -411,7 +412,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                         else {
                             Message msg = new Message();
                             msg.obj = StorageID;
-                            msg.what =(int)301;
+                            msg.what = 301;
                             msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }
@@ -444,7 +445,7 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                     so.addProperty("x_return_mesg", "");
                     so.addProperty("StorageInfo", StorageInfo);
 
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                     envelope.bodyOut = so;
                     envelope.dotNet = true;
                     String url = myApp.AppWebServerAddress;
@@ -461,12 +462,12 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                         Message msg = new Message();
                         if (sR.equals("S")) {
                             msg.obj = "";
-                            msg.what =(int)200;
+                            msg.what = 200;
                             msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         } else {
                             msg.obj = "";
-                            msg.what =(int)201;
+                            msg.what = 201;
                             msg.arg1 = sentNo;
                             handler.sendMessage(msg);
                         }

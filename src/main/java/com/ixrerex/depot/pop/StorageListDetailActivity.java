@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -179,7 +180,7 @@ public class StorageListDetailActivity extends Activity implements View.OnClickL
                     so.addProperty("x_return_status", "");
                     so.addProperty("x_return_mesg", "");
 
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                     envelope.bodyOut = so;
                     envelope.dotNet = true;
                     // This request goes to WebServerAddress, not the AppWebServerAddress used by
@@ -230,7 +231,7 @@ public class StorageListDetailActivity extends Activity implements View.OnClickL
 
                         Message msg = new Message();
                         msg.obj = ITEMS;
-                        msg.what =(int)100;
+                        msg.what = 100;
                         msg.arg1 = sentNo;
                         handler.sendMessage(msg);
 
