@@ -324,9 +324,9 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
         @Override
         public void handleMessage(Message msg) {
-            final SelectMulOnhandProductActivity fragment = ref.get();
+            final SelectMulOnhandProductActivity activity = ref.get();
 
-            if (fragment == null || fragment.isFinishing()) {
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -334,15 +334,15 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                 case -1:
                     SelectMulOnhandProductActivity.mulOnhandProductAdapter.getItemCount();
                     ArrayList<MoveDetailContent.DummyItem> newList = new ArrayList<MoveDetailContent.DummyItem>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
                 case -2:
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 case -3:
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
-                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -713,27 +713,27 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
 
         @Override
         public void handleMessage(Message msg) {
-            SelectMulProductActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            SelectMulProductActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
             switch (msg.what) {
                 // -3, a failed load, shows the network-error footer (a list shorter than a page
                 // has none) and a toast. Tapping that footer calls loadMore through mFooterClick.
                 case -3:
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
-                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
                 case -2: //刷新
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 // -1 appends an empty batch, so mCurrentCounter is unchanged, and it puts the
                 // footer back to Normal.
                 case -1:
                     int currentSize = SelectMulProductActivity.mulSelProductAdapter.getItemCount();
                     ArrayList<ProductContent.DummyItem> newList = new ArrayList<>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
             }
         }

@@ -72,8 +72,8 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
 
-            SelectProductActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            SelectProductActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -84,21 +84,21 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                 case -1:
                     int TotalCount = selectProductActivity.productAdapter.getItemCount();
                     ArrayList<ProductContent.DummyItem> newList = new ArrayList<>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
 
                 case -3:
                     // A failed load shows the network error footer (none on a list shorter than a
                     // page); tapping it calls mFooterClick, which calls loadMore again. A toast
                     // says so in any case.
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
-                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
                 case -2:
                     // Notifies the wrapping adapter so header and footer positions are rebound
                     // together with the items.
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
             }
         }

@@ -288,8 +288,8 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void handleMessage(Message msg) {
-            final SelectVendorActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            final SelectVendorActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -297,14 +297,14 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
                 case -2: {
                     // Notifies the wrapping adapter so header and footer positions are included in
                     // the refresh.
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 }
                 case -3: {
                     // A failed load: the error footer (none on a list shorter than a page) and a
                     // toast.
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
-                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
 
                     break;
                 }
@@ -312,9 +312,9 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
 
                     int currentSize = vendorAdapter.getItemCount();
                     ArrayList<VendorContent.DummyItem> newList = new ArrayList<>();
-                    fragment.addItems(newList);
+                    activity.addItems(newList);
 
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
 
                 default:
