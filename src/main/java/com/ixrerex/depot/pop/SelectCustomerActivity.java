@@ -50,7 +50,7 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
     private RecyclerView mRecyclerView = null;
     private static CustomerAdapter customerAdapter = null;
     /** Counts the customer requests; a list that is not the latest one's is dropped. */
-    private static int request = 0;
+    private static int requestNo = 0;
     private LinearLayout ll_confirm_order_address = null;
     public static BaseApplication myApp;
     public static SelectCustomerActivity selectCustomerActivity;
@@ -109,7 +109,7 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
         public void handleMessage(Message message){
             // Code 100 carries a finished customer list from GetCustomerList; one that answers an
             // older request than the latest one is dropped.
-            if(message.what==100 && message.arg1==request) {
+            if(message.what==100 && message.arg1==requestNo) {
                 ArrayList<CustomerInfoContent.DummyItem> dataList = (ArrayList<CustomerInfoContent.DummyItem>) message.obj;
                 selectCustomerActivity.addItems(dataList);
             }
@@ -285,7 +285,7 @@ public class SelectCustomerActivity extends AppCompatActivity implements View.On
      * posted to the handler with code 100.
      */
     private static void GetCustomerList(final String Key){
-        final int sent = ++request;
+        final int sent = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {

@@ -68,7 +68,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
      */
     private static MulOnhandProductAdapter mulOnhandProductAdapter = null;
     /** Counts the product requests; a list that is not the latest one's is dropped. */
-    private static int request = 0;
+    private static int requestNo = 0;
     /**
      * onLoadNextPage compares mCurrentCounter against this. For example, once 10 items have been
      * added, 10 < 10 is false and the footer switches to TheEnd.
@@ -439,7 +439,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100 && msg.arg1 == request) {
+            if (msg.what == 100 && msg.arg1 == requestNo) {
 
                 ArrayList<MoveDetailContent.DummyItem> dataList = (ArrayList<MoveDetailContent.DummyItem>)msg.obj;
                 selectMulOnhandProductActivity.addItems(dataList);
@@ -567,7 +567,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得0库存列表 */
     private static void GetProductListZeroStock(final int StorageID,final int SortID,final String Key){
-        final int sent = ++request;
+        final int sent = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -645,7 +645,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得仓库明细列表 */
     private static void GetProductList(final int StorageID,final int SortID,final String Key){
-        final int sent = ++request;
+        final int sent = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -720,7 +720,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得领用仓库明细列表 */
     private static void GetConsumeProductList(final int StorageID,final int SortID,final String Key){
-        final int sent = ++request;
+        final int sent = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override

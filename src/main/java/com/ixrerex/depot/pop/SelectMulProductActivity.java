@@ -60,7 +60,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     public static SelectMulProductActivity selectMulProductActivity;
     private static MulSelProductAdapter mulSelProductAdapter = null;
     /** Counts the product requests; a page that is not the latest one's is dropped. */
-    private static int request = 0;
+    private static int requestNo = 0;
     /**
      * This handler is static and reaches the screen only through the static
      * selectMulProductActivity field. Worker threads post their results here so the adapter is
@@ -70,7 +70,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 100 && message.arg1 == request) {
+            if (message.what == 100 && message.arg1 == requestNo) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
 
                 selectMulProductActivity.addItems(dataList);
@@ -626,7 +626,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     }
 
     private static void InitProductList(final String Key) {
-        final int sent = ++request;
+        final int sent = ++requestNo;
         final int SortID = selectMulProductActivity.SortID;
         ExecutorFactory.executeThread(new Runnable() {
             @Override

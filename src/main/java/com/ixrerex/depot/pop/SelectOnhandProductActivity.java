@@ -65,7 +65,7 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
     public static final String TAG = SelectOnhandProductActivity.class.getSimpleName();
     private static OnhandProductAdapter onhandProductAdapter = null;
     /** Counts the product requests; a list that is not the latest one's is dropped. */
-    private static int request = 0;
+    private static int requestNo = 0;
     public String SelID;
     public int StorageID = 0;
     /**
@@ -373,7 +373,7 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
      */
     private static Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 100 && msg.arg1 == request) {
+            if (msg.what == 100 && msg.arg1 == requestNo) {
                 ArrayList<DummyItem> dataList = (ArrayList<DummyItem>) msg.obj;
                 selectOnhandProductActivity.addItems(dataList);
             }
@@ -541,7 +541,7 @@ public class SelectOnhandProductActivity extends Activity implements View.OnClic
     }
 
     private static void GetProductList(int StorageID, int SortID, String Key) {
-        final int sent = ++request;
+        final int sent = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {

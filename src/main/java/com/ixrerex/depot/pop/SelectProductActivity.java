@@ -56,7 +56,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = null;
     private static ProductAdapter productAdapter = null;
     /** Counts the product requests; a list that is not the latest one's is dropped. */
-    private static int request = 0;
+    private static int requestNo = 0;
 
     /**
      * Holds the activity weakly so a queued message can't keep a closed screen alive; messages
@@ -109,7 +109,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
         public void handleMessage(Message message) {
             int what = message.what;
             // A list that answers an older request than the latest one is dropped.
-            if (what == 100 && message.arg1 == request) {
+            if (what == 100 && message.arg1 == requestNo) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
                 selectProductActivity.addItems(dataList);
             }
@@ -343,7 +343,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
      * must assign both before the first call.
      */
     private static void GetProductList(final String Key) {
-        final int sent = ++request;
+        final int sent = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
