@@ -73,7 +73,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                 if (dataList.size() == 0) {
                     Toast.makeText(customerAddActivity.getApplicationContext(), "没查到客户！", Toast.LENGTH_SHORT).show();
                 } else {
-                    customerAddActivity.InitVendorInfo(dataList.get(0));
+                    customerAddActivity.InitCustomerInfo(dataList.get(0));
                 }
             }
             // This shows msg.obj as text, and GetCustomerInfo puts the requested customer ID
@@ -142,7 +142,7 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
     /**
      * The bank and account fields are not filled from the record here.
      */
-    public void InitVendorInfo(CustomerDetailContent.DummyItem pitem) {
+    public void InitCustomerInfo(CustomerDetailContent.DummyItem pitem) {
         et_customer_code.setText(pitem.CustomerCode);
         et_customer_name.setText(pitem.CustomerName);
         et_contact_man.setText(pitem.ContactMan);
@@ -299,8 +299,8 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                     // dotNet changes how ksoap2 serializes the body to match .NET-style services.
                     // The call passes a null SOAP action.
                     envelope.dotNet = true;
-                    String sOAPAddress = myApp.AppWebServerAddress;
-                    HttpTransportSE ht = new HttpTransportSE(sOAPAddress);
+                    String url = myApp.AppWebServerAddress;
+                    HttpTransportSE ht = new HttpTransportSE(url);
                     ht.call(null, envelope);
 
                     // The response is read by position: property 1 is the status and property 2 is
@@ -395,8 +395,8 @@ public class CustomerAddActivity extends Activity implements View.OnClickListene
                             SoapEnvelope.VER12);
                     envelope.bodyOut = so;
                     envelope.dotNet = true;
-                    String sOAPAddress = myApp.AppWebServerAddress;
-                    HttpTransportSE ht = new HttpTransportSE(sOAPAddress);
+                    String url = myApp.AppWebServerAddress;
+                    HttpTransportSE ht = new HttpTransportSE(url);
                     ht.call(null, envelope);
 
                     if (envelope.getResponse() != null) {

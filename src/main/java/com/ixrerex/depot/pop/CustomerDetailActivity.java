@@ -138,8 +138,8 @@ public class CustomerDetailActivity extends Activity implements View.OnClickList
                     envelope.dotNet = true;
                     // This screen uses WebServerAddress, while the add screen uses
                     // AppWebServerAddress.
-                    String sOAPAddress = myApp.WebServerAddress;
-                    HttpTransportSE ht = new HttpTransportSE(sOAPAddress);
+                    String url = myApp.WebServerAddress;
+                    HttpTransportSE ht = new HttpTransportSE(url);
                     ht.call(null, envelope);
 
                     // No status property is checked here. Property 2 is parsed as JSON with a
