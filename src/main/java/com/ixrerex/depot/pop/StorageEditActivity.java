@@ -179,9 +179,9 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
         // order no matter the order of the put calls.
         SortedMap<String, String> signParams = new TreeMap<String, String>();
         signParams.put("StorageID",String.valueOf(StorageID));
-        signParams.put("StorageCode",(StorageCode));
-        signParams.put("StorageName",(StorageName));
-        signParams.put("Remark",(Remark));
+        signParams.put("StorageCode",StorageCode);
+        signParams.put("StorageName",StorageName);
+        signParams.put("Remark",Remark);
         // Timestamp of 14 digits, from year down to second, in the pattern given.
         signParams.put("RequestDate", StringUtil.getCurrDate("yyyyMMddHHmmss"));
 
@@ -191,9 +191,9 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
         // request XML then carries both the fields and the sign.
         signParams.put("sign",sign);
 
-        String sProductInfo = StringUtil.getRequestXml(signParams);
+        String sStorageInfo = StringUtil.getRequestXml(signParams);
 
-        SubmitWithDialog(sProductInfo);
+        SubmitWithDialog(sStorageInfo);
 
     }
 
@@ -382,12 +382,12 @@ public class StorageEditActivity extends Activity implements View.OnClickListene
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jo2 = new JSONObject(jsonArray.getString(i));
                                 String ID = String.valueOf(i + 1);
-                                String StorageID1 = jo2.getString("StorageID");
+                                String storageIdStr = jo2.getString("StorageID");
                                 String StorageCode = jo2.getString("StorageCode");
                                 String StorageName = jo2.getString("StorageName");
                                 String Remark = jo2.getString("Remark");
 
-                                StorageInfoContent.DummyItem item = StorageInfoContent.createDummyItem(Integer.parseInt(ID), Integer.parseInt(StorageID1),
+                                StorageInfoContent.DummyItem item = StorageInfoContent.createDummyItem(Integer.parseInt(ID), Integer.parseInt(storageIdStr),
                                         StorageCode, StorageName, Remark);
                                 dataList.add(item);
                             }
