@@ -315,7 +315,7 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    String xx = ex.getMessage();
+                    String errMsg = ex.getMessage();
                     handler.sendMessage(handler.obtainMessage(101, sentNo, 0));
                 }
             }
@@ -360,7 +360,7 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    String xx = ex.getMessage();
+                    String errMsg = ex.getMessage();
                     handler.sendMessage(handler.obtainMessage(1001, Flag, OutboundListID));
                 }
 
@@ -435,7 +435,7 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
                         handler.sendMessage(msg);
                     }
                 } catch (Exception ex) {
-                    String xx = ex.getMessage();
+                    String errMsg = ex.getMessage();
                 }
 
             }
@@ -665,9 +665,9 @@ public class OutboundListDetailActivity extends Activity implements View.OnClick
                         // When there is no connected printer in slot id, the device list is opened
                         // with request code 1. onActivityResult handles that code and opens the
                         // chosen Bluetooth port.
-                        Intent intent6 = new Intent(); //Intent就是我们想要启动的BluetoothDeviceList.class
-                        intent6.setClass(myApp.getApplicationContext(), BluetoothDeviceList.class);
-                        startActivityForResult(intent6, 1);
+                        Intent intent = new Intent(); //Intent就是我们想要启动的BluetoothDeviceList.class
+                        intent.setClass(myApp.getApplicationContext(), BluetoothDeviceList.class);
+                        startActivityForResult(intent, 1);
                         mHandler.obtainMessage(CONN_PRINTER).sendToTarget();
                     }
                 }

@@ -389,8 +389,8 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                 }
             });
 
-            Button btn_c = (Button) localDialog.findViewById(R.id.btn_cancel);
-            btn_c.setOnClickListener(new View.OnClickListener() {
+            Button btn_cancel = (Button) localDialog.findViewById(R.id.btn_cancel);
+            btn_cancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     localDialog.dismiss();
                 }
@@ -521,11 +521,11 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
             case R.id.iv_add_product:
                 // ProductID "0" and an empty BarCode open the add-product screen for a new item.
                 // Its result returns under request code 103.
-                Intent intent3 = new Intent();
-                intent3.putExtra("BarCode", "");
-                intent3.putExtra("ProductID", "0");
-                intent3.setClass(selectMulProductActivity, ProductAddActivity.class);
-                selectMulProductActivity.startActivityForResult(intent3, 103);
+                Intent intent = new Intent();
+                intent.putExtra("BarCode", "");
+                intent.putExtra("ProductID", "0");
+                intent.setClass(selectMulProductActivity, ProductAddActivity.class);
+                selectMulProductActivity.startActivityForResult(intent, 103);
                 break;
             case R.id.iv_search:
                 RefreshData();

@@ -358,11 +358,11 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
 
                     // When there is no response, nothing is posted and the list stays as it is.
                     if (envelope.getResponse()!= null) {
-                        KvmSerializable sd = (KvmSerializable) envelope.bodyIn;
+                        KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
                         // The response is read by position: property index 2 of the body must hold
                         // the JSON text with the "List" array. Reordering the service outputs
                         // breaks this.
-                        SoapPrimitive sp = (SoapPrimitive) sd.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject jo = new JSONObject(sRet);
                         JSONArray jsonArray = jo.getJSONArray("List");
