@@ -123,7 +123,6 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     // Handler处理
     private Handler handl = new Handler() {
         public void handleMessage(Message msg) {
-            int what = msg.what;
             // Code 300 and NET_ERROR both restart the screen, and the match codes go to
             // settepMatch. Any other code, including CAPTURE_SUCCESS, is ignored.
             if (msg.what == 300) {
@@ -188,7 +187,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             // the screen closes.
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString("RESULT", result.getText().toString() );
+            bundle.putString("RESULT", result.getText() );
             resultIntent.putExtras(bundle);
             setResult(RESULT_OK, resultIntent);
             this.finish();

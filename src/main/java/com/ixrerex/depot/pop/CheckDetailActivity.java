@@ -193,7 +193,7 @@ public class CheckDetailActivity extends Activity implements View.OnClickListene
                             JSONObject jo = new JSONObject(jsonArray.getString(i));
 
                             // Row ids count from 1: the first line gets 1.
-                            int id = Integer.valueOf( i+1 );
+                            int id = i + 1;
                             String ProductID = jo.getString("ProductID");
                             String ProductCode = jo.getString("ProductCode");
                             String ProductName = jo.getString("ProductName");

@@ -230,7 +230,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
         Bundle bundle = new Bundle();
         bundle.putString("Detail",DetailToJson());
         in.putExtras(bundle);
-        selectMulOnhandProductActivity.setResult(selectMulOnhandProductActivity.RESULT_OK, in);
+        selectMulOnhandProductActivity.setResult(RESULT_OK, in);
         selectMulOnhandProductActivity.finish(); //结束
     }
 
@@ -480,8 +480,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        SoapPrimitive sp;
-                        sp = (SoapPrimitive) ks.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
 
                         String sRet = sp.getValue().toString();
 
@@ -538,8 +537,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        SoapPrimitive sp;
-                        sp = (SoapPrimitive) ks.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
 
                         String sRet = sp.getValue().toString();
 
@@ -596,8 +594,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        SoapPrimitive sp;
-                        sp = (SoapPrimitive) ks.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
 
                         String sRet = sp.getValue().toString();
 
@@ -671,8 +668,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        SoapPrimitive sp;
-                        sp = (SoapPrimitive) ks.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
 
                         String sRet = sp.getValue().toString();
 
@@ -746,8 +742,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        SoapPrimitive sp;
-                        sp = (SoapPrimitive) ks.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
 
                         String sRet = sp.getValue().toString();
 

@@ -199,8 +199,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
         iv_search = (ImageView) this.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
 
-        View rootView = findViewById(R.id.rv_product_list);
-        mRecyclerView = (RecyclerView) rootView;
+        mRecyclerView = (RecyclerView) findViewById(R.id.rv_product_list);
 
 
         // The list starts empty, so mCurrentCounter begins at 0 until the first response arrives.
@@ -237,7 +236,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                 // position indexes the adapter's sorted list. The dialog's code field receives
                 // ProductSpec, the unit field receives ProductModal, and the price field receives
                 // StockPrice.
-                SelItem = (ProductContent.DummyItem) mulSelProductAdapter.getList().get(position);
+                SelItem = mulSelProductAdapter.getList().get(position);
                 StorageDetailEdit(selectMulProductActivity, position, SelItem.ProductSpec, SelItem.ProductName, SelItem.ProductModal,SelItem.StockPrice, "1");
             }
 
@@ -282,7 +281,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                ProductContent.DummyItem myItem = (ProductContent.DummyItem) mulSelProductAdapter.getItem(pos);
+                                ProductContent.DummyItem myItem = mulSelProductAdapter.getItem(pos);
                             }
                         }).show();
 

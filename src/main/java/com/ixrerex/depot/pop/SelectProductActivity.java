@@ -384,8 +384,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                             JSONObject jo2 = new JSONObject(jsonArray.getString(i));
                             // Row numbers are 1-based and restart at 1 for every response, e.g.
                             // the third element of List gets OrderNumber 3.
-                            String row = String.valueOf(i + 1);
-                            String OrderNumber = row;
+                            String OrderNumber = String.valueOf(i + 1);
                             // getString throws if any of these keys is missing, so one incomplete
                             // row drops the whole response.
                             String ProductID = jo2.getString("ProductID");

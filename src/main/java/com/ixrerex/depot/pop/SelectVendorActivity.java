@@ -131,8 +131,7 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
         iv_select_vendor_back = (ImageView) findViewById(R.id.iv_select_vendor_back);
         iv_select_vendor_back.setOnClickListener(this);
 
-        View view = findViewById(R.id.rv_vendor_list);
-        mRecyclerView = (RecyclerView) view;
+        mRecyclerView = (RecyclerView) findViewById(R.id.rv_vendor_list);
 
         // The list starts empty with the counter at 0. Vendors arrive asynchronously from
         // GetVendorList.

@@ -176,7 +176,7 @@ public class StorageListDetailActivity extends Activity implements View.OnClickL
                 try {
                     SoapObject so = new SoapObject(storageListDetailActivity.getString(R.string.webservice_namespace), "InvStorageDetailGetForApp");
                     so.addProperty("UserInfo", StringUtil.GetVerifyInfo(myApp));
-                    so.addProperty("StorageListID", Integer.valueOf(StorageListID));
+                    so.addProperty("StorageListID", StorageListID);
                     so.addProperty("x_return_status", "");
                     so.addProperty("x_return_mesg", "");
 
