@@ -121,7 +121,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     }
 
     // Handler处理
-    private Handler handl = new Handler() {
+    private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             // Code 300 and NET_ERROR both restart the screen, and the match codes go to
             // settepMatch. Any other code, including CAPTURE_SUCCESS, is ignored.
@@ -155,11 +155,11 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
 
-                // onPostExecute runs on the main thread, so CAPTURE_SUCCESS reaches handl on that
+                // onPostExecute runs on the main thread, so CAPTURE_SUCCESS reaches mHandler on that
                 // thread.
-                Message message = handl.obtainMessage();
+                Message message = mHandler.obtainMessage();
                 message.what = CAPTURE_SUCCESS;
-                handl.sendMessage(message);
+                mHandler.sendMessage(message);
 
             }
         };
@@ -179,7 +179,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
                     getString(R.string.tip_scan_fail_rescan), Toast.LENGTH_SHORT)
                     .show();
             // 226 has the same value as NET_ERROR, but it goes to the decode handler, not to
-            // handl.
+            // mHandler.
             handler.sendEmptyMessage(226);
 
         } else {
