@@ -68,7 +68,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
      */
     private static MulOnhandProductAdapter mulOnhandProductAdapter = null;
     /** Counts the product requests; a list that is not the latest one's is dropped. */
-    private static int request = 0;
+    private static int requestNo = 0;
     /**
      * onLoadNextPage compares mCurrentCounter against this. For example, once 10 items have been
      * added, 10 < 10 is false and the footer switches to TheEnd.
@@ -230,7 +230,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
         Bundle bundle = new Bundle();
         bundle.putString("Detail",DetailToJson());
         in.putExtras(bundle);
-        selectMulOnhandProductActivity.setResult(selectMulOnhandProductActivity.RESULT_OK, in);
+        selectMulOnhandProductActivity.setResult(RESULT_OK, in);
         selectMulOnhandProductActivity.finish(); //结束
     }
 
@@ -324,9 +324,9 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
         @Override
         public void handleMessage(Message msg) {
-            final SelectMulOnhandProductActivity fragment = ref.get();
+            final SelectMulOnhandProductActivity activity = ref.get();
 
-            if (fragment == null || fragment.isFinishing()) {
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -334,15 +334,15 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                 case -1:
                     SelectMulOnhandProductActivity.mulOnhandProductAdapter.getItemCount();
                     ArrayList<MoveDetailContent.DummyItem> newList = new ArrayList<MoveDetailContent.DummyItem>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
                 case -2:
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 case -3:
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
-                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -439,7 +439,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 100 && msg.arg1 == request) {
+            if (msg.what == 100 && msg.arg1 == requestNo) {
 
                 ArrayList<MoveDetailContent.DummyItem> dataList = (ArrayList<MoveDetailContent.DummyItem>)msg.obj;
                 selectMulOnhandProductActivity.addItems(dataList);
@@ -480,8 +480,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        SoapPrimitive sp;
-                        sp = (SoapPrimitive) ks.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
 
                         String sRet = sp.getValue().toString();
 
@@ -538,8 +537,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        SoapPrimitive sp;
-                        sp = (SoapPrimitive) ks.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
 
                         String sRet = sp.getValue().toString();
 
@@ -567,7 +565,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得0库存列表 */
     private static void GetProductListZeroStock(final int StorageID,final int SortID,final String Key){
-        final int sent = ++request;
+        final int sent = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -596,8 +594,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        SoapPrimitive sp;
-                        sp = (SoapPrimitive) ks.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
 
                         String sRet = sp.getValue().toString();
 
@@ -645,7 +642,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得仓库明细列表 */
     private static void GetProductList(final int StorageID,final int SortID,final String Key){
-        final int sent = ++request;
+        final int sent = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -671,8 +668,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        SoapPrimitive sp;
-                        sp = (SoapPrimitive) ks.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
 
                         String sRet = sp.getValue().toString();
 
@@ -720,7 +716,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
 
     /*获得领用仓库明细列表 */
     private static void GetConsumeProductList(final int StorageID,final int SortID,final String Key){
-        final int sent = ++request;
+        final int sent = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
 
             @Override
@@ -746,8 +742,7 @@ public class SelectMulOnhandProductActivity extends Activity  implements View.On
                     ht.call(null, envelope);
                     if (envelope.getResponse() != null) {
                         KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
-                        SoapPrimitive sp;
-                        sp = (SoapPrimitive) ks.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
 
                         String sRet = sp.getValue().toString();
 

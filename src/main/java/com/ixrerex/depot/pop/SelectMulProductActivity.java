@@ -60,7 +60,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     public static SelectMulProductActivity selectMulProductActivity;
     private static MulSelProductAdapter mulSelProductAdapter = null;
     /** Counts the product requests; a page that is not the latest one's is dropped. */
-    private static int request = 0;
+    private static int requestNo = 0;
     /**
      * This handler is static and reaches the screen only through the static
      * selectMulProductActivity field. Worker threads post their results here so the adapter is
@@ -70,7 +70,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     private static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 100 && message.arg1 == request) {
+            if (message.what == 100 && message.arg1 == requestNo) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
 
                 selectMulProductActivity.addItems(dataList);
@@ -199,8 +199,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
         iv_search = (ImageView) this.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
 
-        View rootView = findViewById(R.id.rv_product_list);
-        mRecyclerView = (RecyclerView) rootView;
+        mRecyclerView = (RecyclerView) findViewById(R.id.rv_product_list);
 
 
         // The list starts empty, so mCurrentCounter begins at 0 until the first response arrives.
@@ -237,7 +236,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                 // position indexes the adapter's sorted list. The dialog's code field receives
                 // ProductSpec, the unit field receives ProductModal, and the price field receives
                 // StockPrice.
-                SelItem = (ProductContent.DummyItem) mulSelProductAdapter.getList().get(position);
+                SelItem = mulSelProductAdapter.getList().get(position);
                 StorageDetailEdit(selectMulProductActivity, position, SelItem.ProductSpec, SelItem.ProductName, SelItem.ProductModal,SelItem.StockPrice, "1");
             }
 
@@ -282,7 +281,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                ProductContent.DummyItem myItem = (ProductContent.DummyItem) mulSelProductAdapter.getItem(pos);
+                                ProductContent.DummyItem myItem = mulSelProductAdapter.getItem(pos);
                             }
                         }).show();
 
@@ -389,8 +388,8 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
                 }
             });
 
-            Button btn_c = (Button) localDialog.findViewById(R.id.btn_cancel);
-            btn_c.setOnClickListener(new View.OnClickListener() {
+            Button btn_cancel = (Button) localDialog.findViewById(R.id.btn_cancel);
+            btn_cancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     localDialog.dismiss();
                 }
@@ -521,11 +520,11 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
             case R.id.iv_add_product:
                 // ProductID "0" and an empty BarCode open the add-product screen for a new item.
                 // Its result returns under request code 103.
-                Intent intent3 = new Intent();
-                intent3.putExtra("BarCode", "");
-                intent3.putExtra("ProductID", "0");
-                intent3.setClass(selectMulProductActivity, ProductAddActivity.class);
-                selectMulProductActivity.startActivityForResult(intent3, 103);
+                Intent intent = new Intent();
+                intent.putExtra("BarCode", "");
+                intent.putExtra("ProductID", "0");
+                intent.setClass(selectMulProductActivity, ProductAddActivity.class);
+                selectMulProductActivity.startActivityForResult(intent, 103);
                 break;
             case R.id.iv_search:
                 RefreshData();
@@ -626,7 +625,7 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
     }
 
     private static void InitProductList(final String Key) {
-        final int sent = ++request;
+        final int sent = ++requestNo;
         final int SortID = selectMulProductActivity.SortID;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
@@ -713,27 +712,27 @@ public class SelectMulProductActivity extends AppCompatActivity implements View.
 
         @Override
         public void handleMessage(Message msg) {
-            SelectMulProductActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            SelectMulProductActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
             switch (msg.what) {
                 // -3, a failed load, shows the network-error footer (a list shorter than a page
                 // has none) and a toast. Tapping that footer calls loadMore through mFooterClick.
                 case -3:
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
-                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
                 case -2: //刷新
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 // -1 appends an empty batch, so mCurrentCounter is unchanged, and it puts the
                 // footer back to Normal.
                 case -1:
                     int currentSize = SelectMulProductActivity.mulSelProductAdapter.getItemCount();
                     ArrayList<ProductContent.DummyItem> newList = new ArrayList<>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
             }
         }

@@ -56,7 +56,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter = null;
     private static ProductAdapter productAdapter = null;
     /** Counts the product requests; a list that is not the latest one's is dropped. */
-    private static int request = 0;
+    private static int requestNo = 0;
 
     /**
      * Holds the activity weakly so a queued message can't keep a closed screen alive; messages
@@ -72,8 +72,8 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
 
-            SelectProductActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            SelectProductActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -84,21 +84,21 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                 case -1:
                     int TotalCount = selectProductActivity.productAdapter.getItemCount();
                     ArrayList<ProductContent.DummyItem> newList = new ArrayList<>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
 
                 case -3:
                     // A failed load shows the network error footer (none on a list shorter than a
                     // page); tapping it calls mFooterClick, which calls loadMore again. A toast
                     // says so in any case.
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
-                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
                     break;
                 case -2:
                     // Notifies the wrapping adapter so header and footer positions are rebound
                     // together with the items.
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
             }
         }
@@ -109,7 +109,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
         public void handleMessage(Message message) {
             int what = message.what;
             // A list that answers an older request than the latest one is dropped.
-            if (what == 100 && message.arg1 == request) {
+            if (what == 100 && message.arg1 == requestNo) {
                 ArrayList<ProductContent.DummyItem> dataList = (ArrayList<ProductContent.DummyItem>) message.obj;
                 selectProductActivity.addItems(dataList);
             }
@@ -343,7 +343,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
      * must assign both before the first call.
      */
     private static void GetProductList(final String Key) {
-        final int sent = ++request;
+        final int sent = ++requestNo;
         ExecutorFactory.executeThread(new Runnable() {
             @Override
             public void run() {
@@ -384,8 +384,7 @@ public class SelectProductActivity extends AppCompatActivity implements View.OnC
                             JSONObject jo2 = new JSONObject(jsonArray.getString(i));
                             // Row numbers are 1-based and restart at 1 for every response, e.g.
                             // the third element of List gets OrderNumber 3.
-                            String row = String.valueOf(i + 1);
-                            String OrderNumber = row;
+                            String OrderNumber = String.valueOf(i + 1);
                             // getString throws if any of these keys is missing, so one incomplete
                             // row drops the whole response.
                             String ProductID = jo2.getString("ProductID");

@@ -131,8 +131,7 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
         iv_select_vendor_back = (ImageView) findViewById(R.id.iv_select_vendor_back);
         iv_select_vendor_back.setOnClickListener(this);
 
-        View view = findViewById(R.id.rv_vendor_list);
-        mRecyclerView = (RecyclerView) view;
+        mRecyclerView = (RecyclerView) findViewById(R.id.rv_vendor_list);
 
         // The list starts empty with the counter at 0. Vendors arrive asynchronously from
         // GetVendorList.
@@ -288,8 +287,8 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void handleMessage(Message msg) {
-            final SelectVendorActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            final SelectVendorActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -297,14 +296,14 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
                 case -2: {
                     // Notifies the wrapping adapter so header and footer positions are included in
                     // the refresh.
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 }
                 case -3: {
                     // A failed load: the error footer (none on a list shorter than a page) and a
                     // toast.
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
-                    Toast.makeText(fragment, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
+                    Toast.makeText(activity, "加载出错，请重试！", Toast.LENGTH_SHORT).show();
 
                     break;
                 }
@@ -312,9 +311,9 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
 
                     int currentSize = vendorAdapter.getItemCount();
                     ArrayList<VendorContent.DummyItem> newList = new ArrayList<>();
-                    fragment.addItems(newList);
+                    activity.addItems(newList);
 
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
 
                 default:
@@ -358,11 +357,11 @@ public class SelectVendorActivity extends AppCompatActivity implements View.OnCl
 
                     // When there is no response, nothing is posted and the list stays as it is.
                     if (envelope.getResponse()!= null) {
-                        KvmSerializable sd = (KvmSerializable) envelope.bodyIn;
+                        KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
                         // The response is read by position: property index 2 of the body must hold
                         // the JSON text with the "List" array. Reordering the service outputs
                         // breaks this.
-                        SoapPrimitive sp = (SoapPrimitive) sd.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject jo = new JSONObject(sRet);
                         JSONArray jsonArray = jo.getJSONArray("List");
