@@ -226,15 +226,15 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.btn_scan:
-                Intent a = new Intent();
-                a.setClass(getApplicationContext(), CaptureActivity.class);
-                startActivityForResult(a, 99);
+                Intent openCameraIntent = new Intent();
+                openCameraIntent.setClass(getApplicationContext(), CaptureActivity.class);
+                startActivityForResult(openCameraIntent, 99);
                 break;
 
             case R.id.btn_select_product:
-                Intent b = new Intent();
-                b.setClass(getApplicationContext(), SelectProductActivity.class);
-                startActivityForResult(b, 102);
+                Intent selectProductIntent = new Intent();
+                selectProductIntent.setClass(getApplicationContext(), SelectProductActivity.class);
+                startActivityForResult(selectProductIntent, 102);
                 break;
 
             case R.id.ll_submit_storage:
@@ -346,10 +346,10 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent3 = new Intent();
-                        intent3.putExtra("BarCode", BarCode);
-                        intent3.setClass(stockInOrderActivity, ProductAddActivity.class);
-                        stockInOrderActivity.startActivityForResult(intent3, 103);
+                        Intent intent = new Intent();
+                        intent.putExtra("BarCode", BarCode);
+                        intent.setClass(stockInOrderActivity, ProductAddActivity.class);
+                        stockInOrderActivity.startActivityForResult(intent, 103);
                         dialog.dismiss();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -546,15 +546,15 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
      */
     public void DeleteStorageDetail(int id) {
         SortedList<OrderStorageDetailContent.DummyItem> mSortedList = storageDetailAdapter.getList();
-        int po = 0;
+        int pos = 0;
         for (int i = 0; i < mSortedList.size(); i++) {
             if (String.valueOf(mSortedList.get(i).id).equals(String.valueOf(id))) {
                 OrderStorageDetailContent.DummyItem item = mSortedList.get(i);
-                po = i;
+                pos = i;
                 break;
             }
         }
-        storageDetailAdapter.removeItem(po);
+        storageDetailAdapter.removeItem(pos);
         CalcTotalQuantity();
     }
 
