@@ -297,15 +297,14 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. Any other value is treated
-        // as a scan error.
+        // A resultCode other than RESULT_OK or RESULT_CANCELED is treated as a scan error.
         switch (requestCode) {
             case 99:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // The scanner returns the decoded barcode in the "RESULT" extra.
                     String BarCode = data.getExtras().getString("RESULT");
                     GetProductInfoByBarCode(BarCode);
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(getApplicationContext(), getString(R.string.tip_cancel_scan), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.tip_scan_error), Toast.LENGTH_SHORT).show();
@@ -313,7 +312,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case 101:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     VendorID = bundle.getInt("VendorID");
                     String VendorCode = bundle.getString("VendorCode");
@@ -327,7 +326,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case 103:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String ProductID = data.getExtras().getString("ProductID");
                 }
                 break;
@@ -521,9 +520,8 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
             WindowManager.LayoutParams localLayoutParams = localDialog.getWindow().getAttributes();
             localLayoutParams.dimAmount = 0.55F;
             localDialog.getWindow().setAttributes(localLayoutParams);
-            // 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND. It makes the dimAmount of 0.55
-            // above take effect.
-            localDialog.getWindow().addFlags(2);
+            // FLAG_DIM_BEHIND makes the dimAmount of 0.55 above take effect.
+            localDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } catch (Exception ex) {
             ex.getMessage();
         }
@@ -603,7 +601,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
      */
     private void addItems(ArrayList<OrderStorageDetailContent.DummyItem> list) {
         if(list.size()>0){
-            OrderStorageDetailContent.DummyItem newitem = (OrderStorageDetailContent.DummyItem)list.get(0);
+            OrderStorageDetailContent.DummyItem newitem = list.get(0);
             SortedList<OrderStorageDetailContent.DummyItem> mSortedList = storageDetailAdapter.getList();
             for(int i=0;i<mSortedList.size();i++){
                 if(mSortedList.get(i).ProductID.equals(newitem.ProductID)){//商品已存在
