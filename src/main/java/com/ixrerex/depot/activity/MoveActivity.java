@@ -596,8 +596,8 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             // The weak reference lets a pending message not keep a finished activity alive.
             // Messages that arrive after finish are ignored.
-            MoveActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            MoveActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
             switch (msg.what) {
@@ -606,15 +606,15 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                     ArrayList<MoveDetailContent.DummyItem> newList = new ArrayList<MoveDetailContent.DummyItem>();
                     // Code -1 adds an empty list, so no rows change, and then returns the footer
                     // to Normal.
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
                 case -2:
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 case -3:
                     // Code -3 shows the network error footer, and tapping it calls loadMore again.
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
                     break;
             }
         }

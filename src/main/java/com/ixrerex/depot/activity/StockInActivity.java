@@ -875,8 +875,8 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void handleMessage(Message msg) {
-            final StockInActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            final StockInActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -884,15 +884,15 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                 case -1:
                     int currentSize=stockInActivity.storageDetailAdapter.getItemCount();
                     final ArrayList<StorageDetailContent.DummyItem> newList = new ArrayList<StorageDetailContent.DummyItem>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
                 case -2:
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 case -3:
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView,
-                            REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView,
+                            REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
                     break;
             }
         }

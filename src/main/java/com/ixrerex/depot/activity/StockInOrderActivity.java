@@ -267,8 +267,8 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void handleMessage(Message msg) {
-            final StockInOrderActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            final StockInOrderActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -276,16 +276,16 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 case -1:
                     int currentSize = storageDetailAdapter.getItemCount();
                     ArrayList<OrderStorageDetailContent.DummyItem> newList = new ArrayList<>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
                 case -2:
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
 
                     break;
                 case -3:
                     // The error footer's click runs mFooterClick, which calls loadMore.
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
                     break;
 
             }

@@ -946,9 +946,9 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
 
-            final StockOutActivity fragment = ref.get();
+            final StockOutActivity activity = ref.get();
 
-            if (fragment == null || fragment.isFinishing()) {
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -959,20 +959,20 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                 // refreshes, and -1 adds an empty list and returns the footer to Normal.
                 case -3:
 
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
 
                     break;
                 case -2:
 
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 case -1:
 
                     dataSize = outboundDetailAdapter.getItemCount();
 
                     ArrayList<OutboundDetailContent.DummyItem> newList = new  ArrayList<OutboundDetailContent.DummyItem>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
 
                     break;
             }
