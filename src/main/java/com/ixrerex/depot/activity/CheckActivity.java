@@ -428,7 +428,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Every row must have IsSel != 0, which only UpdateMoveQuantity sets. The first unedited row
+     * Every row must have IsSel != 0, which only UpdateCheckQuantity sets. The first unedited row
      * shows a toast and makes this return "", which stops the submit. Each row carries
      * SourStorageID as its StorageID.
      */
@@ -500,10 +500,10 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                         }
                     }
 
-                    // Argument order matters: the raw text goes into UpdateMoveQuantity's
+                    // Argument order matters: the raw text goes into UpdateCheckQuantity's
                     // ProductModal parameter and the formatted value into its CheckQuantity.
                     String quantity = FloatUtil.formatQunatity(String.valueOf(CheckQuantity));
-                    UpdateMoveQuantity(id, CheckQuantity, quantity, localDialog);
+                    UpdateCheckQuantity(id, CheckQuantity, quantity, localDialog);
                 }
             });
             Button btn_cancel = (Button) localDialog.findViewById(R.id.btn_cancel);
@@ -540,7 +540,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
      * Finds the row by id, stores the new values and sets IsSel to 1, which DetailToJson requires
      * before submitting. If no id matches, no row changes but the dialog still closes.
      */
-    public void UpdateMoveQuantity(int id, String ProductModal, String CheckQuantity, Dialog localDialog) {
+    public void UpdateCheckQuantity(int id, String ProductModal, String CheckQuantity, Dialog localDialog) {
         int pos = 0;
         CheckDetailContent.DummyItem item = null;
         SortedList<CheckDetailContent.DummyItem> mSortedList = checkAdapter.getList();

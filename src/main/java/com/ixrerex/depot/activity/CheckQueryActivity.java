@@ -74,8 +74,8 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
         //handleMessage为处理消息的方法
         public void handleMessage(Message msg) {
             if (msg.what == 100 && msg.arg1 == checkQueryActivity.mSearchNo) {
-                ArrayList<CheckListContent.DummyItem> Item = (ArrayList<CheckListContent.DummyItem>) msg.obj;
-                checkQueryActivity.initStorageList(Item);
+                ArrayList<CheckListContent.DummyItem> dataList = (ArrayList<CheckListContent.DummyItem>) msg.obj;
+                checkQueryActivity.initCheckList(dataList);
                 checkQueryActivity.notifyDataSetChanged();
 
                 RecyclerViewStateUtils.setFooterViewState(checkQueryActivity.mRecyclerView, LoadingFooter.State.Normal);
@@ -149,7 +149,7 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
         adapter.setOnItemListener(new CheckListAdapter.OnItemListener() {
             @Override
             public void onClick(View v, final int groupPosition, String item) {
-                OpenStorageDetail(groupPosition);
+                OpenCheckDetail(groupPosition);
             }
         });
 
@@ -161,7 +161,7 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
         GetCheckList("", 0);
     }
 
-    public void OpenStorageDetail(int groupPosition) {
+    public void OpenCheckDetail(int groupPosition) {
 
         CheckListContent.DummyItem currentItem = adapter.getItem(groupPosition);
 
@@ -220,11 +220,11 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private void initStorageList(ArrayList<CheckListContent.DummyItem> Item) {
-        adapter.addItems(Item);
+    private void initCheckList(ArrayList<CheckListContent.DummyItem> dataList) {
+        adapter.addItems(dataList);
         // The counter grows by the number of items actually appended, so an empty page leaves it
         // unchanged.
-        mCurrentCounter += Item.size();
+        mCurrentCounter += dataList.size();
     }
 
     private void notifyDataSetChanged() {

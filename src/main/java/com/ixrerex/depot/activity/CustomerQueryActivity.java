@@ -129,7 +129,7 @@ public class CustomerQueryActivity extends Activity implements View.OnClickListe
         adapter.setOnItemListener(new CustomerAdapter.OnItemListener() {
             @Override
             public void onClick(View v, int position, String value) {
-                OpenStorageDetail(position);
+                OpenCustomerDetail(position);
             }
         });
 
@@ -175,7 +175,7 @@ public class CustomerQueryActivity extends Activity implements View.OnClickListe
     }
 
 
-    public void OpenStorageDetail(int pos) {
+    public void OpenCustomerDetail(int pos) {
         CustomerInfoContent.DummyItem item = adapter.getItem(pos);
         // The detail screen gets CustomerID as an int extra, while CustomerAddActivity gets it as
         // a string. Readers of each screen must use the matching type.

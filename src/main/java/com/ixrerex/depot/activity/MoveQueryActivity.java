@@ -90,7 +90,7 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
         adapter.setOnItemListener(new MoveListAdapter.OnItemListener() {
             @Override
             public void onClick(View view, int pos, String message) {
-                OpenStorageDetail(pos);
+                OpenMoveDetail(pos);
             }
         });
 
@@ -103,7 +103,7 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
     }
 
     //打开详情界面
-    public void OpenStorageDetail(int pos){
+    public void OpenMoveDetail(int pos){
         MoveListContent.DummyItem item = adapter.getItem(pos);
         // MoveID must be a decimal integer string; otherwise Integer.valueOf throws and the detail
         // screen is not opened.
@@ -238,7 +238,7 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
             // retries. Messages of a list that a later search replaced (arg1) are dropped.
             if (msg.what == 100 && msg.arg1 == moveQueryActivity.mSearchNo) {
                ArrayList<MoveListContent.DummyItem> dataList  = (ArrayList<MoveListContent.DummyItem>) msg.obj;
-                moveQueryActivity.initStorageList(dataList);
+                moveQueryActivity.initMoveList(dataList);
                 moveQueryActivity.notifyDataSetChanged();
                 RecyclerViewStateUtils.setFooterViewState(moveQueryActivity.mRecyclerView, LoadingFooter.State.Normal);
             }
@@ -255,7 +255,7 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
         }
     };
 
-    private void initStorageList(ArrayList<MoveListContent.DummyItem> dataList){
+    private void initMoveList(ArrayList<MoveListContent.DummyItem> dataList){
         adapter.addItems(dataList);
         // The counter holds rows received, not pages; it feeds both the next page number and the
         // end check.

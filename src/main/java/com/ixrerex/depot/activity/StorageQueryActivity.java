@@ -229,7 +229,7 @@ public class StorageQueryActivity  extends Activity implements OnClickListener{
 	    storageAdapter.setOnItemListener(new StorageAdapter.OnItemListener() {
 	         @Override
 	         public void onClick(View view, int position, String posName) {
-	        	 OpenVendorDetail(position);
+	        	 OpenStorageDetail(position);
 	         }
 	    });
 	    storageAdapter.setOnLongItemListener(new StorageAdapter.OnLongItemListener() { 
@@ -285,7 +285,7 @@ public class StorageQueryActivity  extends Activity implements OnClickListener{
 		
 	}	
 	
-	public void OpenVendorDetail(final int position){
+	public void OpenStorageDetail(final int position){
 
 	}	
 
