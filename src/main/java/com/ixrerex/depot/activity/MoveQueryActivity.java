@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -305,7 +306,7 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
                     so.addProperty("x_return_mesg", "");//错误信息
 
                     //实例化SoapSerializationEnvelope，传入WebServer的SOAP协议的版本号
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                     //设置是否调用的是.Net开发的WebService
                     envelope.bodyOut = so;
                     envelope.dotNet = true;

@@ -170,16 +170,16 @@ public class ProductQueryActivity extends Activity implements View.OnClickListen
         bundle.putString("UnitPrice",item.StockPrice);
         in.putExtras(bundle);
         //返回结果并关闭
-        productQueryActivity.setResult(-1, in);
+        productQueryActivity.setResult(RESULT_OK, in);
         productQueryActivity.finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request code 103 is used both by the add button and by the
-        // long-press edit, so a success from either reloads the list with the current search text.
-        if(requestCode==103&&resultCode==-1){//产品添加或编辑成功后刷新列表
+        // Request code 103 is used both by the add button and by the long-press edit, so a
+        // success from either reloads the list with the current search text.
+        if(requestCode==103&&resultCode==RESULT_OK){//产品添加或编辑成功后刷新列表
             ClearItems();
             String key=edt_search.getText().toString();//取查询编辑框的文字作为GetProductList参数
             GetProductList(key);//调用产品列表

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -430,9 +431,9 @@ public class VendorQueryActivity extends Activity implements View.OnClickListene
                     so.addProperty("Key",Key);
                     so.addProperty("x_return_status", "");
                     so.addProperty("x_return_mesg", "");
-                    // 120 is ksoap2's SoapEnvelope.VER12 (SOAP 1.2). dotNet makes ksoap2 write the
-                    // body the way .NET services expect.
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+                    // VER12 is SOAP 1.2. dotNet makes ksoap2 write the body the way .NET services
+                    // expect.
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                     envelope.bodyOut = so;
                     envelope.dotNet = true;
                     String url = myApp.AppWebServerAddress;
@@ -497,7 +498,7 @@ public class VendorQueryActivity extends Activity implements View.OnClickListene
                     so.addProperty("VendorID",String.valueOf(VendorID));
 
 
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                     envelope.bodyOut = so;
                     envelope.dotNet = true;
                     String url = myApp.AppWebServerAddress;
