@@ -190,7 +190,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), SelectMulOnhandProductActivity.class);
                 // SelType 3 is passed on to the picker as given.
-                intent.putExtra("StorageID", (int) SourStorageID);
+                intent.putExtra("StorageID", SourStorageID);
                 intent.putExtra("SelType", 3);
                 startActivityForResult(intent, 102);
                 break;
@@ -316,7 +316,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
         float totalQuantity = 0;
         SortedList<CheckDetailContent.DummyItem> mSortedList = checkAdapter.getList();
         for (int i = 0; i < mSortedList.size(); i++) {
-            CheckDetailContent.DummyItem item = (CheckDetailContent.DummyItem) mSortedList.get(i);
+            CheckDetailContent.DummyItem item = mSortedList.get(i);
             if (!StringUtil.isNullOrEmpty(item.CheckQuantity)) {
                 float quantity = Float.valueOf(item.CheckQuantity);
                 totalQuantity = totalQuantity + quantity;

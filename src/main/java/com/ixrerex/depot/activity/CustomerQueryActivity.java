@@ -102,7 +102,7 @@ public class CustomerQueryActivity extends Activity implements View.OnClickListe
         // The static handler and the static GetCustomerList reach the screen only through this
         // field, so it must be set before the first GetCustomerList call.
         customerQueryActivity = this;
-        myApp = (BaseApplication) BaseApplication.baseApplication;
+        myApp = BaseApplication.baseApplication;
 
 
         iv_customer_query_back = (ImageView) findViewById(R.id.iv_customer_query_back);

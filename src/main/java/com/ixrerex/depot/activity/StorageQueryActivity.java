@@ -191,7 +191,7 @@ public class StorageQueryActivity  extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_storage_query);
 		
-		myApp = (BaseApplication)BaseApplication.baseApplication;
+		myApp = BaseApplication.baseApplication;
 		// This must be set before GetStorageInfo below. The static loader and the static handler
 		// both reach the activity only through this field.
 		storageQueryActivity = this;
