@@ -331,7 +331,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
      * the rows parsed before it are returned.
      */
     public ArrayList<CheckDetailContent.DummyItem> JsonToList(String Value) {
-        ArrayList<CheckDetailContent.DummyItem> lstVector = new ArrayList<CheckDetailContent.DummyItem>();
+        ArrayList<CheckDetailContent.DummyItem> dataList = new ArrayList<CheckDetailContent.DummyItem>();
         try {
             JSONArray jsonarray = new JSONArray(Value);
             for (int i = 0; i < jsonarray.length(); i++) {
@@ -357,12 +357,12 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
 
                 item.CheckQuantity = CheckQuantity;
 
-                lstVector.add(item);
+                dataList.add(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return lstVector;
+        return dataList;
     }
 
     /**

@@ -640,7 +640,7 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             if (pos <= -1) {
-                ArrayList<MoveDetailContent.DummyItem> list2 = new ArrayList<>();
+                ArrayList<MoveDetailContent.DummyItem> lstMoveDetail = new ArrayList<>();
                 // New rows use the numeric ProductID as their row id, so ProductID must parse as
                 // an int or Integer.parseInt throws out of this method. Any id set by
                 // ScanAddProduct or JsonToList is replaced. Move quantity always starts at "0"
@@ -663,11 +663,11 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                                 newitem.SalePrice,
                                 newitem.Color,
                                 newitem.Remark);
-                                list2.add(Item);
-                moveAdapter.addItems(list2);
+                                lstMoveDetail.add(Item);
+                moveAdapter.addItems(lstMoveDetail);
                 // Only rows actually inserted are counted, so skipped duplicates leave the counter
                 // unchanged.
-                mCurrentCounter += list2.size();
+                mCurrentCounter += lstMoveDetail.size();
                 this.CalcTotalQuantity();
             }
         }

@@ -316,14 +316,14 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
                         // When the response is null nothing is posted. Property 3 holds the total
                         // row count and property 2 a JSON text with a "List" array; a non-numeric
                         // total throws and drops the whole page.
-                        KvmSerializable ks2 = (KvmSerializable) envelope.bodyIn;
-                        String sTotoalCounter = ks2.getProperty(3).toString();
+                        KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
+                        String sTotoalCounter = ks.getProperty(3).toString();
                         //设置总记录数
                         if (searchNo == outboundDetailQueryActivity.mSearchNo)
                             outboundDetailQueryActivity.SetTotalCounter(Integer.parseInt(sTotoalCounter));
 
                        //创建一个Json对象数组
-                        SoapPrimitive sp = (SoapPrimitive) ks2.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject jo = new JSONObject(sRet);
                         JSONArray jsonArray = jo.getJSONArray("List");
