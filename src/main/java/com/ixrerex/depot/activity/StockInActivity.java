@@ -344,14 +344,14 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                 this.finish();
                 break;
             case R.id.btn_scan:
-                Intent intent2 = new Intent();
-                intent2.setClass(getApplicationContext(), CaptureActivity.class);
-                startActivityForResult(intent2, 99);
+                Intent openCameraIntent = new Intent();
+                openCameraIntent.setClass(getApplicationContext(), CaptureActivity.class);
+                startActivityForResult(openCameraIntent, 99);
                 break;
             case R.id.btn_select_product:
-                Intent intent3 = new Intent();
-                intent3.setClass(getApplicationContext(), SelectMulProductActivity.class);
-                startActivityForResult(intent3, 102);
+                Intent selectProductIntent = new Intent();
+                selectProductIntent.setClass(getApplicationContext(), SelectMulProductActivity.class);
+                startActivityForResult(selectProductIntent, 102);
                 break;
             case R.id.et_vendor:                    //选择供应商
                 Intent intent_vendor = new Intent(StockInActivity.this, SelectVendorActivity.class);
