@@ -326,8 +326,8 @@ public class CheckQueryActivity extends Activity implements View.OnClickListener
                             String Remark = jo2.getString("Remark");
                             // The item id is i + pageNo * pageSize, so the first item of page 1
                             // gets id 15.
-                            CheckListContent.DummyItem stock = CheckListContent.createDummyItem(i + pageNo * pageSize, CheckID, CheckSN, CheckTitle, CheckDate, StorageName, MakeBillMan, UserName, Status, Remark);
-                            ITEMS.add(stock);
+                            CheckListContent.DummyItem item = CheckListContent.createDummyItem(i + pageNo * pageSize, CheckID, CheckSN, CheckTitle, CheckDate, StorageName, MakeBillMan, UserName, Status, Remark);
+                            ITEMS.add(item);
 
                             System.out.println("服务器返回的是：" + CheckSN);
                         }

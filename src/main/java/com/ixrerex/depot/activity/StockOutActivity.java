@@ -394,8 +394,8 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                 dataList.add(item);
             }
 
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return dataList;
     }
@@ -609,8 +609,8 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
                 jsonarray.put(jsonObj);
             }
             jsonresult = jsonarray.toString();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return jsonresult;
     }
