@@ -648,10 +648,10 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
      * Dialog for one row. The quantity field starts empty and must be typed each time. The price
      * field is pre-filled with the row's price.
      */
-    public void StorageDetailEdit(Context paramActivity, final int id,String ProductCode,String ProductName,String UnitPrice,String Quantity)
+    public void StorageDetailEdit(Context context, final int id,String ProductCode,String ProductName,String UnitPrice,String Quantity)
     {
         try {
-            final Dialog localDialog = new Dialog(paramActivity, R.style.DialogStyle);
+            final Dialog localDialog = new Dialog(context, R.style.DialogStyle);
             localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             localDialog.setContentView(R.layout.dialog_storage_detail_edit);
             TextView tv_dialog_title=(TextView)localDialog.findViewById(R.id.tv_dialog_title);
