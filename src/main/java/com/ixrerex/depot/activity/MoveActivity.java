@@ -596,8 +596,8 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             // The weak reference lets a pending message not keep a finished activity alive.
             // Messages that arrive after finish are ignored.
-            MoveActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            MoveActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
             switch (msg.what) {
@@ -606,15 +606,15 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                     ArrayList<MoveDetailContent.DummyItem> newList = new ArrayList<MoveDetailContent.DummyItem>();
                     // Code -1 adds an empty list, so no rows change, and then returns the footer
                     // to Normal.
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
                 case -2:
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 case -3:
                     // Code -3 shows the network error footer, and tapping it calls loadMore again.
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
                     break;
             }
         }
@@ -640,7 +640,7 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
             if (pos <= -1) {
-                ArrayList<MoveDetailContent.DummyItem> list2 = new ArrayList<>();
+                ArrayList<MoveDetailContent.DummyItem> lstMoveDetail = new ArrayList<>();
                 // New rows use the numeric ProductID as their row id, so ProductID must parse as
                 // an int or Integer.parseInt throws out of this method. Any id set by
                 // ScanAddProduct or JsonToList is replaced. Move quantity always starts at "0"
@@ -663,11 +663,11 @@ public class MoveActivity extends AppCompatActivity implements View.OnClickListe
                                 newitem.SalePrice,
                                 newitem.Color,
                                 newitem.Remark);
-                                list2.add(Item);
-                moveAdapter.addItems(list2);
+                                lstMoveDetail.add(Item);
+                moveAdapter.addItems(lstMoveDetail);
                 // Only rows actually inserted are counted, so skipped duplicates leave the counter
                 // unchanged.
-                mCurrentCounter += list2.size();
+                mCurrentCounter += lstMoveDetail.size();
                 this.CalcTotalQuantity();
             }
         }

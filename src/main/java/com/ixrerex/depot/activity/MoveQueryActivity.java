@@ -30,6 +30,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -90,7 +91,7 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
         adapter.setOnItemListener(new MoveListAdapter.OnItemListener() {
             @Override
             public void onClick(View view, int pos, String message) {
-                OpenStorageDetail(pos);
+                OpenMoveDetail(pos);
             }
         });
 
@@ -103,7 +104,7 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
     }
 
     //打开详情界面
-    public void OpenStorageDetail(int pos){
+    public void OpenMoveDetail(int pos){
         MoveListContent.DummyItem item = adapter.getItem(pos);
         // MoveID must be a decimal integer string; otherwise Integer.valueOf throws and the detail
         // screen is not opened.
@@ -238,7 +239,7 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
             // retries. Messages of a list that a later search replaced (arg1) are dropped.
             if (msg.what == 100 && msg.arg1 == moveQueryActivity.mSearchNo) {
                ArrayList<MoveListContent.DummyItem> dataList  = (ArrayList<MoveListContent.DummyItem>) msg.obj;
-                moveQueryActivity.initStorageList(dataList);
+                moveQueryActivity.initMoveList(dataList);
                 moveQueryActivity.notifyDataSetChanged();
                 RecyclerViewStateUtils.setFooterViewState(moveQueryActivity.mRecyclerView, LoadingFooter.State.Normal);
             }
@@ -255,7 +256,7 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
         }
     };
 
-    private void initStorageList(ArrayList<MoveListContent.DummyItem> dataList){
+    private void initMoveList(ArrayList<MoveListContent.DummyItem> dataList){
         adapter.addItems(dataList);
         // The counter holds rows received, not pages; it feeds both the next page number and the
         // end check.
@@ -305,7 +306,7 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
                     so.addProperty("x_return_mesg", "");//错误信息
 
                     //实例化SoapSerializationEnvelope，传入WebServer的SOAP协议的版本号
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                     //设置是否调用的是.Net开发的WebService
                     envelope.bodyOut = so;
                     envelope.dotNet = true;
@@ -322,14 +323,14 @@ public class MoveQueryActivity  extends Activity implements View.OnClickListener
                         // When the response is null nothing is posted. Property 3 holds the total
                         // row count and property 2 a JSON text with a "List" array; a non-numeric
                         // total throws and drops the whole page.
-                        KvmSerializable ks2 = (KvmSerializable) envelope.bodyIn;
-                        String sTotoalCounter = ks2.getProperty(3).toString();
+                        KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
+                        String sTotoalCounter = ks.getProperty(3).toString();
                         //设置总记录数
                         if (searchNo == moveQueryActivity.mSearchNo)
                             moveQueryActivity.SetTotalCounter(Integer.parseInt(sTotoalCounter));
 
                        //创建一个Json对象数组
-                        SoapPrimitive sp = (SoapPrimitive) ks2.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject jo = new JSONObject(sRet);
                         JSONArray jsonArray = jo.getJSONArray("List");

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -298,7 +299,7 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
                     so.addProperty("x_return_mesg", "");//错误信息
 
                     //实例化SoapSerializationEnvelope，传入WebServer的SOAP协议的版本号
-                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+                    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER12);
                     //设置是否调用的是.Net开发的WebService
                     envelope.bodyOut = so;
                     envelope.dotNet = true;
@@ -315,14 +316,14 @@ public class OutboundDetailQueryActivity extends Activity implements View.OnClic
                         // When the response is null nothing is posted. Property 3 holds the total
                         // row count and property 2 a JSON text with a "List" array; a non-numeric
                         // total throws and drops the whole page.
-                        KvmSerializable ks2 = (KvmSerializable) envelope.bodyIn;
-                        String sTotoalCounter = ks2.getProperty(3).toString();
+                        KvmSerializable ks = (KvmSerializable) envelope.bodyIn;
+                        String sTotoalCounter = ks.getProperty(3).toString();
                         //设置总记录数
                         if (searchNo == outboundDetailQueryActivity.mSearchNo)
                             outboundDetailQueryActivity.SetTotalCounter(Integer.parseInt(sTotoalCounter));
 
                        //创建一个Json对象数组
-                        SoapPrimitive sp = (SoapPrimitive) ks2.getProperty(2);
+                        SoapPrimitive sp = (SoapPrimitive) ks.getProperty(2);
                         String sRet = sp.getValue().toString();
                         JSONObject jo = new JSONObject(sRet);
                         JSONArray jsonArray = jo.getJSONArray("List");

@@ -218,8 +218,8 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
         ll_submit_storage.setOnClickListener(this);
 
         //recyclerview下拉加载
-        View header = findViewById(R.id.rv_storage_detail);
-        mRecyclerView = (RecyclerView)header;
+        View rv_storage_detail = findViewById(R.id.rv_storage_detail);
+        mRecyclerView = (RecyclerView)rv_storage_detail;
         final ArrayList<StorageDetailContent.DummyItem> dataList = new ArrayList<StorageDetailContent.DummyItem>();
         // Always 0 here, since the list was just created empty.
         mCurrentCounter = dataList.size();
@@ -344,14 +344,14 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                 this.finish();
                 break;
             case R.id.btn_scan:
-                Intent intent2 = new Intent();
-                intent2.setClass(getApplicationContext(), CaptureActivity.class);
-                startActivityForResult(intent2, 99);
+                Intent openCameraIntent = new Intent();
+                openCameraIntent.setClass(getApplicationContext(), CaptureActivity.class);
+                startActivityForResult(openCameraIntent, 99);
                 break;
             case R.id.btn_select_product:
-                Intent intent3 = new Intent();
-                intent3.setClass(getApplicationContext(), SelectMulProductActivity.class);
-                startActivityForResult(intent3, 102);
+                Intent selectProductIntent = new Intent();
+                selectProductIntent.setClass(getApplicationContext(), SelectMulProductActivity.class);
+                startActivityForResult(selectProductIntent, 102);
                 break;
             case R.id.et_vendor:                    //选择供应商
                 Intent intent_vendor = new Intent(StockInActivity.this, SelectVendorActivity.class);
@@ -648,10 +648,10 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
      * Dialog for one row. The quantity field starts empty and must be typed each time. The price
      * field is pre-filled with the row's price.
      */
-    public void StorageDetailEdit(Context paramActivity, final int id,String ProductCode,String ProductName,String UnitPrice,String Quantity)
+    public void StorageDetailEdit(Context context, final int id,String ProductCode,String ProductName,String UnitPrice,String Quantity)
     {
         try {
-            final Dialog localDialog = new Dialog(paramActivity, R.style.DialogStyle);
+            final Dialog localDialog = new Dialog(context, R.style.DialogStyle);
             localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             localDialog.setContentView(R.layout.dialog_storage_detail_edit);
             TextView tv_dialog_title=(TextView)localDialog.findViewById(R.id.tv_dialog_title);
@@ -875,8 +875,8 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void handleMessage(Message msg) {
-            final StockInActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            final StockInActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -884,15 +884,15 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
                 case -1:
                     int currentSize=stockInActivity.storageDetailAdapter.getItemCount();
                     final ArrayList<StorageDetailContent.DummyItem> newList = new ArrayList<StorageDetailContent.DummyItem>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
                 case -2:
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
                     break;
                 case -3:
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView,
-                            REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView,
+                            REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
                     break;
             }
         }

@@ -226,15 +226,15 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case R.id.btn_scan:
-                Intent a = new Intent();
-                a.setClass(getApplicationContext(), CaptureActivity.class);
-                startActivityForResult(a, 99);
+                Intent openCameraIntent = new Intent();
+                openCameraIntent.setClass(getApplicationContext(), CaptureActivity.class);
+                startActivityForResult(openCameraIntent, 99);
                 break;
 
             case R.id.btn_select_product:
-                Intent b = new Intent();
-                b.setClass(getApplicationContext(), SelectProductActivity.class);
-                startActivityForResult(b, 102);
+                Intent selectProductIntent = new Intent();
+                selectProductIntent.setClass(getApplicationContext(), SelectProductActivity.class);
+                startActivityForResult(selectProductIntent, 102);
                 break;
 
             case R.id.ll_submit_storage:
@@ -267,8 +267,8 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void handleMessage(Message msg) {
-            final StockInOrderActivity fragment = ref.get();
-            if (fragment == null || fragment.isFinishing()) {
+            final StockInOrderActivity activity = ref.get();
+            if (activity == null || activity.isFinishing()) {
                 return;
             }
 
@@ -276,16 +276,16 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 case -1:
                     int currentSize = storageDetailAdapter.getItemCount();
                     ArrayList<OrderStorageDetailContent.DummyItem> newList = new ArrayList<>();
-                    fragment.addItems(newList);
-                    RecyclerViewStateUtils.setFooterViewState(fragment.mRecyclerView, LoadingFooter.State.Normal);
+                    activity.addItems(newList);
+                    RecyclerViewStateUtils.setFooterViewState(activity.mRecyclerView, LoadingFooter.State.Normal);
                     break;
                 case -2:
-                    fragment.notifyDataSetChanged();
+                    activity.notifyDataSetChanged();
 
                     break;
                 case -3:
                     // The error footer's click runs mFooterClick, which calls loadMore.
-                    RecyclerViewStateUtils.setFooterViewState(fragment, fragment.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, fragment.mFooterClick);
+                    RecyclerViewStateUtils.setFooterViewState(activity, activity.mRecyclerView, REQUEST_COUNT, LoadingFooter.State.NetWorkError, activity.mFooterClick);
                     break;
 
             }
@@ -297,15 +297,14 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. Any other value is treated
-        // as a scan error.
+        // A resultCode other than RESULT_OK or RESULT_CANCELED is treated as a scan error.
         switch (requestCode) {
             case 99:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // The scanner returns the decoded barcode in the "RESULT" extra.
                     String BarCode = data.getExtras().getString("RESULT");
                     GetProductInfoByBarCode(BarCode);
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     Toast.makeText(getApplicationContext(), getString(R.string.tip_cancel_scan), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.tip_scan_error), Toast.LENGTH_SHORT).show();
@@ -313,7 +312,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case 101:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     VendorID = bundle.getInt("VendorID");
                     String VendorCode = bundle.getString("VendorCode");
@@ -327,7 +326,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 break;
 
             case 103:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String ProductID = data.getExtras().getString("ProductID");
                 }
                 break;
@@ -346,10 +345,10 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent3 = new Intent();
-                        intent3.putExtra("BarCode", BarCode);
-                        intent3.setClass(stockInOrderActivity, ProductAddActivity.class);
-                        stockInOrderActivity.startActivityForResult(intent3, 103);
+                        Intent intent = new Intent();
+                        intent.putExtra("BarCode", BarCode);
+                        intent.setClass(stockInOrderActivity, ProductAddActivity.class);
+                        stockInOrderActivity.startActivityForResult(intent, 103);
                         dialog.dismiss();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -521,9 +520,8 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
             WindowManager.LayoutParams localLayoutParams = localDialog.getWindow().getAttributes();
             localLayoutParams.dimAmount = 0.55F;
             localDialog.getWindow().setAttributes(localLayoutParams);
-            // 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND. It makes the dimAmount of 0.55
-            // above take effect.
-            localDialog.getWindow().addFlags(2);
+            // FLAG_DIM_BEHIND makes the dimAmount of 0.55 above take effect.
+            localDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         } catch (Exception ex) {
             ex.getMessage();
         }
@@ -546,15 +544,15 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
      */
     public void DeleteStorageDetail(int id) {
         SortedList<OrderStorageDetailContent.DummyItem> mSortedList = storageDetailAdapter.getList();
-        int po = 0;
+        int pos = 0;
         for (int i = 0; i < mSortedList.size(); i++) {
             if (String.valueOf(mSortedList.get(i).id).equals(String.valueOf(id))) {
                 OrderStorageDetailContent.DummyItem item = mSortedList.get(i);
-                po = i;
+                pos = i;
                 break;
             }
         }
-        storageDetailAdapter.removeItem(po);
+        storageDetailAdapter.removeItem(pos);
         CalcTotalQuantity();
     }
 
@@ -603,7 +601,7 @@ public class StockInOrderActivity extends AppCompatActivity implements View.OnCl
      */
     private void addItems(ArrayList<OrderStorageDetailContent.DummyItem> list) {
         if(list.size()>0){
-            OrderStorageDetailContent.DummyItem newitem = (OrderStorageDetailContent.DummyItem)list.get(0);
+            OrderStorageDetailContent.DummyItem newitem = list.get(0);
             SortedList<OrderStorageDetailContent.DummyItem> mSortedList = storageDetailAdapter.getList();
             for(int i=0;i<mSortedList.size();i++){
                 if(mSortedList.get(i).ProductID.equals(newitem.ProductID)){//商品已存在
