@@ -218,8 +218,7 @@ public class StockInActivity extends AppCompatActivity implements View.OnClickLi
         ll_submit_storage.setOnClickListener(this);
 
         //recyclerview下拉加载
-        View rv_storage_detail = findViewById(R.id.rv_storage_detail);
-        mRecyclerView = (RecyclerView)rv_storage_detail;
+        mRecyclerView = (RecyclerView) findViewById(R.id.rv_storage_detail);
         final ArrayList<StorageDetailContent.DummyItem> dataList = new ArrayList<StorageDetailContent.DummyItem>();
         // Always 0 here, since the list was just created empty.
         mCurrentCounter = dataList.size();

@@ -210,8 +210,7 @@ public class StockOutActivity extends AppCompatActivity implements View.OnClickL
         et_manager = (EditText)findViewById(R.id.et_manager);
         ll_submit_storage = (LinearLayout)findViewById(R.id.ll_submit_storage);
         ll_submit_storage.setOnClickListener(this);
-        View rv_storage_detail = findViewById(R.id.rv_storage_detail);
-        mRecyclerView = (RecyclerView)rv_storage_detail;
+        mRecyclerView = (RecyclerView) findViewById(R.id.rv_storage_detail);
         // The list starts empty, so mCurrentCounter starts at 0 and the first added line gets id
         // 1.
         ArrayList<OutboundDetailContent.DummyItem> dataList = new ArrayList<OutboundDetailContent.DummyItem>();
